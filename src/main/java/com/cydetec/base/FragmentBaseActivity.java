@@ -1,0 +1,34 @@
+package com.cydetec.base;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.Window;
+
+import com.MyAppLication;
+
+/**
+ * FragmentActivity counterpart of BaseActivity, with the same title bar, background and app stack
+ * handling.
+ */
+public class FragmentBaseActivity extends FragmentActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+	super.onCreate(savedInstanceState);
+	requestWindowFeature(Window.FEATURE_NO_TITLE);
+	// 将当前Activity加入堆栈
+	MyAppLication.getStack().push(this);
+	// 去掉窗口背景
+	getWindow().setBackgroundDrawable(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+	super.onDestroy();
+	// Pop only when this activity is on top; an activity destroyed below the top leaves the stack
+	// unchanged.
+	if (!MyAppLication.getStack().isEmpty()
+		&& MyAppLication.getStack().peek() == this) {
+	    MyAppLication.getStack().pop();
+	}
+    }
+}

@@ -1,0 +1,88 @@
+package com.cydetec.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.torneza.ljabc.R;
+import com.cydetec.utils.DisplayUtil;
+
+/**
+ * 带图标、文字和背景图的条目
+ * 
+ * 
+ ***/
+public class ItemGroup extends RelativeLayout {
+	private ImageView backImage;
+	private ImageView logoImage;
+	private TextView textView;
+
+	public ItemGroup(Context context) {
+		this(context, null);
+	}
+
+	public ItemGroup(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public ItemGroup(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+		init(context, attrs);
+	}
+
+	@SuppressLint("InlinedApi")
+	@SuppressWarnings({ "deprecation"})
+	private void init(Context context, AttributeSet attrs) {
+		TypedArray array = context.obtainStyledAttributes(attrs,R.styleable.ItemGroup);
+		// Raw indices follow the styleable's attribute order. 0 logo size, 1 logo, 2 background, 3
+		// text colour, 4 text size, 5 text margin, 6 text.
+		int textColor = array.getColor(3,
+				Color.BLACK);
+		// The default is 42 raw pixels, applied as px below.
+		int textSize = (int) array.getDimension(4,
+				42);
+		String text = array.getString(6);
+		Drawable back = array.getDrawable(2);
+		Drawable logo = array.getDrawable(1);
+		// Used as both the width and the height of the logo.
+		int height = (int) array.getDimension(0,
+				(int) DisplayUtil.dip2px(context, 18));
+		int paddingLeft=array.getDimensionPixelOffset(5, 26);
+		// Every attribute must be read before recycle.
+		array.recycle();
+		textView = new TextView(context);
+		textView.setText(text);
+		textView.setTextColor(textColor);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		backImage = new ImageView(context);
+		backImage.setImageDrawable(back);
+		logoImage = new ImageView(context);
+		logoImage.setImageDrawable(logo);
+		// A fixed id is needed so the text can sit RIGHT_OF the logo. It must not clash with other
+		// child ids.
+		logoImage.setId(0x22dd);
+		LayoutParams textPraParams=new LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
+		textPraParams.leftMargin=paddingLeft;
+		textPraParams.addRule(RelativeLayout.RIGHT_OF, 0x22dd);
+		LayoutParams praParams = new LayoutParams(height, height);
+		logoImage.setLayoutParams(praParams);
+		praParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
+		// The background image sits at the end edge, on its own content size.
+		praParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+		backImage.setLayoutParams(praParams);
+		addView(backImage);
+		addView(logoImage);
+		addView(textView);
+		textView.setLayoutParams(textPraParams);
+	};
+
+}

@@ -1,0 +1,390 @@
+package com.iflytek.msc.b;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.iflytek.msc.apn.h;
+import com.iflytek.msc.apn.i;
+import com.iflytek.speech.RecognizerResult;
+import com.iflytek.speech.SpeechConfig;
+import com.iflytek.speech.SpeechError;
+import com.iflytek.speech.g;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * A recognition session runs as a state machine. Audio enters queue r, and processed buffers move
+ * to queue s.
+ */
+public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
+	
+	/**
+	 * Static counters hold the upflow and downflow of the last ended session and are overwritten
+	 * at every session end.
+	 */
+	public static int n = 0;
+	public static int o = 0;
+	
+	protected volatile g i_3 = null;
+	protected long j = 0;
+	protected boolean k = true;
+	protected b l = new b();
+	protected com.iflytek.a.b m = null;
+	protected String p = null;
+	protected String q = null;
+
+	
+	public  c(Context context) {
+		super(context);
+
+		r = new ConcurrentLinkedQueue<byte[]>();
+		s = new ConcurrentLinkedQueue<byte[]>();		
+	}
+	
+	public c(ConcurrentLinkedQueue<byte[]> audioQueue,Context context){
+		super(context);
+		s = new ConcurrentLinkedQueue<byte[]>();
+		// The caller's queue becomes r, so audio the caller adds to it is consumed directly.
+		this.r = audioQueue;
+	}
+
+
+	private void c(boolean finishAudio) throws SpeechError, UnsupportedEncodingException {
+		f = SystemClock.elapsedRealtime();
+		// In grammar mode, n() delivers the final results and ends the session. Otherwise a()
+		// delivers a partial result.
+		if(this.t())
+			n();
+		else
+			a(finishAudio);
+	}
+
+	private void s() throws SpeechError, UnsupportedEncodingException
+	{
+		// Only hasResult and resultOver deliver results. resultOver marks the audio as finished.
+		b.a state = l.h();
+		switch (state) {
+		case hasResult:
+			c(false);
+			break;
+		case resultOver:
+			c(true);
+			break;
+		default:
+			break;
+		}
+	}
+	
+	private boolean t(){
+		// A non-empty grammar id, or f().c("grt"), selects grammar mode.
+		return !TextUtils.isEmpty(q) || f().c("grt");
+	}
+
+	
+	public synchronized void a(String scene, String initParam, String grammarId, g listener) {
+		this.i_3 = listener;
+		// With neither a scene nor a grammar id, the scene becomes "sms". h() later gives that a
+		// 30000 ms timeout and sets k true.
+		if (TextUtils.isEmpty(scene) && TextUtils.isEmpty(grammarId))
+			this.p = "sms";
+		else
+			this.p = scene;		
+		this.a(initParam);
+		this.q = grammarId;
+
+		h.a("startListening called");
+		g();
+	}		
+	
+	
+	private void u(){
+		if (m != null) {
+			m.a();
+			m = null;
+		}
+	}
+	@Override
+	protected void a() throws Exception{
+		// Runs one step for the current state, then super.a() runs after every step.
+		if(e_3 == com.iflytek.msc.c.c.a.init){
+			o();
+		}else if(e_3 == com.iflytek.msc.c.c.a.start){
+			a_();
+		}else if(e_3 == com.iflytek.msc.c.c.a.recording){
+			p();
+		}else if(e_3 == com.iflytek.msc.c.c.a.stoprecord){
+			b_();
+		}else if(e_3 == com.iflytek.msc.c.c.a.waitresult){
+			q();
+		}
+		super.a();
+		
+	}
+
+	@Override
+	public void a(SpeechError error) {
+		this.h_2 = error;
+		d();
+	}
+
+	public void b(byte[] data, int volume) {
+		if(null != i_3 && e_3 != com.iflytek.msc.c.c.a.exiting)
+			i_3.a(volume);
+	}
+	
+	void b_() throws SpeechError, IOException, InterruptedException{		
+		u(); 
+		
+		// 录音刚结束的时候，处理数据可能还没执行完，所以，这里需要再处理一下历史数据
+		if(!b(true)){		
+			// This runs only once r is drained. Otherwise the next pass processes another buffer
+			// and checks again.
+			l.c();
+			a(com.iflytek.msc.c.c.a.waitresult);
+		}
+	}
+	
+	void o() throws SpeechError, IOException{
+		h.a("start connecting");
+
+		if(!com.iflytek.b.c.a(f()))
+			com.iflytek.msc.a.c.a(c_3);
+		b.a(c_3, com.iflytek.speech.b.d().getInitParam());
+
+		a(com.iflytek.msc.c.c.a.start);
+	}
+	
+	/**
+	 * Start recording audio
+	 */
+	void a_() throws SpeechError, IOException, InterruptedException {
+		h.a("start  record");
+		
+		 m = new com.iflytek.a.b(SpeechConfig.a(),SpeechConfig.b());
+		// The recorder is attached to this object only when the session is not exiting.
+		if (e_3 != com.iflytek.msc.c.c.a.exiting)
+			m.a(this);
+		// This is the recording start time that p() compares against the timeout a_4.
+		j = SystemClock.elapsedRealtime();
+		l.a(c_3, p,f(),q,k);
+		if(e_3 != com.iflytek.msc.c.c.a.exiting && i_3 != null)
+			i_3.b();
+		a(com.iflytek.msc.c.c.a.recording);
+	}
+	
+	//时间计数
+	void p() throws SpeechError, IOException, InterruptedException {
+		if (b(true)) {
+				if(l.f())
+					s();
+		} else {
+			// When no audio is queued, a 20 ms sleep keeps the loop from spinning.
+			Thread.sleep(20);
+		}
+		// For example, with a non-sms scene and no override, recording stops once 20000 ms have
+		// passed since j.
+		if (SystemClock.elapsedRealtime() - j > a_4) 
+			l();	
+	}	
+	
+	public void l(){
+		// This acts only while recording. k() moves the state to stoprecord, and then the listener
+		// is told.
+		if(com.iflytek.msc.c.c.a.recording == e_3){
+			k();
+			if(null != i_3)
+				i_3.a();
+		}
+	}
+	
+	void q() throws SpeechError, InterruptedException, UnsupportedEncodingException {
+		u(); 
+		s();
+		if(e_3 == com.iflytek.msc.c.c.a.waitresult)
+			Thread.sleep(100);
+		a(f, g);
+	}
+	
+	@Override
+	protected void b() {
+		h.a("onSessionEnd");
+		u();
+		// The counters are read before super.b() so they hold this session's values.
+		n = l.b("upflow");
+		o = l.b("downflow");
+
+		// A user abort takes precedence over an error when the end status is recorded.
+		if(d)
+			l.a("user abort");
+		else if(h_2 != null)
+			l.a("error"+h_2.getErrorCode());
+		else
+			l.a("success");
+
+		super.b();
+		
+		if (i_3 != null){
+			if(d){
+				h.a("RecognizerListener#onCancel");
+				i_3.c();
+			}else{
+				h.a("RecognizerListener#onEnd");							
+				i_3.a(h_2);
+			}
+		}
+	}
+
+	protected ConcurrentLinkedQueue<byte[]> r = null;
+	protected ConcurrentLinkedQueue<byte[]> s = null;
+	/**
+	 * Drains r into s and returns s. s is only ever added to, so it holds every buffer seen.
+	 */
+	public ConcurrentLinkedQueue<byte[]> j() {
+		while(true) {
+			byte[] data = r.poll();
+			if (data == null)
+				break;
+			s.add(data);
+		}
+		return s;
+	}
+	//录音数据加入队列
+	public void a(byte[] data) {
+		// Null or empty buffers are dropped.
+		if (data==null || data.length==0)
+			return;
+		r.add(data);
+	}
+	@Override
+	public void a(byte[] data, int size) 
+	{
+		if (size>0 && e_3!=com.iflytek.msc.c.c.a.exiting)
+		{
+			// Copying the first size bytes means the queued buffer never shares the caller's
+			// array.
+			byte[] buffer = new byte[size];
+			System.arraycopy(data, 0, buffer, 0, size);
+			a(buffer);
+		}		
+	}	
+	public synchronized boolean k() {
+		// This returns false unless recording, so a second call after stoprecord does nothing.
+		if (e_3 != com.iflytek.msc.c.c.a.recording) {
+			h.a("endRecognize fail  status is :"+e_3);
+			return false;
+		}
+		if (m!=null)
+			m.a();
+		
+		a(com.iflytek.msc.c.c.a.stoprecord);
+		return true;
+	}
+	public ArrayList<RecognizerResult> m(){
+		ArrayList<RecognizerResult> results = new ArrayList<RecognizerResult>();
+		try {
+			RecognizerResult curResult = new RecognizerResult();
+			if(l.g() != null){
+				String text = new String(l.g(),"utf-8");
+				curResult.text = text;	
+				results.add(curResult);
+			}
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		return results;
+	}
+	public void n() throws SpeechError, UnsupportedEncodingException {
+		if(null != i_3 && e_3 != com.iflytek.msc.c.c.a.exiting){
+			if(!b_3){
+				ArrayList<RecognizerResult> results  = !com.iflytek.b.c.a(f()) ?i.a(l.g(),"utf-8"):i.b(l.g(),"utf-8");
+				i_3.a(results, true);	    
+			}else{
+				ArrayList<RecognizerResult> results = m();
+				i_3.a(results, true);	    
+			}
+		}
+		d();
+	}	
+
+	public void a(boolean finishAudio) throws SpeechError, UnsupportedEncodingException {
+		RecognizerResult curResult = new RecognizerResult();
+		curResult.text = i.c(l.g(), "utf-8");
+		i.a(curResult, l.g(), "utf-8");
+		// The result is last when the audio is finished, i.a is set, or semanteme has entries. A
+		// last result ends the session through d().
+		boolean isLast = finishAudio || i.a || curResult.semanteme.size()>0;
+
+		if(null != i_3 && e_3 != com.iflytek.msc.c.c.a.exiting ){
+			if(!b_3){
+				ArrayList<RecognizerResult> results  = new ArrayList<RecognizerResult>();
+				results.add(curResult);				
+				i_3.a(results, isLast);	    
+			}else{
+				ArrayList<RecognizerResult> results = m();
+				i_3.a(results, isLast);	    
+			}
+		}
+
+		if (isLast)
+			d();
+	}
+	// Takes one buffer from the input queue and processes it; false when the queue is empty
+	public boolean b(boolean bEndPointCheck) throws SpeechError	{
+		// An empty queue returns false, which lets callers sleep or change state.
+		if (r.size()==0)
+			return false;
+		
+		byte[] data = r.poll();
+		s.add(data);
+		a(data, bEndPointCheck);
+		return true;
+	}
+	protected void a(byte[] data, boolean bEndPointCheck) throws SpeechError	{
+		long t1 = System.currentTimeMillis();
+		l.a(data, data.length);
+
+		if (bEndPointCheck) {
+			// When an end point is detected, recording stops. Otherwise the volume goes to the
+			// listener.
+			if (l.d()) {
+				h.a("VadCheck Time: Vad End Point");
+				l();
+			} else {
+				int volume = l.e();
+				b(data, volume);
+				h.a("VadCheck Time:" + (System.currentTimeMillis() - t1) + " Volume=" + volume);
+			}
+		}
+	}	
+	
+	@Override
+	protected void h(){
+		k = true;
+
+		// Example: a scene of "sms_x" gives 30000 ms, and null gives 20000 ms, before
+		// f().a("speech_timeout", a_4) is applied.
+		if (TextUtils.isEmpty(p) || !p.contains("sms")){
+			k = false;
+			a_4 = 20000;
+		} else {
+			k = true;	
+			a_4 = 30000;
+		}
+		a_4 = f().a("speech_timeout", a_4);		
+		h.a("mSpeechTimeOut="+a_4);
+
+		super.h();
+	}
+	
+	@Override
+	public void c() {
+		// The recorder is stopped before the base class cancels.
+		if (m != null)
+			m.a();
+		super.c();
+	}	
+}
