@@ -173,7 +173,7 @@ public class BindSystemActivity extends BaseActivity implements View.OnClickList
 
             }
         });
-        remindDialog.setTitle(title);
+        remindDialog.setmTitle(title);
         remindDialog.setHasCancel(false);
         remindDialog.setmSure("确定");
         remindDialog.show();

@@ -446,7 +446,7 @@ public class LoginFailNoLJActivity extends BaseActivity implements View.OnClickL
 						dialog.dismiss();
 					}
 				});
-		mRemindDialog.setTitle(tittle);
+		mRemindDialog.setmTitle(tittle);
 		mRemindDialog.setHasCancel(false);
 		mRemindDialog.setmSure("确定");
 		mRemindDialog.show();

@@ -134,7 +134,7 @@ public class RegisterActivity extends BaseActivity implements
 						dialog.dismiss();
 					}
 				});
-		remindDialog.setTitle(title);
+		remindDialog.setmTitle(title);
 		remindDialog.setHasCancel(false);
 		remindDialog.setmSure("确定");
 		remindDialog.show();

@@ -461,7 +461,7 @@ public class RegisterEndActivity extends BaseActivity implements
 						JSONObject object = new JSONObject(result);
 						JSONObject object2 = object.getJSONObject("code_info");
 						if (object2.getString("result").equals("1"))
-							mHandler.sendEmptyMessage(7);
+							mHandler.sendEmptyMessage(5); // 验证码已重新发送
 						else {
 							Message msg = mHandler.obtainMessage();
 							msg.what = 2;
@@ -498,7 +498,7 @@ public class RegisterEndActivity extends BaseActivity implements
 						dialog.dismiss();
 					}
 				});
-		remindDialog.setTitle(title);
+		remindDialog.setmTitle(title);
 		remindDialog.setHasCancel(false);
 		remindDialog.setmSure("确定");
 		remindDialog.show();

@@ -294,7 +294,7 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 				dialog.dismiss();
 			}
 		});
-		remindDialog.setTitle(title);
+		remindDialog.setmTitle(title);
 		remindDialog.setHasCancel(false);
 		remindDialog.setmSure("确定");
 		remindDialog.show();
