@@ -1,0 +1,57 @@
+package com.cydetec.netStateLib;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import java.util.ArrayList;
+
+/**
+ * 网络状态变化的广播接收者：网络变化时通知所有注册的 NetChangeObserver
+ */
+public class NetStateReceiver extends BroadcastReceiver {
+
+	private static NetStateReceiver receiver;
+
+	private static final ArrayList<NetChangeObserver> observers = new ArrayList<NetChangeObserver>();
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
+			checkNetworkState(context);
+		}
+	}
+
+	/** 注册网络变化广播（只注册一次，挂在 Application 上） */
+	public static void registerNetworkStateReceiver(Context context) {
+		if (receiver == null) {
+			receiver = new NetStateReceiver();
+			context.getApplicationContext().registerReceiver(receiver,
+					new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		}
+	}
+
+	public static void registerObserver(NetChangeObserver observer) {
+		if (observer != null && !observers.contains(observer)) {
+			observers.add(observer);
+		}
+	}
+
+	public static void removeRegisterObserver(NetChangeObserver observer) {
+		observers.remove(observer);
+	}
+
+	/** 读取当前网络状态并通知所有观察者 */
+	public static void checkNetworkState(Context context) {
+		NetUtils.NetType netType = NetUtils.getNetType(context);
+		for (NetChangeObserver observer : new ArrayList<NetChangeObserver>(observers)) {
+			if (netType == NetUtils.NetType.NONE) {
+				observer.onNetDisConnect();
+			} else {
+				observer.onNetConnected(netType);
+			}
+		}
+	}
+}
