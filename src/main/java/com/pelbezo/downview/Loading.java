@@ -28,6 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cydetec.netStateLib.NetUtils;
 import com.pelbezo.player.VideoBean;
 import com.pelbezo.player.VideoBeanComparable;
 import com.example.H5PlusPlugin.XutilsHelper;
