@@ -13,7 +13,8 @@ import java.util.ArrayList;
  */
 public class NetStateReceiver extends BroadcastReceiver {
 
-	private static NetStateReceiver receiver;
+	/** 已注册广播的 Application */
+	private static Context registeredContext;
 
 	private static final ArrayList<NetChangeObserver> observers = new ArrayList<NetChangeObserver>();
 
@@ -24,12 +25,12 @@ public class NetStateReceiver extends BroadcastReceiver {
 		}
 	}
 
-	/** 注册网络变化广播（只注册一次，挂在 Application 上） */
+	/** 注册网络变化广播（挂在 Application 上，只注册一次） */
 	public static void registerNetworkStateReceiver(Context context) {
-		if (receiver == null) {
-			receiver = new NetStateReceiver();
-			context.getApplicationContext().registerReceiver(receiver,
-					new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		Context app = context.getApplicationContext();
+		if (registeredContext != app) {
+			registeredContext = app;
+			app.registerReceiver(new NetStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		}
 	}
 

@@ -50,11 +50,11 @@ public class RandomNumber {
 		paint.setAntiAlias(true);
 		paint.setTextSize(FONT_SIZE);
 		paint.setFakeBoldText(true);
-		int step = WIDTH / (CODE_LENGTH + 1);
+		int step = WIDTH / CODE_LENGTH;
 		for (int i = 0; i < CODE_LENGTH; i++) {
 			paint.setColor(randomColor());
-			paint.setTextSkewX(random.nextInt(11) / 10f - 0.5f);
-			int x = step / 2 + i * step + random.nextInt(step / 2);
+			paint.setTextSkewX(random.nextInt(7) / 10f - 0.3f);
+			int x = i * step + 6 + random.nextInt(step / 5);
 			int y = HEIGHT / 2 + FONT_SIZE / 3 + random.nextInt(7) - 3;
 			canvas.drawText(String.valueOf(code.charAt(i)), x, y, paint);
 		}
