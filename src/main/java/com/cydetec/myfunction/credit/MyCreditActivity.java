@@ -27,7 +27,7 @@ import com.cydetec.myfunction.credit.bean.Detail;
 import com.cydetec.myfunction.credit.bean.SelfCredit;
 import com.cydetec.myfunction.credit.callback.SelfRsultCallBack;
 import com.cydetec.myfunction.utils.Utils;
-import com.cydetec.showview.adapter.MyDecoration;
+import com.cydetec.myfunction.credit.adapter.MyDecoration;
 import com.cydetec.utils.HttpUtil;
 import com.cydetec.utils.YearUtils;
 import com.cydetec.view.CircleView;

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.torneza.ljabc.R;
 import com.cydetec.showview.adapter.MyAdapter;
-import com.cydetec.showview.adapter.MyDecoration;
+import com.cydetec.myfunction.credit.adapter.MyDecoration;
 import com.cydetec.showview.bean.UserInfo;
 import com.cydetec.showview.callback.ReciverCallBack;
 import com.cydetec.showview.callback.SendCallBack;
