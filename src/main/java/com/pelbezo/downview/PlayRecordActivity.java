@@ -26,7 +26,7 @@ import com.pelbezo.player.TestVideoPlayer;
 import com.example.H5PlusPlugin.XutilsHelper;
 import com.torneza.ljabc.R;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -57,7 +57,7 @@ public class PlayRecordActivity extends Activity
 	private TextView	tv_title;
 	private boolean ischeckshow = false;
 	private TextView tv_cancel, tv_suredelete;
-	private HttpUtils_2 http;
+	private HttpUtils http;
 	private ProgressDialog progressDialog;
 	private ImageView sys_set_back;
 	private String url = "";
@@ -79,7 +79,7 @@ public class PlayRecordActivity extends Activity
 		// The image loader must be initialised before the adapter calls
 		// ImageLoader.getInstance().displayImage.
 		initImageLoader(mContext);
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		tv_title = (TextView)findViewById(R.id.tv_title);
 		tv_title.setText("播放记录");
 		iv_delete = (ImageView)findViewById(R.id.iv_delete);
