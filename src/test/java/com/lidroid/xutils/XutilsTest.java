@@ -14,6 +14,7 @@ import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.pelbezo.player.VideoBean;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,6 +29,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -121,6 +123,52 @@ public class XutilsTest {
 			assertArrayEquals(body, Files.readAllBytes(target.toPath()));
 			assertEquals(20000, loading[0]);
 			assertEquals(20000, loading[1]);
+		} finally {
+			System.clearProperty("app.server");
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void aGetReplyIsAnsweredFromTheCacheWhileFreshAndAnErrorStatusFails() throws Exception {
+		final List<String> hits = Collections.synchronizedList(new ArrayList<String>());
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			hits.add(exchange.getRequestURI().toString());
+			byte[] reply = "abcde({\"result\":{}})".getBytes("UTF-8");
+			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().endsWith("gone.html") ? 404 : 200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		server.start();
+		System.setProperty("app.server", "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort());
+		try {
+			final List<String> got = new ArrayList<String>();
+			RequestCallBack<String> callBack = new RequestCallBack<String>() {
+				@Override
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					got.add(responseInfo.result);
+				}
+
+				@Override
+				public void onFailure(HttpException error, String msg) {
+					got.add("failed " + msg);
+				}
+			};
+			HttpUtils http = new HttpUtils();
+			http.configCurrentHttpCacheExpiry(10 * 1000);
+			for (String path : new String[] { "/course.html?courseId=1", "/course.html?courseId=1", "/gone.html" }) {
+				int before = got.size();
+				http.send(HttpRequest.HttpMethod.GET, "http://app.courses.example" + path, callBack);
+				for (int i = 0; i < 500 && got.size() == before; i++) {
+					Thread.sleep(10);
+					shadowOf(Looper.getMainLooper()).idle();
+				}
+			}
+			assertEquals("abcde({\"result\":{}})", got.get(0));
+			assertEquals(got.get(0), got.get(1));
+			assertTrue(got.get(2).startsWith("failed 404"));
+			assertEquals(Arrays.asList("/course.html?courseId=1", "/gone.html"), hits);
 		} finally {
 			System.clearProperty("app.server");
 			server.stop(0);
