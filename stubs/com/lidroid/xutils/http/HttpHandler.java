@@ -8,6 +8,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Replacement of xUtils 2's HttpHandler (the xUtils jar is served by no registry): one request of HttpUtils,
@@ -39,6 +40,7 @@ public class HttpHandler<T> {
 	private final RequestCallBack<T> callBack;
 	private volatile State state;
 	private volatile int runs;
+	private Future<?> running;
 
 	public HttpHandler(Transfer<T> transfer, RequestCallBack<T> callBack) {
 		this.transfer = transfer;
@@ -105,9 +107,18 @@ public class HttpHandler<T> {
 				callBack.onStart();
 			}
 		});
-		POOL.execute(new Runnable() {
+		final Future<?> previous = running;
+		running = POOL.submit(new Runnable() {
 			@Override
 			public void run() {
+				// a stopped run may still be writing its last part: this one starts after it
+				if (previous != null) {
+					try {
+						previous.get();
+					} catch (Exception e) {
+						// it reports nothing more
+					}
+				}
 				T result = null;
 				Exception error = null;
 				try {
