@@ -1,0 +1,72 @@
+package com.iflytek.a;
+
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+import android.os.SystemClock;
+
+import com.iflytek.speech.SpeechError;
+
+/**
+ * Stand-in for the iFlytek speech SDK's recorder (no registry serves the SDK): it reads 16-bit mono
+ * audio from the microphone through AudioRecord and hands each buffer to its listener, never faster
+ * than the audio lasts. Where no AudioRecord can be opened, it delivers nothing.
+ */
+public class b {
+	private final int a;
+	private final int b;
+	private volatile boolean c = false;
+
+	/** Records at rate Hz, in buffers of interval ms. */
+	public b(int rate, int interval) {
+		this.a = rate;
+		this.b = interval;
+	}
+
+	/** Starts recording for the listener. */
+	public void a(final a listener) throws SpeechError {
+		final int size = a * 2 * b / 1000;
+		int min = AudioRecord.getMinBufferSize(a, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+		if (min <= 0)
+			return;
+		final AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, a,
+				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, Math.max(min, size * 4));
+		if (record.getState() != AudioRecord.STATE_INITIALIZED) {
+			record.release();
+			return;
+		}
+		c = true;
+		record.startRecording();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				byte[] buffer = new byte[size];
+				long start = SystemClock.elapsedRealtime();
+				long bytes = 0;
+				while (c) {
+					int read = record.read(buffer, 0, buffer.length);
+					if (read <= 0)
+						break;
+					listener.a(buffer, read);
+					bytes += read;
+					long ahead = bytes * 1000 / (a * 2) - (SystemClock.elapsedRealtime() - start);
+					if (ahead > 0)
+						SystemClock.sleep(ahead);
+				}
+				record.stop();
+				record.release();
+			}
+		}).start();
+	}
+
+	/** Stops recording. */
+	public void a() {
+		c = false;
+	}
+
+	public interface a {
+		void a(byte[] data, int size);
+
+		void a(SpeechError error);
+	}
+}
