@@ -11,7 +11,7 @@ FILE_TYPES = ("anim", "color", "drawable", "layout", "mipmap", "raw", "xml")
 
 
 def unpack_aars():
-    for scope, out in (("main", "classes"), ("test", "test-classes")):
+    for scope, out in (("main", "classes"), ("test", "aar-test-classes")):
         for aar in sorted(glob.glob(os.path.join(TARGET, "aar", scope, "*.aar"))):
             name = os.path.basename(aar)[:-4]
             with zipfile.ZipFile(aar) as z:

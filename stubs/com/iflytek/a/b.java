@@ -3,7 +3,6 @@ package com.iflytek.a;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
-import android.os.SystemClock;
 
 import com.iflytek.speech.SpeechError;
 
@@ -41,7 +40,7 @@ public class b {
 			@Override
 			public void run() {
 				byte[] buffer = new byte[size];
-				long start = SystemClock.elapsedRealtime();
+				long start = System.currentTimeMillis();
 				long bytes = 0;
 				while (c) {
 					int read = record.read(buffer, 0, buffer.length);
@@ -49,9 +48,14 @@ public class b {
 						break;
 					listener.a(buffer, read);
 					bytes += read;
-					long ahead = bytes * 1000 / (a * 2) - (SystemClock.elapsedRealtime() - start);
-					if (ahead > 0)
-						SystemClock.sleep(ahead);
+					long ahead = bytes * 1000 / (a * 2) - (System.currentTimeMillis() - start);
+					if (ahead > 0) {
+						try {
+							Thread.sleep(ahead);
+						} catch (InterruptedException e) {
+							break;
+						}
+					}
 				}
 				record.stop();
 				record.release();

@@ -28,7 +28,7 @@ import com.cydetec.classdetail.callback.ClassDetailCallBack;
 import com.cydetec.classdetail.fragment.CatalogueFragment;
 import com.cydetec.classdetail.fragment.CommentFragment;
 import com.cydetec.classdetail.fragment.DetailFragment;
-import com.cydetec.main.adapter.MainViewPagerAdapter;
+import com.cydetec.showview.adapter.VideoPagerAdapter;
 import com.cydetec.utils.DisplayUtil;
 import com.cydetec.utils.HttpUtil;
 import com.cydetec.utils.Utils;
@@ -59,7 +59,7 @@ public class ClassDetailActivity extends FragmentBaseActivity implements
 	// 页面列表
 	private ArrayList<Fragment> fragments;
 	// adapter
-	private MainViewPagerAdapter adapter;
+	private VideoPagerAdapter adapter;
 	// rg
 	private RadioGroup rg;
 	private ImageView playImage;
@@ -251,7 +251,7 @@ public class ClassDetailActivity extends FragmentBaseActivity implements
 		Bundle bundleComment = new Bundle();
 		bundleComment.putString("courseId", courseId);
 		fragments.add(CommentFragment.newInstance(bundleComment));
-		adapter = new MainViewPagerAdapter(getSupportFragmentManager(),
+		adapter = new VideoPagerAdapter(getSupportFragmentManager(),
 				fragments);
 		viewpager.setAdapter(adapter);
 	}

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.torneza.ljabc.R;
 import com.cydetec.base.BaseActivity;
+import com.cydetec.main.adapter.BannerAdapter;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class GuideActivity extends BaseActivity {
     }
 
     private void initCtrL() {
-        PagerAdapter adapter = new ViewPagerAdapter(imageViews);
+        PagerAdapter adapter = new BannerAdapter(imageViews);
         viewpager.setAdapter(adapter);
         viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -28,7 +28,7 @@ import com.MyAppLication;
 import com.growingio.android.sdk.collection.GrowingIO;
 import com.torneza.ljabc.R;
 import com.cydetec.base.FragmentBaseActivity;
-import com.cydetec.main.adapter.MainViewPagerAdapter;
+import com.cydetec.showview.adapter.VideoPagerAdapter;
 import com.cydetec.main.callback.CheckUpdataResultBack;
 import com.cydetec.main.callback.DayMsgResultBack;
 import com.cydetec.main.fragment.ClassFragment;
@@ -54,7 +54,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
 	// ViewPage
 	private NoScrollViewPager viewpager;
 	//ViewPage适配器
-	private MainViewPagerAdapter adapter;
+	private VideoPagerAdapter adapter;
 	//mainFarments 数据源
 	private ArrayList<Fragment> datas;
 	//Popup容器
@@ -359,7 +359,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
 			datas.add(ClassFragment.newInstance(null));
 			datas.add(MySelfFrament.newInstance(null));
 		}
-		adapter = new MainViewPagerAdapter(getSupportFragmentManager(), datas);
+		adapter = new VideoPagerAdapter(getSupportFragmentManager(), datas);
 		viewpager.setAdapter(adapter);
 	}
 

@@ -3,19 +3,18 @@ package com.cydetec.main.adapter;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Pages of the home banner: the caller's ImageViews, one a page. The caller clears and refills
- * the list before notifyDataSetChanged, so every page is rebuilt from the new list then.
+ * Pages of the caller's views, one a page (home banner, guide pages, credit pages). The home page clears
+ * and refills the list before notifyDataSetChanged, so every page is rebuilt from the new list then.
  */
 public class BannerAdapter extends PagerAdapter {
 
-    private ArrayList<ImageView> mImages;
+    private List<? extends View> mImages;
 
-    public BannerAdapter(ArrayList<ImageView> images) {
+    public BannerAdapter(List<? extends View> images) {
         mImages = images;
     }
 
@@ -31,7 +30,7 @@ public class BannerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        ImageView image = mImages.get(position);
+        View image = mImages.get(position);
         container.addView(image);
         return image;
     }

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.torneza.ljabc.R;
 import com.cydetec.base.FragmentBaseActivity;
-import com.cydetec.myfunction.credit.adapter.FragmentViewpagerAdapter;
+import com.cydetec.showview.adapter.VideoPagerAdapter;
 import com.cydetec.myfunction.credit.adapter.YearAdapter;
 import com.cydetec.myfunction.credit.fragment.BaseFragment;
 import com.cydetec.myfunction.credit.fragment.CreditFragment;
@@ -150,7 +150,7 @@ public class CreditDetailActivity extends FragmentBaseActivity implements
 		datas.add(CreditFragment.newInstance(2, type, sessionId));
 		datas.add(CreditFragment.newInstance(3, type, sessionId));
 		datas.add(CreditFragment.newInstance(4, type, sessionId));
-		FragmentPagerAdapter fragmentPagerAdapter = new FragmentViewpagerAdapter(
+		FragmentPagerAdapter fragmentPagerAdapter = new VideoPagerAdapter(
 				getSupportFragmentManager(), datas);
 		viewPager.setAdapter(fragmentPagerAdapter);
 		myRadioGroup.setNumber(new String[] { "第一季度", "第二季度", "第三季度", "第四季度" });

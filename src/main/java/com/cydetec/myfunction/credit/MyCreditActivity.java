@@ -22,7 +22,7 @@ import com.growingio.android.sdk.collection.GrowingIO;
 import com.torneza.ljabc.R;
 import com.cydetec.base.BaseActivity;
 import com.cydetec.myfunction.credit.adapter.CreditAdapter;
-import com.cydetec.myfunction.credit.adapter.CreditViewpager;
+import com.cydetec.main.adapter.BannerAdapter;
 import com.cydetec.myfunction.credit.bean.Detail;
 import com.cydetec.myfunction.credit.bean.SelfCredit;
 import com.cydetec.myfunction.credit.callback.SelfRsultCallBack;
@@ -285,7 +285,7 @@ public class MyCreditActivity extends BaseActivity implements View.OnClickListen
 		View view = LayoutInflater.from(this).inflate(R.layout.viewpager_layout, null);
 		mImageView = (CircleView) view.findViewById(R.id.circleView);
 		mDatas.add(view);
-		mViewPager.setAdapter(new CreditViewpager(mDatas));
+		mViewPager.setAdapter(new BannerAdapter(mDatas));
 		// These titles must follow the page order of mDatas.
 		List<String> titles = new ArrayList<>();
 		titles.add("统计数据");

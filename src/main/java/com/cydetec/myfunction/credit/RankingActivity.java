@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.torneza.ljabc.R;
 import com.cydetec.base.FragmentBaseActivity;
-import com.cydetec.myfunction.credit.adapter.FragmentViewpagerAdapter;
+import com.cydetec.showview.adapter.VideoPagerAdapter;
 import com.cydetec.myfunction.credit.bean.RankingBean;
 import com.cydetec.myfunction.credit.bean.SelfCredit;
 import com.cydetec.myfunction.credit.fragment.BaseFragment;
@@ -155,7 +155,7 @@ public class RankingActivity extends FragmentBaseActivity implements View.OnClic
 		datas.add(RankingFragment.newInstance(empCode, 5, 1, selfCredit));
 		datas.add(RankingFragment.newInstance(empCode, 1, 1, selfCredit));
 		// 设置适配器
-		FragmentViewpagerAdapter adapter = new FragmentViewpagerAdapter(getSupportFragmentManager(), datas);
+		VideoPagerAdapter adapter = new VideoPagerAdapter(getSupportFragmentManager(), datas);
 		noScrollViewPager.setAdapter(adapter);
 	}
 

@@ -4,16 +4,16 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Serves the caller's fragment list in order. The page count follows that list's current size.
  */
 public class VideoPagerAdapter extends FragmentPagerAdapter {
 
-    private ArrayList<Fragment> mLists;
+    private List<? extends Fragment> mLists;
 
-    public VideoPagerAdapter(FragmentManager fm, ArrayList<Fragment> lists) {
+    public VideoPagerAdapter(FragmentManager fm, List<? extends Fragment> lists) {
         super(fm);
         mLists = lists;
     }

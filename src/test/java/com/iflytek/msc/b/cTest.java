@@ -12,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +65,8 @@ public class cTest {
 		Listener listener = new Listener();
 		c session = new c(RuntimeEnvironment.getApplication());
 		session.a(null, "speech_timeout=300", null, listener);
+		assertTrue(listener.recording.await(10, TimeUnit.SECONDS));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(400));
 		assertTrue(listener.ended.await(10, TimeUnit.SECONDS));
 		synchronized (listener) {
 			assertEquals("[recording, end of speech, last result, session end]", listener.heard.toString());
