@@ -66,7 +66,8 @@ class LoginRoutes {
 					status = "2";
 				} else {
 					backend.data.getJSONArray("users").put(new JSONObject().put("phone", phone)
-							.put("password", r.get("password")).put("systemId", "").put("name", phone));
+							.put("password", r.get("password")).put("systemId", "").put("name", phone)
+							.put("userId", "9" + phone.substring(4)).put("personStatus", "2").put("credit", "2"));
 					login.verified.remove(phone);
 					status = "0";
 				}
