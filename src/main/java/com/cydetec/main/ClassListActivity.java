@@ -249,7 +249,7 @@ public class ClassListActivity extends BaseActivity {
 			String url = null;
 			if (type == 1) {
 				String sessionId = MyAppLication.getInstance()
-						.getSharedPreferences("Ljabc", Context.MODE_PRIVATE).getString("sessionId", "");
+						.getSharedPreferences("LJabc", Context.MODE_PRIVATE).getString("sessionId", "");
 				url = "http://app.ljabc.com.cn/app/userapp/searchCourseResultForCate.html";
 				params.put("sessionId", sessionId);
 				params.put("sourceId", source + "");

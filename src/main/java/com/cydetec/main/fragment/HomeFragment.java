@@ -568,7 +568,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 			isLoading = true;
 
 			HashMap<String, String> paramsMap = new HashMap<String, String>();
-			String id = MyAppLication.getInstance().getSharedPreferences("Ljabc", Context.MODE_PRIVATE).getString("sessionId", "");
+			String id = MyAppLication.getInstance().getSharedPreferences("LJabc", Context.MODE_PRIVATE).getString("sessionId", "");
 			String url = "http://app.courses.example/app/userapp/searchCourseResultForCate.html";
 			paramsMap.put("sessionId", id);
 			paramsMap.put("sourceId", "4");
