@@ -169,8 +169,8 @@ public class DemoRecycleView extends RecyclerView {
 					}
 					// Dragging back past start drops the saved bounds. A later edge move saves the
 					// current bounds again.
-					if ((isTop && ev.getY() > start)
-							|| (!isTop && ev.getY() < start)) {
+					if ((isTop && ev.getY() < start)
+							|| (!isTop && ev.getY() > start)) {
 						normal.setEmpty();
 						if (titleView != null
 								&& titleView.getVisibility() == View.GONE) {
