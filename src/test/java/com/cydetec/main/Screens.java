@@ -67,6 +67,16 @@ public class Screens {
 		return ((TextView) row(list, position).findViewById(id)).getText().toString();
 	}
 
+	/** Scrolls the list to its last row and lets it come to rest there, as a finger would. */
+	public static void scrollToEnd(RecyclerView list) {
+		row(list, list.getAdapter().getItemCount() - 1);
+		touch(list, MotionEvent.ACTION_DOWN, 200);
+		touch(list, MotionEvent.ACTION_MOVE, 150);
+		touch(list, MotionEvent.ACTION_MOVE, 100);
+		touch(list, MotionEvent.ACTION_UP, 100);
+		settle();
+	}
+
 	public static void touch(View view, int action, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, 100, y, 0);
