@@ -533,13 +533,13 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 					msgBean.setType(3);
 					datas.add(msgBean);
 				}
-			if (datas.size() > 0) {
-					datas.addAll(datas.size() - 1, data);
-				} else {
-					datas.addAll(data);
-				}
-				adapter.notifyDataSetChanged();
 			}
+			if (datas.size() > 0) {
+				datas.addAll(datas.size() - 1, data);
+			} else {
+				datas.addAll(data);
+			}
+			adapter.notifyDataSetChanged();
 			if(position == 1 || data.size() >= 10){
 				footView.findViewById(R.id.progress_foot).setVisibility(View.VISIBLE);
 				footView.findViewById(R.id.tv_foot).setVisibility(View.GONE);
