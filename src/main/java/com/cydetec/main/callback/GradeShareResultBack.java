@@ -45,7 +45,7 @@ public class GradeShareResultBack implements HttpUtil.ResultBack {
                 bean.setName(person.optString("userName"));
             }else
             {
-                bean.setSetName("海岸人");
+                bean.setName("海岸人");
             }
             if(person.optString("rvalue")!=null)
             {
