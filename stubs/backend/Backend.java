@@ -69,6 +69,7 @@ public class Backend {
 			}
 		}
 		LoginRoutes.register(this);
+		WebAppRoutes.register(this);
 		DetailRoutes.register(this);
 	}
 
