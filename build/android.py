@@ -21,8 +21,8 @@ def unpack_aars():
                         f.write(z.read("classes.jar"))
                     with zipfile.ZipFile(jar) as j:
                         j.extractall(os.path.join(TARGET, out), [n for n in j.namelist() if n.endswith(".class")])
-                if name == "recyclerview-v7":
-                    z.extractall(os.path.join(TARGET, "aar", name), [n for n in z.namelist() if n.startswith("res/")])
+                if name.endswith("recyclerview-v7"):
+                    z.extractall(os.path.join(TARGET, "aar", "recyclerview-v7"), [n for n in z.namelist() if n.startswith("res/")])
 
 
 def r_entries():
