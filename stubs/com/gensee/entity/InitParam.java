@@ -37,4 +37,20 @@ public class InitParam {
 	public void setUserId(long userId) {
 		this.userId = userId;
 	}
+
+	public String getNumber() {
+		return number;
+	}
+
+	public String getK() {
+		return k;
+	}
+
+	public String getJoinPwd() {
+		return joinPwd;
+	}
+
+	public long getUserId() {
+		return userId;
+	}
 }

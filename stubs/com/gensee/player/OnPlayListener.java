@@ -7,10 +7,18 @@ import com.gensee.entity.UserInfo;
  * codes the player reports.
  */
 public interface OnPlayListener {
+	/** onJoin: the room has not started yet. */
+	int JOIN_NOT_STARTED = 4;
 	/** onJoin: the viewer has joined the live room. */
 	int JOIN_OK = 6;
+	/** onJoin: the room could not be joined (unknown room or wrong password). */
+	int JOIN_FAILED = 8;
+	/** onJoin: the room holds as many viewers as it may. */
+	int JOIN_FULL = 12;
 	/** onLeave: the viewer left the room. */
 	int LEAVE_NORMAL = 0;
+	/** onLeave: the same viewer joined the room from elsewhere. */
+	int LEAVE_ELSEWHERE = 14;
 
 	void onVideoSize(int width, int height, boolean isPortrait);
 
