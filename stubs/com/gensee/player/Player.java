@@ -56,10 +56,18 @@ public class Player {
 
 	private int admit(InitParam param) {
 		String[] k = param.getK() == null ? new String[0] : param.getK().split(":");
+		long start;
+		int capacity;
+		try {
+			start = Long.parseLong(k[1]);
+			capacity = Integer.parseInt(k[2]);
+		} catch (RuntimeException unreadable) {
+			return OnPlayListener.JOIN_FAILED;
+		}
 		if (k.length != 3 || !k[0].equals(sha256(param.getJoinPwd()))) {
 			return OnPlayListener.JOIN_FAILED;
 		}
-		if (System.currentTimeMillis() < Long.parseLong(k[1])) {
+		if (System.currentTimeMillis() < start) {
 			return OnPlayListener.JOIN_NOT_STARTED;
 		}
 		List<Player> room = rooms.get(param.getNumber());
@@ -72,7 +80,7 @@ public class Player {
 			if (p.userId == param.getUserId())
 				earlier = p;
 		}
-		if (earlier == null && room.size() >= Integer.parseInt(k[2])) {
+		if (earlier == null && room.size() >= capacity) {
 			return OnPlayListener.JOIN_FULL;
 		}
 		if (earlier != null) {

@@ -157,6 +157,9 @@ public class TVShowActivity extends FragmentActivity implements OnClickListener{
 		initCtrl();
 	}
 	private void initRec(){
+		// onResume runs again after each return to the screen: one observer, the one onDestroy removes.
+		if(mNetChangeObserver != null)
+			return;
 		NetStateReceiver.registerNetworkStateReceiver(this);
 		mNetChangeObserver = new NetChangeObserver() {
 			@Override

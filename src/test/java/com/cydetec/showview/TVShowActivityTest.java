@@ -47,7 +47,7 @@ public class TVShowActivityTest {
 	public Serving serving = new Serving();
 
 	/** The live screen as the web app starts it, for a user logged in on the backend. */
-	static ActivityController<TVShowActivity> start(Serving serving, String systemId, String courseId) {
+	public static ActivityController<TVShowActivity> start(Serving serving, String systemId, String courseId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TVShowActivity.class)
 				.putExtra("sessionId", serving.backend.login(serving.backend.find("users", "systemId", systemId)))
 				.putExtra("courseId", courseId);
@@ -56,7 +56,7 @@ public class TVShowActivityTest {
 
 	private ActivityController<TVShowActivity> joined(String systemId, String courseId) throws Exception {
 		final ActivityController<TVShowActivity> screen = start(serving, systemId, courseId);
-		Serving.until(() -> audience(screen.get()).startsWith("人气:") && !audience(screen.get()).equals("人气:0"));
+		Serving.until(() -> !audience(screen.get()).equals("人气:0"));
 		return screen;
 	}
 
@@ -242,5 +242,16 @@ public class TVShowActivityTest {
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(a.isFinishing());
 		screen.destroy();
+	}
+
+	@Test
+	public void aClosedScreenNoLongerWatchesTheNetwork() throws Exception {
+		ActivityController<TVShowActivity> screen = joined("20160001", "107");
+		// The viewer leaves for another app and comes back before closing the lesson: each onResume
+		// used to add one more observer, and onDestroy removes only the last.
+		screen.pause().stop().restart().start().resume();
+		screen.pause().stop().destroy();
+		network(ConnectivityManager.TYPE_MOBILE);
+		assertEquals(null, dialog());
 	}
 }
