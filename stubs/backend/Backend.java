@@ -70,6 +70,7 @@ public class Backend {
 		}
 		LoginRoutes.register(this);
 		LiveRoutes.register(this);
+		WebAppRoutes.register(this);
 	}
 
 	public void route(String path, Route route) {
