@@ -166,8 +166,9 @@ public class TVShowActivityTest {
 		after.destroy();
 
 		// A course with no live lesson.
-		start(serving, "20160001", "101");
+		ActivityController<TVShowActivity> none = start(serving, "20160001", "101");
 		Serving.until(() -> "数据错误，请重新进入".equals(dialog()));
+		none.destroy();
 	}
 
 	@Test
