@@ -234,8 +234,6 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
 		getWindow().getDecorView().post(new Runnable() {
 			@Override
 			public void run() {
-				httpParams();
-
 				if (MyAppLication.getInstance().getSharedPreferences("LJabc", Activity.MODE_PRIVATE).getBoolean("hasRecoder", false)) {
 					commitRecoder();
 				}
