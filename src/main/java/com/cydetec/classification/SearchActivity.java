@@ -326,6 +326,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		 * 是否正在加载
 		 */
 		if(!mLanding){
+			mLanding = true;
 			if(position==1){
 				mPB.setVisibility(View.VISIBLE);
 			}
