@@ -36,6 +36,7 @@ class DetailRoutes {
 				if (course == null) {
 					return new JSONObject().put("code", 404).put("msg", "课程不存在");
 				}
+				HomeRoutes.viewed(backend.user(r.get("sessionId")), course.getString("id"));
 				return new JSONObject().put("code", 200).put("isTrainLimit", "0").put("result", detail.course(course));
 			}
 		});

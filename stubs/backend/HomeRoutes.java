@@ -17,7 +17,8 @@ import java.util.List;
  * records), the home page, the categories, the course lists, search, the new-house channel and the day's exam.
  * Courses come from the catalogue (courses.json); the version record, the daily questions and the exam days
  * from home.json. Open logs and play records that arrive are kept in the state ("openLogs", "playRecords");
- * a play record puts its course first in the user's "viewed" list, which search answers with an empty key.
+ * a play record, like a course detail opened (DetailRoutes), puts its course first in the user's "viewed" list,
+ * which search answers with an empty key.
  */
 class HomeRoutes {
 	/** Courses a home group shows; its "more" lists them all. */
