@@ -1,5 +1,6 @@
 package com.cydetec.classification;
 
+import static com.cydetec.main.Screens.drag;
 import static com.cydetec.main.Screens.row;
 import static com.cydetec.main.Screens.scrollToEnd;
 import static org.junit.Assert.assertEquals;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -62,8 +64,9 @@ public class SearchActivityTest {
 	}
 
 	private boolean pictured(int drawable, int message) {
+		Drawable picture = ((ImageView) screen.findViewById(R.id.image_no_data)).getDrawable();
 		return screen.findViewById(R.id.no_data).getVisibility() == View.VISIBLE
-				&& shadowOf(((ImageView) screen.findViewById(R.id.image_no_data)).getDrawable()).getCreatedFromResId() == drawable
+				&& picture != null && shadowOf(picture).getCreatedFromResId() == drawable
 				&& (message == 0 || screen.getString(message).equals(((TextView) screen.findViewById(R.id.tv_msg)).getText().toString()));
 	}
 
@@ -74,14 +77,18 @@ public class SearchActivityTest {
 		head("最近没有看过课程");
 		Serving.until(() -> pictured(R.drawable.search_book, R.string.learn_now));
 
-		// a play record of the course reaches the server from the next start of the main screen
+		// a play record of a course reaches the server from the next start of the main screen
 		screen.getSharedPreferences("LJabc", Context.MODE_PRIVATE).edit().putBoolean("hasRecoder", true)
 				.putString("recorder", new JSONObject().put("sessionId", sessionId).put("courseId", "103").toString()).commit();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Serving.until(() -> !screen.getSharedPreferences("LJabc", Context.MODE_PRIVATE).getBoolean("hasRecoder", true));
+		// and a course's detail is opened
+		Robolectric.buildActivity(ClassDetailActivity.class, new Intent().putExtra("type", "2").putExtra("courseId", "110")).setup();
+		Serving.until(() -> "110".equals(serving.backend.user(sessionId).getJSONArray("viewed").getString(0)));
 		open();
 		head("最近看过的课程");
-		assertEquals("时间管理实战", title(1));
+		assertEquals("商业地产投资", title(1));
+		assertEquals("时间管理实战", title(2));
 		assertEquals(View.GONE, screen.findViewById(R.id.no_data).getVisibility());
 	}
 
@@ -108,7 +115,15 @@ public class SearchActivityTest {
 		open();
 		search("要点");
 		head("共有30条搜索结果");
-		for (final int shown : new int[] { 16, 24, 30 }) {
+		// the end reached twice before the next page has come asks for it once
+		row(list, 9);
+		drag(list);
+		drag(list);
+		Serving.until(() -> list.getAdapter().getItemCount() == 18);
+		Thread.sleep(300);
+		Serving.until(() -> true);
+		assertEquals(18, list.getAdapter().getItemCount());
+		for (final int shown : new int[] { 24, 30 }) {
 			scrollToEnd(list);
 			Serving.until(() -> list.getAdapter().getItemCount() == shown + 2);
 		}

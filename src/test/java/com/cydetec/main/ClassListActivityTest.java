@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -51,9 +52,10 @@ public class ClassListActivityTest {
 		Serving.until(() -> list.getAdapter().getItemCount() == count + 1);
 	}
 
+	/** The no-data view's visibility while it shows the picture, else -1. */
 	private int shown(int id) {
-		return shadowOf(((ImageView) screen.findViewById(R.id.class_image_no_data)).getDrawable()).getCreatedFromResId() == id
-				? screen.findViewById(R.id.no_data).getVisibility() : -1;
+		Drawable picture = ((ImageView) screen.findViewById(R.id.class_image_no_data)).getDrawable();
+		return picture != null && shadowOf(picture).getCreatedFromResId() == id ? screen.findViewById(R.id.no_data).getVisibility() : -1;
 	}
 
 	@Test

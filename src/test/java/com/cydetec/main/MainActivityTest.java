@@ -114,7 +114,10 @@ public class MainActivityTest {
 		Serving.until(() -> "朝阳区域".equals(GrowingIO.getInstance().getVariables().get("dept_name")));
 		assertEquals("20160001", GrowingIO.getInstance().getVariables().get("emp_no"));
 		assertEquals("J03", GrowingIO.getInstance().getVariables().get("jobCode"));
+		Thread.sleep(300);
+		Serving.until(() -> true);
 		JSONArray logs = serving.backend.data.getJSONArray("openLogs");
+		assertEquals(1, logs.length());
 		assertEquals("20160001", logs.getJSONObject(0).getString("userId"));
 	}
 
@@ -136,7 +139,7 @@ public class MainActivityTest {
 		sp.edit().putBoolean("hasRecoder", true).putString("recorder", record).commit();
 		serving.backend.stop();
 		Robolectric.buildActivity(MainActivity.class).setup();
-		Serving.until(() -> "检查更新失败".equals(ShadowToast.getTextOfLatestToast()));
+		Serving.until(() -> ShadowToast.showedToast("检查更新失败"));
 		Thread.sleep(500);
 		Serving.until(() -> true);
 		assertTrue(sp.getBoolean("hasRecoder", false));

@@ -67,19 +67,33 @@ public class Screens {
 		return ((TextView) row(list, position).findViewById(id)).getText().toString();
 	}
 
-	/** Scrolls the list to its last row and lets it come to rest there, as a finger would. */
+	/** Scrolls the list to its last row, where a finger drags it and rests before it lets go (no fling). */
 	public static void scrollToEnd(RecyclerView list) {
 		row(list, list.getAdapter().getItemCount() - 1);
-		touch(list, MotionEvent.ACTION_DOWN, 200);
-		touch(list, MotionEvent.ACTION_MOVE, 150);
-		touch(list, MotionEvent.ACTION_MOVE, 100);
-		touch(list, MotionEvent.ACTION_UP, 100);
+		drag(list);
 		settle();
 	}
 
+	/** A finger drags the list up a little and rests before it lets go, so it comes to rest at once. */
+	public static void drag(RecyclerView list) {
+		touch(list, MotionEvent.ACTION_DOWN, 200);
+		touch(list, MotionEvent.ACTION_MOVE, 150);
+		for (int rest = 0; rest < 3; rest++) {
+			touch(list, MotionEvent.ACTION_MOVE, 100);
+		}
+		touch(list, MotionEvent.ACTION_UP, 100);
+	}
+
+	private static long down, at;
+
+	/** One touch event, a tenth of a second after the one before in its gesture. */
 	public static void touch(View view, int action, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, 100, y, 0);
+		if (action == MotionEvent.ACTION_DOWN) {
+			down = at = SystemClock.uptimeMillis();
+		} else {
+			at += 100;
+		}
+		MotionEvent event = MotionEvent.obtain(down, at, action, 100, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
 	}
