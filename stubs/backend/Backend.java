@@ -69,6 +69,7 @@ public class Backend {
 			}
 		}
 		LoginRoutes.register(this);
+		OfflineRoutes.register(this);
 	}
 
 	public void route(String path, Route route) {
@@ -117,6 +118,14 @@ public class Backend {
 		} catch (Exception e) {
 			status = 500;
 			body = String.valueOf(e).getBytes("UTF-8");
+		}
+		// a file asked for from a byte on ("Range: bytes=N-", a download going on) gets the rest from there
+		String range = request.headers.get("range");
+		if (status == 200 && range != null && range.matches("bytes=\\d+-")) {
+			int from = (int) Math.min(Long.parseLong(range.substring(6, range.length() - 1)), body.length);
+			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+			status = from < body.length ? 206 : 416;
+			body = Arrays.copyOfRange(body, from, body.length);
 		}
 		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
 		exchange.sendResponseHeaders(status, body.length);

@@ -132,6 +132,7 @@ public class Loaddone extends Activity {
 				
 			}
 		};
+		lv_download.setMenuCreator(creator);
 		// step 2. listener item click event
 		lv_download.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 		
@@ -500,8 +501,7 @@ public static void initImageLoader(Context context) {
 				break;
 			case 2:// 往界面上设置课程章节名和个数以及视频缩略图
 				try {
-					// This local list shadows the videoBeans field; the field is not filled here.
-					List<VideoBean> videoBeans = db.findAll(VideoBean.class);
+					videoBeans = (ArrayList<VideoBean>) db.findAll(VideoBean.class);
 					if (videoBeans == null || videoBeans.size() <= 0) {
 						Log.d(TAG, "没有查询到已下载的课程");
 					}

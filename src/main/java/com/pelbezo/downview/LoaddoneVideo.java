@@ -184,7 +184,7 @@ public class LoaddoneVideo extends Activity {
 				}
 				// The list is replaced with the kept items, and message 2 rebinds it, which also
 				// resets every selection to false.
-				videoBeans = tmpvideoBeans;
+				videoBeans = new ArrayList<VideoBean>(tmpvideoBeans);
 				handler.obtainMessage(2).sendToTarget();
 			}
 		});

@@ -104,7 +104,7 @@ public class ScreenOffActivity extends Activity implements View.OnTouchListener 
 		// bind to the AudioService
 		Intent s = new Intent();
 		// Binding is asynchronous. audioService stays null until onServiceConnected runs.
-		s.setAction("com.pelbezo.player.AudioService.action");
+		s.setClass(this, AudioService.class);
 		try {
 			bindService(s, conn, Context.BIND_AUTO_CREATE);
 		} catch (Exception e) {

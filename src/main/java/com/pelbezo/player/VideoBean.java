@@ -57,8 +57,16 @@ public class VideoBean implements Serializable {
 		return filelength;
 	}
 
+	public void setFilelength(long filelength) {
+		this.filelength = filelength;
+	}
+
 	public long getDownloadsize() {
 		return downloadsize;
+	}
+
+	public void setDownloadsize(long downloadsize) {
+		this.downloadsize = downloadsize;
 	}
 
 	public String getStoragepath() {
