@@ -92,6 +92,11 @@ public class HttpUtils {
 				if (code != HttpURLConnection.HTTP_PARTIAL) {
 					have = 0;
 				}
+				if (run.isStopped()) {
+					// stopped while waiting for the reply: the file stays as it was
+					conn.disconnect();
+					return null;
+				}
 				long length = length(conn);
 				File dir = file.getAbsoluteFile().getParentFile();
 				if (dir != null) {
