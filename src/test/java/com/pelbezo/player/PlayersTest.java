@@ -1,6 +1,7 @@
 package com.pelbezo.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -144,6 +146,49 @@ public class PlayersTest {
 			controller.pause().stop().destroy();
 			assertEquals(2, db.findAll(PlayRecord.class).size());
 			assertEquals(AudioService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		} finally {
+			System.clearProperty("robolectric.bindRealServices");
+		}
+	}
+
+	@Test
+	public void theLockScreenShowsThePlayingChapterPausesItAndAsksForTheNext() throws Exception {
+		for (String id : new String[] { "a", "b" }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/" + id + ".mp3"),
+					new ShadowMediaPlayer.MediaInfo(600000, 0));
+		}
+		System.setProperty("robolectric.bindRealServices", "true");
+		try {
+			TestMp3Player player = Robolectric.buildActivity(TestMp3Player.class, plugtest(TestMp3Player.class, "mp3", "a", 0))
+					.setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			// as AudioService opens it when the screen comes on
+			Intent lock = new Intent(app, ScreenOffActivity.class).putExtra("tittle", "第一章").putExtra("imageurl", "http://img.example/c1.png")
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			ScreenOffActivity screen = Robolectric.buildActivity(ScreenOffActivity.class, lock).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("第一章", ((TextView) screen.findViewById(R.id.tv_tittle)).getText().toString());
+			assertEquals(600000, ((SeekBar) screen.findViewById(R.id.video_seekbar)).getMax());
+
+			final AudioService[] service = new AudioService[1];
+			app.bindService(shadowOf(app).getNextStartedService(), new ServiceConnection() {
+				@Override
+				public void onServiceConnected(ComponentName name, IBinder binder) {
+					service[0] = ((AudioService.AudioBinder) binder).getService();
+				}
+
+				@Override
+				public void onServiceDisconnected(ComponentName name) {
+				}
+			}, Context.BIND_AUTO_CREATE);
+			shadowOf(Looper.getMainLooper()).idle();
+			screen.findViewById(R.id.iv_pause).performClick();
+			assertFalse(service[0].isAudioPlaying());
+			screen.findViewById(R.id.iv_pause).performClick();
+			assertTrue(service[0].isAudioPlaying());
+			screen.findViewById(R.id.iv_right).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("第二章", ((TextView) player.findViewById(R.id.tv_title)).getText().toString());
 		} finally {
 			System.clearProperty("robolectric.bindRealServices");
 		}
