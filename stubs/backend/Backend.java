@@ -69,6 +69,9 @@ public class Backend {
 			}
 		}
 		LoginRoutes.register(this);
+		LiveRoutes.register(this);
+		WebAppRoutes.register(this);
+		DetailRoutes.register(this);
 		OfflineRoutes.register(this);
 	}
 
