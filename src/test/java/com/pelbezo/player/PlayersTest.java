@@ -20,6 +20,9 @@ import com.example.H5PlusPlugin.XutilsHelper;
 import com.lidroid.xutils.DbUtils;
 import com.torneza.ljabc.R;
 
+import backend.Serving;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +37,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
+	/** a chapter queued for download is fetched from the stand-in */
+	@Rule
+	public Serving serving = new Serving();
 	private static final String JSON = "{\"lineContent\":{\"id\":\"c1\",\"videoName\":\"安全课\",\"videoUrl\":\"http://img.example/c1.png\","
 			+ "\"effectiveTime\":\"永久\",\"teacher\":\"王老师\"},\"chapterList\":["
 			+ "{\"id\":\"a\",\"name\":\"第一章\",\"path\":\"http://media.example/a.%s\",\"detail\":\"\",\"lookDetail\":\"\"},"
