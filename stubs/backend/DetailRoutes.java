@@ -36,7 +36,7 @@ class DetailRoutes {
 				if (course == null) {
 					return new JSONObject().put("code", 404).put("msg", "课程不存在");
 				}
-				return new JSONObject().put("code", 200).put("isTrainLimit", "0").put("result", detail.course(course));
+				return new JSONObject().put("code", 200).put("isTrainLimit", "0").put("result", course(course));
 			}
 		});
 		backend.route("/app/classRoom/addCoursePlayCountForSimulate.html", new Backend.Route() {
@@ -81,7 +81,7 @@ class DetailRoutes {
 	}
 
 	/** The detail's result: lineContent (the cover is videoUrl, the play count saleQty) and chapterList. */
-	private JSONObject course(JSONObject course) throws Exception {
+	static JSONObject course(JSONObject course) throws Exception {
 		// adaptObject: "1" for a course meant for one group of staff, "2" for one meant for all
 		String audience = "全体员工".equals(course.optString("adaptObject")) ? "2" : "1";
 		JSONObject line = new JSONObject().put("id", course.getString("id")).put("videoName", course.optString("title"))

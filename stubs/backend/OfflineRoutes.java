@@ -29,10 +29,7 @@ class OfflineRoutes {
 				if (course == null) {
 					return null;
 				}
-				JSONObject line = new JSONObject().put("id", course.getString("id")).put("videoName", course.optString("title"))
-						.put("videoUrl", course.optString("img")).put("detail", course.optString("detail"))
-						.put("teacher", course.optString("teacher")).put("effectiveTime", course.optString("effectiveTime"));
-				JSONObject result = new JSONObject().put("lineContent", line).put("chapterList", course.getJSONArray("chapterList"));
+				JSONObject result = DetailRoutes.course(course);
 				// the app names no callback: the reply then starts "null(", which it cuts off
 				return r.params.get("callback") + "(" + new JSONObject().put("result", result) + ")";
 			}
