@@ -1,5 +1,6 @@
 #!/usr/bin/env python3
-"""Build step run by Maven (generate-sources): puts the classes of each AAR on the class paths, then packages
+"""Build step run by Maven (generate-sources): puts the classes of each AAR (named group.artifact, since two
+artifacts share the name runtime) on the class paths, then packages
 src/main/res with Debian's aapt into target/resources.ap_, every resource pinned to the id that the app's given
 R.java gives it (a public.xml made here from R.java, so that no id can drift)."""
 import glob, os, re, shutil, subprocess, zipfile
@@ -21,8 +22,8 @@ def unpack_aars():
                         f.write(z.read("classes.jar"))
                     with zipfile.ZipFile(jar) as j:
                         j.extractall(os.path.join(TARGET, out), [n for n in j.namelist() if n.endswith(".class")])
-                if name == "recyclerview-v7":
-                    z.extractall(os.path.join(TARGET, "aar", name), [n for n in z.namelist() if n.startswith("res/")])
+                if name.endswith(".recyclerview-v7"):
+                    z.extractall(os.path.join(TARGET, "aar", "recyclerview-v7"), [n for n in z.namelist() if n.startswith("res/")])
 
 
 def r_entries():
