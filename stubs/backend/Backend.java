@@ -69,6 +69,7 @@ public class Backend {
 			}
 		}
 		LoginRoutes.register(this);
+		MineRoutes.register(this);
 	}
 
 	public void route(String path, Route route) {
