@@ -54,6 +54,9 @@ public class RankingActivity extends FragmentBaseActivity implements View.OnClic
 		// "type" is the page index 0 to 2; it sets both the opening tab and the place label.
 		currcent = getIntent().getExtras().getInt("type");
 		selfCredit = getIntent().getExtras().getParcelable("ranking");
+		// The my page sends null until its credit reply has come; an empty one then fills the own bar.
+		if (selfCredit == null)
+			selfCredit = new SelfCredit();
 		initView();
 		initData();
 		initCtrl();

@@ -81,9 +81,7 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
                     // back after the failure.
                     isLoading = false;
                     hasChange = false;
-                    if (hasTop && dataChangeTag == 2) {
-                        pagernumber--;
-                    } else {
+                    if (!hasTop && dataChangeTag == 2) {
                         selfNumber = selfNumber + 1;
                     }
 
