@@ -9,10 +9,11 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Part of the backend stand-in: the "my" tab. The profile of the session's user, the password change, and the
- * credit system (seed credits.json): each colleague's credits by category are the seeded ones plus the sum of
- * their credit records; the rankings sort the colleagues of a store, region or city by credits or hours. The
- * credit paths take the employee code in the request and want the caller's key as the header "token".
+ * Part of the backend stand-in: the "my" tab. The profile of the session's user, the password change, the app's
+ * latest version (seed version.json), and the credit system (seed credits.json): each colleague's credits by
+ * category are the seeded ones plus the sum of their credit records; the rankings sort the colleagues of a store,
+ * region or city by credits or hours. The credit paths take the employee code in the request and want the
+ * caller's key as the header "token".
  */
 class MineRoutes {
 	static final String[] CODES = { "A004", "A002", "A003", "A005", "A001" };
@@ -54,6 +55,15 @@ class MineRoutes {
 					status = "2";
 				}
 				return new JSONObject().put("status", status);
+			}
+		});
+		backend.route("/app/versionControl/getVersionInfo1.html", new Backend.Route() {
+			public Object answer(Backend.Request r) throws Exception {
+				JSONObject latest = backend.data.getJSONObject("appVersion");
+				JSONObject version = new JSONObject().put("status", 1).put("number", latest.getString("number"))
+						.put("updateDetail", latest.getString("updateDetail")).put("path", latest.getString("path"))
+						.put("force", older(r.get("currVersion"), latest.getString("minNumber")) ? 1 : 0);
+				return new JSONObject().put("result", new JSONArray().put(version));
 			}
 		});
 		backend.route("/api/htc/studentCredits/getCreditByEmpCode", new Backend.Route() {
@@ -100,6 +110,19 @@ class MineRoutes {
 				return rows;
 			}
 		});
+	}
+
+	/** Whether dotted version a is below b, part by part as numbers ("4.10" is above "4.9"). */
+	static boolean older(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int p = i < x.length && x[i].matches("[0-9]+") ? Integer.parseInt(x[i]) : 0;
+			int q = i < y.length && y[i].matches("[0-9]+") ? Integer.parseInt(y[i]) : 0;
+			if (p != q) {
+				return p < q;
+			}
+		}
+		return false;
 	}
 
 	/** The colleague of the request's empCode, or null; a request without a key is refused. */
