@@ -73,6 +73,7 @@ public class Backend {
 		WebAppRoutes.register(this);
 		DetailRoutes.register(this);
 		OfflineRoutes.register(this);
+		MineRoutes.register(this);
 		HomeRoutes.register(this);
 	}
 
