@@ -13,10 +13,10 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Part of the backend stand-in: the main screen (version, daily question, open log, analytics profile, play
- * records), the home page, the categories, the course lists, search, the new-house channel and the day's exam.
- * Courses come from the catalogue (courses.json); the version record, the daily questions and the exam days
- * from home.json. Open logs and play records that arrive are kept in the state ("openLogs", "playRecords");
+ * Part of the backend stand-in: the main screen (daily question, open log, analytics profile, play records; its
+ * version check is MineRoutes'), the home page, the categories, the course lists, search, the new-house channel
+ * and the day's exam. Courses come from the catalogue (courses.json); the daily questions and the exam days from
+ * home.json. Open logs and play records that arrive are kept in the state ("openLogs", "playRecords");
  * a play record, like a course detail opened (DetailRoutes), puts its course first in the user's "viewed" list,
  * which search answers with an empty key.
  */
@@ -40,11 +40,6 @@ class HomeRoutes {
 
 	static void register(final Backend backend) {
 		final HomeRoutes home = new HomeRoutes(backend);
-		backend.route("/app/versionControl/getVersionInfo1.html", new Backend.Route() {
-			public Object answer(Backend.Request r) throws Exception {
-				return new JSONObject().put("result", new JSONArray().put(home.version(r.get("currVersion"))));
-			}
-		});
 		backend.route("/app/userapp/getDailyQuestion.html", new Backend.Route() {
 			public Object answer(Backend.Request r) throws Exception {
 				JSONArray questions = backend.data.getJSONArray("dailyQuestions");
@@ -188,32 +183,6 @@ class HomeRoutes {
 				return new JSONObject().put("lectureList", lectures);
 			}
 		});
-	}
-
-	/**
-	 * The version record while there is one (status 1): the latest number, what it brings, where to get it,
-	 * and forced when the app's own version is below the oldest one still served. Status 0 without a record.
-	 */
-	JSONObject version(String current) throws Exception {
-		JSONObject latest = backend.data.optJSONObject("appVersion");
-		if (latest == null) {
-			return new JSONObject().put("status", 0);
-		}
-		return new JSONObject().put("status", 1).put("number", latest.getString("number"))
-				.put("updateDetail", latest.getString("updateDetail")).put("path", latest.getString("path"))
-				.put("force", compare(current, latest.getString("minNumber")) < 0 ? 1 : 0);
-	}
-
-	/** Compares dotted version numbers part by part, as numbers ("4.10" is above "4.9"). */
-	static int compare(String a, String b) {
-		String[] x = a.split("\\."), y = b.split("\\.");
-		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			int p = i < x.length ? number(x[i], 0) : 0, q = i < y.length ? number(y[i], 0) : 0;
-			if (p != q) {
-				return p < q ? -1 : 1;
-			}
-		}
-		return 0;
 	}
 
 	/**
