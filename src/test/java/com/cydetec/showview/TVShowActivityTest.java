@@ -26,6 +26,7 @@ import com.cydetec.utils.MD5Util;
 import com.torneza.ljabc.R;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import backend.Serving;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,12 +50,28 @@ public class TVShowActivityTest {
 	@Rule
 	public Serving serving = new Serving();
 
+	/** The screens a test opened: the SDK's rooms and the network watchers are the process's, not the test's. */
+	private static final List<ActivityController<TVShowActivity>> opened = new ArrayList<ActivityController<TVShowActivity>>();
+
 	/** The live screen as the web app starts it, for a user logged in on the backend. */
 	public static ActivityController<TVShowActivity> start(Serving serving, String systemId, String courseId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TVShowActivity.class)
 				.putExtra("sessionId", serving.backend.login(serving.backend.find("users", "systemId", systemId)))
 				.putExtra("courseId", courseId);
-		return Robolectric.buildActivity(TVShowActivity.class, intent).setup();
+		ActivityController<TVShowActivity> screen = Robolectric.buildActivity(TVShowActivity.class, intent).setup();
+		opened.add(screen);
+		return screen;
+	}
+
+	/** Closes what a test left open, also where it failed, so the next test meets no old viewer or watcher. */
+	@After
+	public void close() {
+		for (ActivityController<TVShowActivity> screen : opened) {
+			if (!screen.get().isDestroyed()) {
+				screen.destroy();
+			}
+		}
+		opened.clear();
 	}
 
 	private ActivityController<TVShowActivity> joined(String systemId, String courseId) throws Exception {

@@ -20,6 +20,7 @@ import com.torneza.ljabc.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +41,17 @@ public class LiveTabsTest {
 
 	private ActivityController<TVShowActivity> screen;
 
+	@After
+	public void close() {
+		new TVShowActivityTest().close();
+	}
+
 	private TVShowActivity open(String courseId) throws Exception {
 		screen = TVShowActivityTest.start(serving, "20160001", courseId);
-		final RecyclerView chat = (RecyclerView) screen.get().findViewById(R.id.chat_recycle_show);
-		Serving.until(() -> chat != null && chat.getAdapter() != null);
+		Serving.until(() -> {
+			RecyclerView chat = (RecyclerView) screen.get().findViewById(R.id.chat_recycle_show);
+			return chat != null && chat.getAdapter() != null;
+		});
 		return screen.get();
 	}
 
