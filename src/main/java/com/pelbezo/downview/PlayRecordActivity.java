@@ -371,7 +371,7 @@ public class PlayRecordActivity extends Activity
 	 * Converts milliseconds to "mm:ss", or to "hh:mm:ss" from one hour up. Example: 3,725,000 ms
 	 * gives 3725 s, which is 1 h, 2 min and 5 s, so "01:02:05". 65,000 ms gives "01:05".
 	 */
-	public String toTime(int time)
+	public static String toTime(int time)
 	{
 		time /= 1000;
 		int minute = time / 60;

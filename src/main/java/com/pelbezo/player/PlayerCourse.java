@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
@@ -164,13 +167,24 @@ class PlayerCourse {
 		context.sendBroadcast(intent);
 	}
 
-	/** ms as "mm:ss", or "hh:mm:ss" from an hour on */
-	static String toTime(int time) {
-		time /= 1000;
-		int minute = time / 60;
-		int hour = minute / 60;
-		int second = time % 60;
-		minute %= 60;
-		return hour == 0 ? String.format("%02d:%02d", minute, second) : String.format("%02d:%02d:%02d", hour, minute, second);
+	/** The download button of a course chapter: queues the chapter once; hidden for a downloaded file. */
+	void offerDownload(final Context context, final DbUtils db, final TextView click_down) {
+		click_down.setVisibility(loaddone ? View.GONE : View.VISIBLE);
+		click_down.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (queued(db)) {
+					Toast.makeText(context, "已在下载列表中", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				try {
+					download(context, db);
+					click_down.setText("已加入下载");
+					Toast.makeText(context, "已加入下载列表", Toast.LENGTH_SHORT).show();
+				} catch (DbException e) {
+					Log.e("PlayerCourse", "download: " + e.getMessage());
+				}
+			}
+		});
 	}
 }

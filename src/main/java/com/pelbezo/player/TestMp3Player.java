@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -19,11 +18,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.example.H5PlusPlugin.XutilsHelper;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.exception.DbException;
+import com.pelbezo.downview.PlayRecordActivity;
 import com.torneza.ljabc.R;
 
 /**
@@ -32,7 +30,6 @@ import com.torneza.ljabc.R;
  * com.pelbezo.left/right broadcasts); keeps where it was left off. See PlayerCourse for the extras.
  */
 public class TestMp3Player extends Activity implements OnAudioServiceCallback {
-	private static final String TAG = "TestMp3Player";
 	private PlayerCourse course;
 	private DbUtils db;
 	private AudioService audioService;
@@ -112,23 +109,7 @@ public class TestMp3Player extends Activity implements OnAudioServiceCallback {
 			}
 		});
 		click_down = (TextView) findViewById(R.id.click_down);
-		click_down.setVisibility(course.loaddone ? View.GONE : View.VISIBLE);
-		click_down.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (course.queued(db)) {
-					Toast.makeText(TestMp3Player.this, "已在下载列表中", Toast.LENGTH_SHORT).show();
-					return;
-				}
-				try {
-					course.download(TestMp3Player.this, db);
-					click_down.setText("已加入下载");
-					Toast.makeText(TestMp3Player.this, "已加入下载列表", Toast.LENGTH_SHORT).show();
-				} catch (DbException e) {
-					Log.e(TAG, "download: " + e.getMessage());
-				}
-			}
-		});
+		course.offerDownload(this, db, click_down);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.pelbezo.right");
 		filter.addAction("com.pelbezo.left");
@@ -190,8 +171,8 @@ public class TestMp3Player extends Activity implements OnAudioServiceCallback {
 		click_down.setText(course.queued(db) ? "已加入下载" : "下载");
 		video_playBtn.setImageResource(R.drawable.video_play);
 		video_seekbar.setProgress(0);
-		video_playtime.setText(PlayerCourse.toTime(0));
-		video_duration.setText(PlayerCourse.toTime(0));
+		video_playtime.setText(PlayRecordActivity.toTime(0));
+		video_duration.setText(PlayRecordActivity.toTime(0));
 	}
 
 	/** AudioService: the chapter is prepared (and at its position): it plays. */
@@ -200,7 +181,7 @@ public class TestMp3Player extends Activity implements OnAudioServiceCallback {
 		prepared = true;
 		audioService.startAudioPlay();
 		video_seekbar.setMax(audioService.getAudioDuration());
-		video_duration.setText(PlayerCourse.toTime(audioService.getAudioDuration()));
+		video_duration.setText(PlayRecordActivity.toTime(audioService.getAudioDuration()));
 		video_playBtn.setImageResource(R.drawable.video_pause);
 		handler.sendEmptyMessage(1);
 	}
@@ -255,7 +236,7 @@ public class TestMp3Player extends Activity implements OnAudioServiceCallback {
 					handler.removeMessages(1);
 					int position = audioService.getAudioCurrentPosition();
 					video_seekbar.setProgress(position);
-					video_playtime.setText(PlayerCourse.toTime(position));
+					video_playtime.setText(PlayRecordActivity.toTime(position));
 					if (audioService.isAudioPlaying()) {
 						handler.sendEmptyMessageDelayed(1, 1000);
 					}

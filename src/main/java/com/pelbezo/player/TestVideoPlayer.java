@@ -5,7 +5,6 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -13,12 +12,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.example.H5PlusPlugin.XutilsHelper;
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.exception.DbException;
+import com.pelbezo.downview.PlayRecordActivity;
 import com.torneza.ljabc.R;
 
 /**
@@ -26,7 +24,6 @@ import com.torneza.ljabc.R;
  * progress and the other chapters to switch to; keeps where it was left off. See PlayerCourse for the extras.
  */
 public class TestVideoPlayer extends Activity {
-	private static final String TAG = "TestVideoPlayer";
 	private PlayerCourse course;
 	private DbUtils db;
 	private VideoView videoView;
@@ -57,7 +54,7 @@ public class TestVideoPlayer extends Activity {
 			public void onPrepared(MediaPlayer mp) {
 				prepared = true;
 				video_seekbar.setMax(videoView.getDuration());
-				video_duration.setText(PlayerCourse.toTime(videoView.getDuration()));
+				video_duration.setText(PlayRecordActivity.toTime(videoView.getDuration()));
 				if (seekTo > 0) {
 					videoView.seekTo(seekTo);
 				}
@@ -113,23 +110,7 @@ public class TestVideoPlayer extends Activity {
 			}
 		});
 		click_down = (TextView) findViewById(R.id.click_down);
-		click_down.setVisibility(course.loaddone ? View.GONE : View.VISIBLE);
-		click_down.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (course.queued(db)) {
-					Toast.makeText(TestVideoPlayer.this, "已在下载列表中", Toast.LENGTH_SHORT).show();
-					return;
-				}
-				try {
-					course.download(TestVideoPlayer.this, db);
-					click_down.setText("已加入下载");
-					Toast.makeText(TestVideoPlayer.this, "已加入下载列表", Toast.LENGTH_SHORT).show();
-				} catch (DbException e) {
-					Log.e(TAG, "download: " + e.getMessage());
-				}
-			}
-		});
+		course.offerDownload(this, db, click_down);
 		if (course.size() > 0) {
 			play(course.index, course.playposition);
 		}
@@ -144,7 +125,7 @@ public class TestVideoPlayer extends Activity {
 		click_down.setText(course.queued(db) ? "已加入下载" : "下载");
 		video_playBtn.setImageResource(R.drawable.video_play);
 		video_seekbar.setProgress(0);
-		video_playtime.setText(PlayerCourse.toTime(position));
+		video_playtime.setText(PlayRecordActivity.toTime(position));
 		videoView.setVideoPath(course.source(i));
 	}
 
@@ -182,7 +163,7 @@ public class TestVideoPlayer extends Activity {
 				case 1:
 					handler.removeMessages(1);
 					video_seekbar.setProgress(videoView.getCurrentPosition());
-					video_playtime.setText(PlayerCourse.toTime(videoView.getCurrentPosition()));
+					video_playtime.setText(PlayRecordActivity.toTime(videoView.getCurrentPosition()));
 					if (videoView.isPlaying()) {
 						handler.sendEmptyMessageDelayed(1, 1000);
 					}
