@@ -5,7 +5,6 @@ import org.json.JSONObject;
 
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Part of the backend stand-in: live lessons (keyed by course id in liveLessons; the name and teacher come from
@@ -36,7 +35,7 @@ class LiveRoutes {
 				}
 				backend.data.getJSONArray("liveLogs").put(new JSONObject().put("userId", user.optString("userId"))
 						.put("liveId", r.get("liveId")).put("courseId", r.get("courseId")).put("type", r.get("type"))
-						.put("time", now()));
+						.put("time", HomeRoutes.now()));
 				return new JSONObject().put("code", "200");
 			}
 		});
@@ -60,7 +59,7 @@ class LiveRoutes {
 					chats.put(r.get("liveId"), new JSONArray());
 				}
 				chats.getJSONArray(r.get("liveId")).put(new JSONObject().put("user", user.optString("userId"))
-						.put("text", r.get("hpclcDesc")).put("time", now()).put("toUser", r.get("toUser")));
+						.put("text", r.get("hpclcDesc")).put("time", HomeRoutes.now()).put("toUser", r.get("toUser")));
 				return new JSONObject().put("code", "200");
 			}
 		});
@@ -147,9 +146,5 @@ class LiveRoutes {
 			hex.append(String.format("%02x", b));
 		}
 		return hex.toString();
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }
