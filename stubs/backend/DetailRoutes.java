@@ -177,14 +177,6 @@ class DetailRoutes {
 				.put("result", result);
 	}
 
-	private static int page(Backend.Request r) {
-		try {
-			return Math.max(1, Integer.parseInt(r.get("page")));
-		} catch (NumberFormatException e) {
-			return 1;
-		}
-	}
-
 	/** A page of the course's comments; from page 2 on, only those not newer than breakMaxId (page 1's first). */
 	private synchronized JSONObject mainList(Backend.Request r) throws Exception {
 		JSONObject user = backend.user(r.get("sessionId"));
@@ -202,9 +194,8 @@ class DetailRoutes {
 			}
 		}
 		JSONArray result = new JSONArray();
-		int from = (page(r) - 1) * PAGE;
-		for (int i = from; i < mains.size() && i < from + PAGE; i++) {
-			result.put(item(rows, mains.get(i), user.optString("userId"), children(rows, mains.get(i).optInt("id"))));
+		for (JSONObject main : HomeRoutes.page(mains, r.get("page"), PAGE)) {
+			result.put(item(rows, main, user.optString("userId"), children(rows, main.optInt("id"))));
 		}
 		return list(user, mains.size(), result);
 	}
@@ -227,9 +218,7 @@ class DetailRoutes {
 		if (main != null) {
 			List<JSONObject> replies = children(rows, main.getInt("id"));
 			total = replies.size();
-			int from = (page(r) - 1) * PAGE;
-			result.put(item(rows, main, user.optString("userId"),
-					replies.subList(Math.min(from, total), Math.min(from + PAGE, total))));
+			result.put(item(rows, main, user.optString("userId"), HomeRoutes.page(replies, r.get("page"), PAGE)));
 		}
 		return list(user, total, result);
 	}
