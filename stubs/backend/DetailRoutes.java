@@ -30,13 +30,14 @@ class DetailRoutes {
 		backend.route("/app/classRoom/getCourseByCourseIdForProto.html", new Backend.Route() {
 			public Object answer(Backend.Request r) throws Exception {
 				JSONObject course = backend.find("courses", "id", r.get("courseId"));
-				if (backend.user(r.get("sessionId")) == null) {
+				JSONObject user = backend.user(r.get("sessionId"));
+				if (user == null) {
 					return new JSONObject().put("code", 401).put("msg", "登录已失效，请重新登录");
 				}
 				if (course == null) {
 					return new JSONObject().put("code", 404).put("msg", "课程不存在");
 				}
-				HomeRoutes.viewed(backend.user(r.get("sessionId")), course.getString("id"));
+				HomeRoutes.viewed(user, course.getString("id"));
 				return new JSONObject().put("code", 200).put("isTrainLimit", "0").put("result", course(course));
 			}
 		});
