@@ -74,7 +74,7 @@ public class DbUtils {
 		}
 		String sql = names.length() == 0 ? "INSERT INTO " + table(type) + " DEFAULT VALUES"
 				: "INSERT INTO " + table(type) + " (" + names + ") VALUES (" + marks + ")";
-		long key = execute(type, sql, args, true);
+		long key = execute(sql, args, true);
 		if (id != null) {
 			set(id, entity, key);
 		}
@@ -82,7 +82,6 @@ public class DbUtils {
 
 	/** Every row of the entity's table, as new entities; an empty list where there is none. */
 	public <T> List<T> findAll(Class<T> type) throws DbException {
-		table(type);
 		List<T> result = new ArrayList<T>();
 		Cursor cursor = null;
 		try {
@@ -111,11 +110,11 @@ public class DbUtils {
 	}
 
 	public void delete(Class<?> type, WhereBuilder where) throws DbException {
-		execute(type, "DELETE FROM " + table(type) + " WHERE " + where.getSql(), Arrays.asList(where.getValue()), false);
+		execute("DELETE FROM " + table(type) + " WHERE " + where.getSql(), Arrays.asList(where.getValue()), false);
 	}
 
 	public void deleteAll(Class<?> type) throws DbException {
-		execute(type, "DELETE FROM " + table(type), new ArrayList<Object>(), false);
+		execute("DELETE FROM " + table(type), new ArrayList<Object>(), false);
 	}
 
 	/** Writes the named columns of the entity (all but the id where none is named) to the rows matching where. */
@@ -135,11 +134,10 @@ public class DbUtils {
 			return;
 		}
 		args.add(where.getValue());
-		execute(type, "UPDATE " + table(type) + " SET " + sets + " WHERE " + where.getSql(), args, false);
+		execute("UPDATE " + table(type) + " SET " + sets + " WHERE " + where.getSql(), args, false);
 	}
 
-	private long execute(Class<?> type, String sql, List<Object> args, boolean insert) throws DbException {
-		table(type);
+	private long execute(String sql, List<Object> args, boolean insert) throws DbException {
 		try {
 			if (allowTransaction) {
 				database.beginTransaction();
