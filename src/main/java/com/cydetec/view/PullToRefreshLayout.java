@@ -73,11 +73,8 @@ public class PullToRefreshLayout extends RelativeLayout {
 				pullableView = getChildAt(i);
 			}
 		}
-		headView = findViewById(R.id.head_view);
-		if (headView == null) {
-			headView = LayoutInflater.from(getContext()).inflate(R.layout.refresh_head, this, false);
-			addView(headView, 0);
-		}
+		headView = LayoutInflater.from(getContext()).inflate(R.layout.refresh_head, this, false);
+		addView(headView, 0);
 		pullIcon = headView.findViewById(R.id.pull_icon);
 		refreshingIcon = headView.findViewById(R.id.refreshing_icon);
 		stateImage = (ImageView) headView.findViewById(R.id.state_iv);
