@@ -41,10 +41,6 @@ public class SwipeMenuListView extends ListView {
 	private boolean swiping;
 	private int startOffset;
 
-	public SwipeMenuListView(Context context) {
-		this(context, null);
-	}
-
 	public SwipeMenuListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

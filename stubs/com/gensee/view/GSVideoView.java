@@ -12,10 +12,6 @@ import android.view.View;
 public class GSVideoView extends View {
 	private RenderMode renderMode = RenderMode.RM_FILL_XY;
 
-	public GSVideoView(Context context) {
-		this(context, null);
-	}
-
 	public GSVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setBackgroundColor(Color.BLACK);

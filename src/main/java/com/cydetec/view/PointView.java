@@ -13,18 +13,8 @@ public class PointView extends View {
 
 	private Paint paint;
 
-	public PointView(Context context) {
-		super(context);
-		init();
-	}
-
 	public PointView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public PointView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 		init();
 	}
 

@@ -61,10 +61,6 @@ public class PullToRefreshLayout extends RelativeLayout {
 		super(context, attrs);
 	}
 
-	public PullToRefreshLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();

@@ -37,11 +37,6 @@ public class PullableListView extends ListView implements Pullable, AbsListView.
 		init(context);
 	}
 
-	public PullableListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
 	private void init(Context context) {
 		View loadMore = LayoutInflater.from(context).inflate(R.layout.load_more, this, false);
 		loadingIcon = loadMore.findViewById(R.id.loading_icon);
