@@ -182,7 +182,7 @@ class PlayerCourse {
 					click_down.setText("已加入下载");
 					Toast.makeText(context, "已加入下载列表", Toast.LENGTH_SHORT).show();
 				} catch (DbException e) {
-					Log.e("PlayerCourse", "download: " + e.getMessage());
+					Log.e(TAG, "download: " + e.getMessage());
 				}
 			}
 		});
