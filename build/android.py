@@ -2,7 +2,7 @@
 """Build step run by Maven (generate-sources): puts the classes of each AAR on the class paths, then packages
 src/main/res with Debian's aapt into target/resources.ap_, every resource pinned to the id that the app's given
 R.java gives it (a public.xml made here from R.java, so that no id can drift)."""
-import glob, os, re, shutil, subprocess, zipfile
+import glob, io, os, re, shutil, subprocess, zipfile
 import xml.etree.ElementTree as ET
 
 TARGET = "target"
@@ -16,10 +16,7 @@ def unpack_aars():
             name = os.path.basename(aar)[:-4]
             with zipfile.ZipFile(aar) as z:
                 if "classes.jar" in z.namelist():
-                    jar = os.path.join(TARGET, "aar", name + "-classes.jar")
-                    with open(jar, "wb") as f:
-                        f.write(z.read("classes.jar"))
-                    with zipfile.ZipFile(jar) as j:
+                    with zipfile.ZipFile(io.BytesIO(z.read("classes.jar"))) as j:
                         j.extractall(os.path.join(TARGET, out), [n for n in j.namelist() if n.endswith(".class")])
                 if name.endswith("recyclerview-v7"):
                     z.extractall(os.path.join(TARGET, "aar", "recyclerview-v7"), [n for n in z.namelist() if n.startswith("res/")])
