@@ -175,8 +175,8 @@ public class LiveTabsTest {
 
 		input.setText(hundred);
 		a.findViewById(R.id.send_chat).performClick();
-		Serving.until(() -> chat.length() == 8 && list.getAdapter().getItemCount() == 6);
-		assertEquals("王晓明|" + hundred, row(list, 1));
+		Serving.until(() -> chat.length() == 8 && list.getAdapter().getItemCount() == 6
+				&& row(list, 1).equals("王晓明|" + hundred));
 		screen.destroy();
 	}
 
