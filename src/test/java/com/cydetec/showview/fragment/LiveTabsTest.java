@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -79,6 +80,25 @@ public class LiveTabsTest {
 		settle();
 	}
 
+	/**
+	 * Taps the slides tab once the slides that the page fetched when it was made are shown, and waits
+	 * for the fetch that the tap starts again, whose reply turns the list back to the first slide.
+	 */
+	private static ListView showSlides(TVShowActivity a) throws Exception {
+		final ListView slides = (ListView) a.findViewById(R.id.listview_doc);
+		Serving.until(() -> slides.getAdapter() != null && slides.getAdapter().getCount() == 6);
+		final int[] changes = new int[1];
+		slides.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		a.findViewById(R.id.contents_btn).performClick();
+		Serving.until(() -> changes[0] == 1);
+		return slides;
+	}
+
 	/** The position of the slide in the middle of the list. */
 	private static int shown(ListView slides) {
 		return slides.pointToPosition(10, slides.getHeight() / 2);
@@ -139,10 +159,7 @@ public class LiveTabsTest {
 
 	@Test
 	public void theSlidesTabShowsThePagesInOrderOneSwipeAPage() throws Exception {
-		TVShowActivity a = open("107");
-		a.findViewById(R.id.contents_btn).performClick();
-		final ListView slides = (ListView) a.findViewById(R.id.listview_doc);
-		Serving.until(() -> slides.getAdapter() != null && slides.getAdapter().getCount() == 6);
+		final ListView slides = showSlides(open("107"));
 		for (int page = 1; page <= 4; page++) {
 			assertEquals("http://img.example/live/107/slide" + page + ".png", slides.getAdapter().getItem(page));
 			View row = slides.getAdapter().getView(page, null, slides);
@@ -182,10 +199,7 @@ public class LiveTabsTest {
 
 	@Test
 	public void theSlidesStopAtTheirFirstAndLastPageAndALessonWithoutSlidesSaysSo() throws Exception {
-		TVShowActivity a = open("107");
-		a.findViewById(R.id.contents_btn).performClick();
-		final ListView slides = (ListView) a.findViewById(R.id.listview_doc);
-		Serving.until(() -> slides.getAdapter() != null && slides.getAdapter().getCount() == 6);
+		final ListView slides = showSlides(open("107"));
 		settle();
 		int h = slides.getHeight();
 		drag(slides, h * 0.2f, h * 0.8f);
