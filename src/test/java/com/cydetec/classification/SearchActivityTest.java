@@ -41,9 +41,11 @@ public class SearchActivityTest {
 	private SearchActivity screen;
 	private RecyclerView list;
 
-	private void open() {
+	/** Opens the screen and waits for its first load, in flight until then, when the screen takes no search. */
+	private void open() throws Exception {
 		screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		list = (RecyclerView) screen.findViewById(R.id.class_list_recycle);
+		Serving.until(() -> screen.findViewById(R.id.progressbar).getVisibility() == View.GONE);
 	}
 
 	/** Types the key and sends it from the keyboard. */

@@ -147,10 +147,14 @@ public class DownloadsTest {
 		assertEquals("暂停", text(item, R.id.tv_wancheng));
 		assertEquals("4", row("10102").getIsdownload());
 		gate.countDown();
+		CountDownLatch resumed = gate(serving, "/media/101-2.mp4");
 
 		// on mobile data it asks first
 		item.findViewById(R.id.iv_control).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// the download thread hears it and goes on; the reports of the download then wait on the main thread
+		idle();
+		resumed.countDown();
 		// the row follows the first report of the download
 		File file = new File(row("10102").getStoragepath());
 		for (long end = System.currentTimeMillis() + 10000; file.length() < media.length && System.currentTimeMillis() < end;) {
