@@ -1,5 +1,6 @@
 package com.lidroid.xutils;
 
+import com.cydetec.utils.HttpUtil;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -21,7 +22,7 @@ import java.util.Map;
  * the reply's text to a RequestCallBack, or downloads a URL into a file, resuming a partial file with a Range
  * request. Requests run on a background thread, the callbacks on the main thread (see HttpHandler). Where the
  * JVM property app.server is set (e.g. http://127.0.0.1:8091), it replaces the scheme, host and port of every
- * URL, as the app's HttpUtil does. GET replies are kept for the expiry set by configCurrentHttpCacheExpiry
+ * URL through the app's HttpUtil.server. GET replies are kept for the expiry set by configCurrentHttpCacheExpiry
  * (none by default) and answered from that cache meanwhile.
  */
 public class HttpUtils {
@@ -38,7 +39,7 @@ public class HttpUtils {
 	}
 
 	public HttpHandler<String> send(final HttpRequest.HttpMethod method, String url, RequestCallBack<String> callBack) {
-		final String address = server(url);
+		final String address = HttpUtil.server(url);
 		final long expiry = currentCacheExpiry;
 		return new HttpHandler<String>(new HttpHandler.Transfer<String>() {
 			@Override
@@ -73,7 +74,7 @@ public class HttpUtils {
 	 */
 	public HttpHandler<File> download(String url, final String target, final boolean autoResume, final boolean autoRename,
 			RequestCallBack<File> callBack) {
-		final String address = server(url);
+		final String address = HttpUtil.server(url);
 		return new HttpHandler<File>(new HttpHandler.Transfer<File>() {
 			@Override
 			public File run(HttpHandler.Run run) throws Exception {
@@ -185,16 +186,5 @@ public class HttpUtils {
 		String name = new File(disposition.substring(at + 9).replace("\"", "").split(";")[0].trim()).getName();
 		File renamed = new File(file.getAbsoluteFile().getParentFile(), name);
 		return name.length() > 0 && !renamed.exists() && file.renameTo(renamed) ? renamed : file;
-	}
-
-	/** app.server, where set, replaces the scheme, host and port of the URL. */
-	private static String server(String url) {
-		String server = System.getProperty("app.server");
-		if (server == null || server.length() == 0) {
-			return url;
-		}
-		int host = url.indexOf("://");
-		int path = url.indexOf('/', host < 0 ? 0 : host + 3);
-		return server + (path < 0 ? "" : url.substring(path));
 	}
 }

@@ -112,7 +112,7 @@ public class HttpUtil {
 	}
 
 	/** app.server 设置时，换掉地址的协议、主机和端口 */
-	private static String server(String url) {
+	public static String server(String url) {
 		String server = System.getProperty("app.server");
 		if (server == null || server.length() == 0) {
 			return url;
