@@ -70,7 +70,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private static VideoBean find(DbUtils db, String videoid) throws DbException {
+	/** The download row of videoid, or null. */
+	public static VideoBean find(DbUtils db, String videoid) throws DbException {
 		for (VideoBean vb : db.findAll(VideoBean.class)) {
 			if (vb.getVideoid().equals(videoid)) {
 				return vb;

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
+import com.pelbezo.download.DownloadReceiver;
 import com.pelbezo.downview.CONST;
 
 import org.json.JSONArray;
@@ -130,11 +131,7 @@ class PlayerCourse {
 	/** Whether the current course chapter is already among the downloads. */
 	boolean queued(DbUtils db) {
 		try {
-			for (VideoBean vb : db.findAll(VideoBean.class)) {
-				if (videoid(index).equals(vb.getVideoid())) {
-					return true;
-				}
-			}
+			return DownloadReceiver.find(db, videoid(index)) != null;
 		} catch (DbException e) {
 			Log.e(TAG, "queued: " + e.getMessage());
 		}

@@ -63,12 +63,7 @@ public class DownloadReceiverTest {
 	}
 
 	private VideoBean row(String videoid) throws Exception {
-		for (VideoBean vb : db.findAll(VideoBean.class)) {
-			if (vb.getVideoid().equals(videoid)) {
-				return vb;
-			}
-		}
-		return null;
+		return DownloadReceiver.find(db, videoid);
 	}
 
 	/** What Loading and the players send. */

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.example.H5PlusPlugin.XutilsHelper;
 import com.lidroid.xutils.DbUtils;
+import com.pelbezo.download.DownloadReceiver;
 import com.pelbezo.player.TestVideoPlayer;
 import com.pelbezo.player.VideoBean;
 import com.torneza.ljabc.R;
@@ -88,12 +89,7 @@ public class DownloadsTest {
 	}
 
 	private VideoBean row(String videoid) throws Exception {
-		for (VideoBean vb : db.findAll(VideoBean.class)) {
-			if (vb.getVideoid().equals(videoid)) {
-				return vb;
-			}
-		}
-		return null;
+		return DownloadReceiver.find(db, videoid);
 	}
 
 	private static String text(View parent, int id) {
