@@ -196,7 +196,7 @@ public class CreditDetailActivity extends FragmentBaseActivity implements
 				year = datas.get(arg2);
 				for (int i = 0; i < 4; i++) {
 					CreditDetailActivity.this.datas.get(i).changeData(year);
-					if (Math.abs(0 - i) <= 1)
+					if (Math.abs(viewPager.getCurrentItem() - i) <= 1)
 						CreditDetailActivity.this.datas.get(i).notifyChange();
 				}
 				viewPager.setCurrentItem(0);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -93,5 +94,20 @@ public class CreditDetailActivityTest {
 		View popup = latestPopup().getContentView();
 		assertEquals("税费计算", ((TextView) popup.findViewById(R.id.popup_class_name)).getText().toString());
 		assertEquals("2025-10-09", ((TextView) popup.findViewById(R.id.popup_class_time)).getText().toString());
+		latestPopup().dismiss();
+
+		// another year picked while on the fourth quarter: the first quarter lists each of its records once
+		titleBar.getChildAt(titleBar.getChildCount() - 1).performClick();
+		Serving.until(() -> latestPopup().isShowing());
+		list.performItemClick(list.getAdapter().getView(10, null, list), 10, 10);
+		assertEquals("2026", title());
+		Serving.until(() -> quarter(0) != null
+				&& ((RecyclerView) quarter(0).findViewById(R.id.credit_detail_listview)).getAdapter().getItemCount() >= 2);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		rows = (RecyclerView) quarter(0).findViewById(R.id.credit_detail_listview);
+		assertEquals(2, rows.getAdapter().getItemCount());
+		assertEquals("新政解读", name(rows, 0));
+		assertEquals("搏学争霸冬季赛", name(rows, 1));
 	}
 }
