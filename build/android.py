@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Build step run by Maven (generate-sources): puts the classes of each AAR on the class paths, then packages
-src/main/res with Debian's aapt into target/resources.ap_, every resource pinned to the id that the app's given
-R.java gives it (a public.xml made here from R.java, so that no id can drift)."""
+src/main/res and src/main/assets with Debian's aapt into target/resources.ap_, every resource pinned to the id
+that the app's given R.java gives it (a public.xml made here from R.java, so that no id can drift)."""
 import glob, io, os, re, shutil, subprocess, zipfile
 import xml.etree.ElementTree as ET
 
@@ -80,7 +80,7 @@ def main():
     os.makedirs(gen, exist_ok=True)
     subprocess.run(["aapt", "package", "-f", "-m", "--auto-add-overlay",
                     "-M", "src/main/AndroidManifest.xml",
-                    "-S", res, "-S", os.path.join(TARGET, "aar", "recyclerview-v7", "res"),
+                    "-S", res, "-S", os.path.join(TARGET, "aar", "recyclerview-v7", "res"), "-A", "src/main/assets",
                     "-I", "/usr/share/android-framework-res/framework-res.apk",
                     "-F", os.path.join(TARGET, "resources.ap_"), "-J", gen,
                     "--custom-package", "android.support.v7.recyclerview"], check=True)

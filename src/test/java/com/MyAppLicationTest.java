@@ -52,6 +52,8 @@ public class MyAppLicationTest {
 
 	@Test
 	public void anActivityLeavesTheStackOnDestroyOnlyFromTheTop() {
+		// the stack is the process's: screens that earlier tests left open are still on it
+		MyAppLication.getStack().clear();
 		ActivityController<BaseActivity> first = Robolectric.buildActivity(BaseActivity.class).create();
 		ActivityController<BaseActivity> second = Robolectric.buildActivity(BaseActivity.class).create();
 		assertEquals(2, MyAppLication.getStack().size());

@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.Serving;
@@ -62,14 +63,33 @@ public class SDK_WebAppTest {
 	}
 
 	/** Opens the web app the way the exam entry does, through IntentChange.startHTML. */
-	private SDK_WebApp open() {
+	private static ActivityController<SDK_WebApp> start() {
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		IntentChange.startHTML(from, "learnedKnowledge.html?sessionId=%s&uId=%s&weibuUser=%s&isbx=0");
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(SDK_WebApp.class.getName(), intent.getComponent().getClassName());
-		controller = Robolectric.buildActivity(SDK_WebApp.class, intent).setup();
+		ActivityController<SDK_WebApp> controller = Robolectric.buildActivity(SDK_WebApp.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
+		return controller;
+	}
+
+	private SDK_WebApp open() {
+		controller = start();
 		return controller.get();
+	}
+
+	/** A page of the web app calls the app's plugin through the bridge that the runtime gave its web view. */
+	private static void call(SDK_WebApp activity, String action, Object... args) {
+		SDK.Bridge bridge = (SDK.Bridge) shadowOf(webView(activity)).getJavascriptInterface("plusBridge");
+		bridge.exec("NativePlugin", action, new JSONArray(Arrays.asList(args)).toString());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The screen that a page of a running web app opens with that call. */
+	public static Intent opened(String action, Object... args) {
+		SDK_WebApp activity = start().get();
+		call(activity, action, args);
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	private static WebView webView(SDK_WebApp activity) {
@@ -97,7 +117,7 @@ public class SDK_WebAppTest {
 	@Test
 	public void gradeShareShowsTheResultRecordsTheQueryAndOpensTheSharePage() throws Exception {
 		SDK_WebApp activity = open();
-		SDK_WebApp.intentActivity(GRADE);
+		call(activity, "gradeShare", GRADE);
 		Serving.until(() -> popup() != null && popup().isShowing());
 		PopupWindow popup = popup();
 		assertEquals("王晓明", text(popup, R.id.tv_name));
@@ -120,7 +140,7 @@ public class SDK_WebAppTest {
 
 	@Test
 	public void theBadgeAndItsHighlightFollowTheShareBeaten() throws Exception {
-		open();
+		SDK_WebApp activity = open();
 		JSONObject mine = serving.backend.data.getJSONArray("eruditeContests").getJSONObject(1)
 				.getJSONArray("scores").getJSONObject(0);
 		// 19 colleagues: 16 between 60 and 90, then 94, 96, 98.
@@ -131,7 +151,7 @@ public class SDK_WebAppTest {
 				R.drawable.dialog_badge_4, R.drawable.dialog_badge_5 };
 		for (String[] c : cases) {
 			mine.put("score", c[0]);
-			SDK_WebApp.intentActivity(GRADE);
+			call(activity, "gradeShare", GRADE);
 			Serving.until(() -> popup() != null && popup().isShowing());
 			PopupWindow popup = popup();
 			assertEquals("战胜了本公司" + c[1] + "的考生", text(popup, R.id.tv_rank));
@@ -185,9 +205,9 @@ public class SDK_WebAppTest {
 
 	@Test
 	public void weChatShareIsRefusedWithoutAClient() throws Exception {
-		open();
+		SDK_WebApp activity = open();
 		assertNull(ShadowToast.getTextOfLatestToast());
-		SDK_WebApp.mShareWX(true);
+		call(activity, "shareWX", true);
 		Serving.until(() -> "分享失败，请检查微信客户端".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

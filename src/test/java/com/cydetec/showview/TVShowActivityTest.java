@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.QuareTo.integrate.SDK_WebAppTest;
 import com.cydetec.utils.MD5Util;
 import com.torneza.ljabc.R;
 
@@ -55,9 +56,9 @@ public class TVShowActivityTest {
 
 	/** The live screen as the web app starts it, for a user logged in on the backend. */
 	public static ActivityController<TVShowActivity> start(Serving serving, String systemId, String courseId) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TVShowActivity.class)
-				.putExtra("sessionId", serving.backend.login(serving.backend.find("users", "systemId", systemId)))
-				.putExtra("courseId", courseId);
+		Intent intent = SDK_WebAppTest.opened("showLive",
+				serving.backend.login(serving.backend.find("users", "systemId", systemId)), courseId);
+		assertEquals(TVShowActivity.class.getName(), intent.getComponent().getClassName());
 		ActivityController<TVShowActivity> screen = Robolectric.buildActivity(TVShowActivity.class, intent).setup();
 		opened.add(screen);
 		return screen;

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.QuareTo.integrate.SDK_WebAppTest;
 import com.example.H5PlusPlugin.XutilsHelper;
 import com.lidroid.xutils.DbUtils;
 import com.pelbezo.download.DownloadReceiver;
@@ -255,7 +256,9 @@ public class DownloadsTest {
 		saved("a1", "c1", "1", 1048576, "永久");
 		saved("a2", "c1", "3", 0, "永久");
 		saved("b1", "c2", "3", 0, "永久");
-		ChapterList overview = Robolectric.buildActivity(ChapterList.class).setup().get();
+		Intent opened = SDK_WebAppTest.opened("downloadList");
+		assertEquals(ChapterList.class.getName(), opened.getComponent().getClassName());
+		ChapterList overview = Robolectric.buildActivity(ChapterList.class, opened).setup().get();
 		idle();
 		ListView list = (ListView) overview.findViewById(R.id.lv_download);
 		assertEquals("课程c1 1/2 1.00M", text(list.getChildAt(0), R.id.tv_name) + " " + text(list.getChildAt(0), R.id.tv_downcount)

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.QuareTo.integrate.SDK_WebAppTest;
 import com.example.H5PlusPlugin.XutilsDownLoad;
 import com.example.H5PlusPlugin.XutilsHelper;
 import com.lidroid.xutils.DbUtils;
@@ -135,7 +136,9 @@ public class OfflinePlayTest {
 	public void theHistoryListsNewestFirstResumesACourseChapterAndIsCleared() throws Exception {
 		record("101", "10102", "第2讲 商务礼仪入门", 65000, "2026-05-01 10:00:00");
 		record("103", "10302", "第2讲 时间管理实战", 3725000, "2026-05-02 09:30:00");
-		PlayRecordActivity history = Robolectric.buildActivity(PlayRecordActivity.class).setup().get();
+		Intent opened = SDK_WebAppTest.opened("playRecord");
+		assertEquals(PlayRecordActivity.class.getName(), opened.getComponent().getClassName());
+		PlayRecordActivity history = Robolectric.buildActivity(PlayRecordActivity.class, opened).setup().get();
 		idle();
 		ListView list = (ListView) history.findViewById(R.id.lv_download);
 		assertEquals("第2讲 时间管理实战 观看进度：01:02:05", text(list.getChildAt(0), R.id.tv_name) + " " + text(list.getChildAt(0), R.id.tv_jindu));

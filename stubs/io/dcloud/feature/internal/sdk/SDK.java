@@ -3,8 +3,10 @@ package io.dcloud.feature.internal.sdk;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Xml;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -16,6 +18,9 @@ import io.dcloud.common.DHInterface.IWebAppRootView;
 import io.dcloud.common.DHInterface.IWebview;
 import io.dcloud.common.DHInterface.IWebviewStateListener;
 
+import org.json.JSONArray;
+import org.xmlpull.v1.XmlPullParser;
+
 import java.util.ArrayList;
 import java.util.EnumMap;
 
@@ -24,7 +29,9 @@ import java.util.EnumMap;
  * can't run here): a web app is a plain WebView container. Starting one shows the splash, makes the
  * web view (state -1), then on the main thread tells it ready (0) and shown (1) and closes the
  * splash. The host activity's events, passed on by EntryProxy, go to the listeners registered for
- * them; the back key goes back in the web view's history where none handles it.
+ * them; the back key goes back in the web view's history where none handles it. Each web view
+ * carries the bridge that a page's script calls (plusBridge.exec), which hands the call to a
+ * feature registered in assets/data/dcloud_properties.xml.
  */
 public class SDK {
 	public enum IntegratedMode {
@@ -84,6 +91,7 @@ public class SDK {
 			view.getSettings().setDatabaseEnabled(allFeatures);
 			view.setWebViewClient(new WebViewClient());
 			webview = new Webview(view, this);
+			view.addJavascriptInterface(new Bridge(webview), "plusBridge");
 		}
 
 		@Override
@@ -130,6 +138,42 @@ public class SDK {
 				apps.remove(this);
 			}
 			return handled;
+		}
+	}
+
+	/**
+	 * What a page's script calls: plusBridge.exec(feature, action, JSON array of arguments) finds the
+	 * feature's class in the settings file and calls its method action(IWebview, JSONArray) on the
+	 * main thread.
+	 */
+	public static class Bridge {
+		private final IWebview webview;
+
+		Bridge(IWebview webview) {
+			this.webview = webview;
+		}
+
+		@JavascriptInterface
+		public void exec(final String feature, final String action, final String args) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						XmlPullParser parser = Xml.newPullParser();
+						parser.setInput(webview.obtainWebview().getContext().getAssets().open("data/dcloud_properties.xml"), "UTF-8");
+						String value = null;
+						for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next())
+							if (e == XmlPullParser.START_TAG && "feature".equals(parser.getName())
+									&& feature.equals(parser.getAttributeValue(null, "name")))
+								value = parser.getAttributeValue(null, "value");
+						Class<?> type = Class.forName(value);
+						type.getMethod(action, IWebview.class, JSONArray.class).invoke(type.newInstance(), webview,
+								new JSONArray(args));
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				}
+			});
 		}
 	}
 
