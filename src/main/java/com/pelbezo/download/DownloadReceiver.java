@@ -17,6 +17,11 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.pelbezo.player.VideoBean;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -183,12 +188,36 @@ public class DownloadReceiver extends BroadcastReceiver {
 			}
 			DbUtils db = XutilsHelper.getDb(context);
 			try {
-				state(db, find(db, videoid), "1");
+				VideoBean vb = find(db, videoid);
+				if (vb != null && (vb.getPath().contains("mp3") || vb.getPath().contains("wav"))) {
+					header(responseInfo.result);
+				}
+				state(db, vb, "1");
 				sizes(db, responseInfo.result.length(), responseInfo.result.length());
 				end(db, false);
-			} catch (DbException e) {
+			} catch (Exception e) {
 				Log.e(TAG, "onSuccess: " + e.getMessage());
 			}
+		}
+
+		/**
+		 * A chapter that plays through AudioService (the player LoaddoneVideo picks for mp3 and wav) is kept as
+		 * AudioService reads a local file: 16 bytes of header (zeros) before the served data. The header goes
+		 * before it once the download is whole, so a partial file holds the served bytes alone and a resumed
+		 * download's Range (the partial file's length) counts no header.
+		 */
+		private void header(File file) throws IOException {
+			File whole = new File(file.getPath() + ".tmp");
+			OutputStream out = new FileOutputStream(whole);
+			InputStream in = new FileInputStream(file);
+			out.write(new byte[16]);
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+			out.close();
+			whole.renameTo(file);
 		}
 
 		@Override

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelbezo.player.ChapterBean;
+import com.pelbezo.player.TestMp3Player;
 import com.pelbezo.player.TestVideoPlayer;
 import com.pelbezo.player.VideoBean;
 import com.baoyz.swipemenulistview.SwipeMenu;
@@ -138,16 +139,24 @@ public class Loaddone extends Activity {
 		
 			@Override
 			public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-				VideoBean item = videoBeans.get(position);
+				// position indexes chapterBeans, the list the adapter is bound to: the swiped chapter's finished videos
+				ArrayList<VideoBean> done = new ArrayList<VideoBean>();
+				for (VideoBean vb : chapterBeans.get(position).getVideoBeans()) {
+					if (vb.getIsdownload().equals("1")) {
+						done.add(vb);
+					}
+				}
+				VideoBean item = done.get(0);
 				// Index follows the order items were added in the creator: 0 is open, 1 is delete.
 				switch (index) {
 				case 0:
 					// open
 					Log.d(TAG, "open=========="+"position = "+position);
-					Intent intent=new Intent(mContext,TestVideoPlayer.class);
+					Intent intent=new Intent(mContext, item.getPath().contains("mp3") || item.getPath().contains("wav")
+							? TestMp3Player.class : TestVideoPlayer.class);
 					Bundle bundle=new Bundle();
 					bundle.putString("faclass", "loaddone");
-					bundle.putSerializable("videobean", videoBeans.get(position));
+					bundle.putSerializable("videobean", item);
 					intent.putExtras(bundle);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(intent);
@@ -155,8 +164,11 @@ public class Loaddone extends Activity {
 				case 1:
 					// delete
 					Log.d(TAG, "delete=========="+"position="+position);
-					videoBeans.remove(item);
-					adapter.notifyDataSetChanged();
+					for (VideoBean vb : done) {
+						delete(vb);
+					}
+					handler.sendEmptyMessageDelayed(2, 100);
+					handler.sendEmptyMessageDelayed(3, 100);
 					break;
 				}
 			}
@@ -501,7 +513,8 @@ public static void initImageLoader(Context context) {
 				break;
 			case 2:// 往界面上设置课程章节名和个数以及视频缩略图
 				try {
-					videoBeans = (ArrayList<VideoBean>) db.findAll(VideoBean.class);
+					// This local list shadows the videoBeans field; the field is not filled here.
+					List<VideoBean> videoBeans = db.findAll(VideoBean.class);
 					if (videoBeans == null || videoBeans.size() <= 0) {
 						Log.d(TAG, "没有查询到已下载的课程");
 					}

@@ -3,6 +3,7 @@ package com.pelbezo.downview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.QuareTo.integrate.SDK_WebAppTest;
 import com.example.H5PlusPlugin.XutilsHelper;
 import com.lidroid.xutils.DbUtils;
 import com.pelbezo.download.DownloadReceiver;
+import com.pelbezo.player.TestMp3Player;
 import com.pelbezo.player.TestVideoPlayer;
 import com.pelbezo.player.VideoBean;
 import com.torneza.ljabc.R;
@@ -208,14 +210,9 @@ public class DownloadsTest {
 		assertEquals(3, db.findAll(VideoBean.class).size()); // the unfinished a3 stays
 	}
 
-	@Test
-	public void theSwipeMenuOpensARowsVideo() throws Exception {
-		saved("x1", "c1", "1", 10, "永久");
-		VideoBean y1 = saved("y1", "c2", "1", 10, "永久");
-		Loaddone done = Robolectric.buildActivity(Loaddone.class, new Intent(app, Loaddone.class)).setup().get();
-		idle();
-		ListView list = (ListView) done.findViewById(R.id.lv_download);
-		View row = list.getChildAt(1);
+	/** Swipes the list's row i to the left and taps its menu's item: 0 "Open", 1 delete. */
+	private static void swipeMenu(ListView list, int i, int item) {
+		View row = list.getChildAt(i);
 		float y = row.getTop() + row.getHeight() / 2f;
 		long now = android.os.SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, y, 0));
@@ -224,11 +221,33 @@ public class DownloadsTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 20, y, 0));
 		View menu = ((ViewGroup) row).getChildAt(1);
 		assertTrue(menu.getTranslationX() < 0);
-		((ViewGroup) menu).getChildAt(0).performClick(); // "Open"
+		((ViewGroup) menu).getChildAt(item).performClick();
+	}
+
+	@Test
+	public void theSwipeMenuOpensAndDeletesTheSwipedChapter() throws Exception {
+		saved("x1", "c1", "1", 10, "永久");
+		saved("x2", "c1", "1", 10, "永久");
+		saved("y0", "c2", "4", 0, "永久");
+		VideoBean m1 = saved("m1", "c2", "1", 10, "永久");
+		VideoBean m2 = saved("m2", "c2", "1", 10, "永久");
+		Loaddone done = Robolectric.buildActivity(Loaddone.class, new Intent(app, Loaddone.class)).setup().get();
+		idle();
+		ListView list = (ListView) done.findViewById(R.id.lv_download);
+		swipeMenu(list, 1, 0);
 		Intent player = shadowOf(done).getNextStartedActivity();
-		assertEquals(TestVideoPlayer.class.getName(), player.getComponent().getClassName());
-		assertEquals("loaddone " + y1.getStoragepath(), player.getStringExtra("faclass") + " "
+		assertEquals(TestMp3Player.class.getName(), player.getComponent().getClassName());
+		assertEquals("loaddone " + m1.getStoragepath(), player.getStringExtra("faclass") + " "
 				+ ((VideoBean) player.getSerializableExtra("videobean")).getStoragepath());
+
+		swipeMenu(list, 1, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("课程c1", text(list.getChildAt(0), R.id.tv_name));
+		assertFalse(new File(m1.getStoragepath()).exists() || new File(m2.getStoragepath()).exists());
+		assertNull(row("m1"));
+		assertNull(row("m2"));
+		assertEquals("4", row("y0").getIsdownload());
 	}
 
 	@Test

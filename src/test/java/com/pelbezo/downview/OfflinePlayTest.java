@@ -21,6 +21,7 @@ import com.QuareTo.integrate.SDK_WebAppTest;
 import com.example.H5PlusPlugin.XutilsDownLoad;
 import com.example.H5PlusPlugin.XutilsHelper;
 import com.lidroid.xutils.DbUtils;
+import com.pelbezo.download.DownloadReceiver;
 import com.pelbezo.player.NativePlayRecord;
 import com.pelbezo.player.PlayRecord;
 import com.pelbezo.player.TestMp3Player;
@@ -40,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -64,23 +67,36 @@ public class OfflinePlayTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private VideoBean finished(String videoid, String path) throws Exception {
+	private VideoBean row(String videoid, String path, String isdownload) throws Exception {
 		VideoBean vb = new VideoBean();
 		vb.setVideoid(videoid);
 		vb.setChapterid("101");
-		vb.setIsdownload("1");
+		vb.setIsdownload(isdownload);
 		vb.setVideoname("商务礼仪入门");
 		vb.setName("第" + videoid + "讲");
 		vb.setPath(path);
 		vb.setStoragepath(new File(app.getDir("debug", Context.MODE_PRIVATE), videoid).getPath());
-		Files.write(new File(vb.getStoragepath()).toPath(), new byte[100]);
 		db.save(vb);
 		return vb;
 	}
 
+	private VideoBean finished(String videoid, String path) throws Exception {
+		VideoBean vb = row(videoid, path, "1");
+		Files.write(new File(vb.getStoragepath()).toPath(), new byte[100]);
+		return vb;
+	}
+
+	/** Queued as the players queue a chapter, and stored by the download thread. */
+	private VideoBean downloaded(final String videoid, String path) throws Exception {
+		VideoBean vb = row(videoid, path, "3");
+		app.sendBroadcast(new Intent("com.download.thread").putExtra("thread", "start").putExtra("videobean", vb));
+		Serving.until(() -> "1".equals(DownloadReceiver.find(db, videoid).getIsdownload()));
+		return DownloadReceiver.find(db, videoid);
+	}
+
 	@Test
 	public void aChaptersVideosPlayOfflineFromTheirPlaceAndAreDeletedOneAfterAnother() throws Exception {
-		VideoBean v3 = finished("3", "http://app.courses.example/media/101-3.mp3");
+		VideoBean v3 = downloaded("3", "http://app.courses.example/media/103-1.mp3");
 		VideoBean v1 = finished("1", "http://app.courses.example/media/101-1.mp4");
 		VideoBean v2 = finished("2", "http://app.courses.example/media/101-2.mp4");
 		NativePlayRecord place = new NativePlayRecord();
@@ -104,7 +120,21 @@ public class OfflinePlayTest {
 		shadowOf(video).getOnPreparedListener().onPrepared(null);
 		assertEquals(42000, video.getCurrentPosition());
 		list.performItemClick(list.getChildAt(2), 2, 2);
-		assertEquals(TestMp3Player.class.getName(), shadowOf(videos).getNextStartedActivity().getComponent().getClassName());
+		Intent audio = shadowOf(videos).getNextStartedActivity();
+		assertEquals(TestMp3Player.class.getName(), audio.getComponent().getClassName());
+		// the downloaded audio: 16 bytes of header, then the served media, which AudioService opens from byte 16
+		byte[] file = Files.readAllBytes(new File(v3.getStoragepath()).toPath());
+		assertTrue(Arrays.equals(DownloadsTest.fetch(serving, "/media/103-1.mp3"), Arrays.copyOfRange(file, 16, file.length)));
+		DataSource.setFileDescriptorTransform((fd, offset) -> "the file from byte " + offset);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("the file from byte 16"), new ShadowMediaPlayer.MediaInfo(600000, 0));
+		System.setProperty("robolectric.bindRealServices", "true");
+		try {
+			TestMp3Player listening = Robolectric.buildActivity(TestMp3Player.class, audio).setup().get();
+			idle();
+			assertEquals("10:00", text(listening.getWindow().getDecorView(), R.id.video_duration));
+		} finally {
+			System.clearProperty("robolectric.bindRealServices");
+		}
 
 		for (VideoBean gone : new VideoBean[] { v1, v2 }) {
 			videos.findViewById(R.id.iv_delete).performClick();
