@@ -14,6 +14,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.pelbezo.downview.LoaddoneVideo;
 import com.pelbezo.player.VideoBean;
 
 import java.io.File;
@@ -189,7 +190,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 			DbUtils db = XutilsHelper.getDb(context);
 			try {
 				VideoBean vb = find(db, videoid);
-				if (vb != null && (vb.getPath().contains("mp3") || vb.getPath().contains("wav"))) {
+				if (vb != null && LoaddoneVideo.audio(vb)) {
 					header(responseInfo.result);
 				}
 				state(db, vb, "1");
@@ -201,10 +202,10 @@ public class DownloadReceiver extends BroadcastReceiver {
 		}
 
 		/**
-		 * A chapter that plays through AudioService (the player LoaddoneVideo picks for mp3 and wav) is kept as
-		 * AudioService reads a local file: 16 bytes of header (zeros) before the served data. The header goes
-		 * before it once the download is whole, so a partial file holds the served bytes alone and a resumed
-		 * download's Range (the partial file's length) counts no header.
+		 * A chapter that plays through AudioService (LoaddoneVideo.audio) is kept as AudioService reads a local
+		 * file: 16 bytes of header (zeros) before the served data. The header goes before it once the download
+		 * is whole, so a partial file holds the served bytes alone and a resumed download's Range (the partial
+		 * file's length) counts no header.
 		 */
 		private void header(File file) throws IOException {
 			File whole = new File(file.getPath() + ".tmp");

@@ -102,9 +102,7 @@ public class LoaddoneVideo extends Activity {
 					int position, long id) {
 				Intent intent;
 				Log.e(TAG, "path: "+videoBeans.get(position).getPath());
-				// The player is chosen by a substring match anywhere in the path, so "mp3" or
-				// "wav" in a folder name also selects the audio player.
-				if(videoBeans.get(position).getPath().contains("mp3") || videoBeans.get(position).getPath().contains("wav")){
+				if(audio(videoBeans.get(position))){
 					Log.e(TAG, "---------->>>>>mp3");
 					intent = new Intent(mContext, TestMp3Player.class);
 				}else{
@@ -269,6 +267,14 @@ public class LoaddoneVideo extends Activity {
 		};
 	};
 	
+	/**
+	 * Whether a download plays in the audio player (through AudioService). The player is chosen by a
+	 * substring match anywhere in the path, so "mp3" or "wav" in a folder name also selects the audio player.
+	 */
+	public static boolean audio(VideoBean vb) {
+		return vb.getPath().contains("mp3") || vb.getPath().contains("wav");
+	}
+
 	private int dp2px(int dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
