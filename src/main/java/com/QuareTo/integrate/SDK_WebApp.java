@@ -94,7 +94,7 @@ public class SDK_WebApp extends BaseActivity {
 		paramsMap1.put("sessionId",sessionId);
 		paramsMap1.put("type", "1");
 		paramsMap1.put("testDate", mBean.getDate());
-		HttpUtil.getJson("http://app.example/erudite/saveEruditeCjQuery.html", paramsMap1, new HttpUtil.ResultBack() {
+		HttpUtil.getJson("https://app.example/erudite/saveEruditeCjQuery.html", paramsMap1, new HttpUtil.ResultBack() {
 			@Override
 			public void resultSucceed(String json) {
 				LogUtils.e(getClass().getName() + "SHARE_RECORD",	json);

@@ -314,7 +314,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 	
 	private void sendMsg() {
 		isSending = true;
-		String url = "http://app.courses.example/app/myCourse/saveUserVideosAnswer.html";
+		String url = "https://app.courses.example/app/myCourse/saveUserVideosAnswer.html";
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("sessionId", sessionId);
 		paramsMap.put("question", sendMsg);
@@ -371,7 +371,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 	
 	private void delete(int position){
 		delete = position;
-		String url = "http://app.courses.example/app/myCourse/deleteUserVideosAnswer.html";
+		String url = "https://app.courses.example/app/myCourse/deleteUserVideosAnswer.html";
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("sessionId", sessionId);
 		paramsMap.put("hpuaId", datas.get(position).getHpuaId() + "");
@@ -567,7 +567,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 	private void httpParams() {
 		if(!isLoading){
 			isLoading = true;
-			String url = "http://app.courses.example/app/myCourse/getSecondCommentList.html";
+			String url = "https://app.courses.example/app/myCourse/getSecondCommentList.html";
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("sessionId", sessionId);
 			params.put("page",position + "");

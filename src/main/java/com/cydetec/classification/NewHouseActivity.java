@@ -353,7 +353,7 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initParam() {
-		String urlParam = "http://app.ljabc.com.cn/app/classRoom/getChannelCate.html";
+		String urlParam = "https://app.ljabc.com.cn/app/classRoom/getChannelCate.html";
 
 		String tag = getIntent().getStringExtra("name");
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -405,7 +405,7 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			// 请求数据的url
-			String urlNewHouse = "http://app.ljabc.com.cn/app/classRoom/getChannelCourse.html";
+			String urlNewHouse = "https://app.ljabc.com.cn/app/classRoom/getChannelCourse.html";
 			// 排序，默认综合，
 			String sortParam;
 			// 0 sends no order field, 1 orders by peopleNum and 2 by HPCO_CREATE_TIME. This

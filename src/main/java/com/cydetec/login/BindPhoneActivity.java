@@ -109,7 +109,7 @@ public class BindPhoneActivity extends BaseActivity {
     private void checkPhone() {
         final HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("phone", mPhone.getText().toString());
-        HttpUtil.getJson("http://app.example/app/userapp/checkRegeditPhone.html", paramsMap, new HttpUtil.ResultBack() {
+        HttpUtil.getJson("https://app.example/app/userapp/checkRegeditPhone.html", paramsMap, new HttpUtil.ResultBack() {
             @Override
             public void resultSucceed(String json) {
                 try {
@@ -156,7 +156,7 @@ public class BindPhoneActivity extends BaseActivity {
         final HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("phone", mPhone.getText().toString());
         paramsMap.put("code", check_msg.getText().toString());
-        HttpUtil.getJson("http://app.example/app/userapp/checkUserPhoneCode.html", paramsMap, new HttpUtil.ResultBack() {
+        HttpUtil.getJson("https://app.example/app/userapp/checkUserPhoneCode.html", paramsMap, new HttpUtil.ResultBack() {
             @Override
             public void resultSucceed(String json) {
                 try {
@@ -201,7 +201,7 @@ public class BindPhoneActivity extends BaseActivity {
     private void sendCheckCode() {
         final HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("phone", mPhone.getText().toString());
-        HttpUtil.getJson("http://app.example/app/userapp/sendPhoneCode.html", paramsMap, new HttpUtil.ResultBack() {
+        HttpUtil.getJson("https://app.example/app/userapp/sendPhoneCode.html", paramsMap, new HttpUtil.ResultBack() {
             @Override
             public void resultSucceed(String json) {
                 try {
@@ -244,7 +244,7 @@ public class BindPhoneActivity extends BaseActivity {
         final HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("phone", mPhone.getText().toString());
         paramsMap.put("sessionId", getIntent().getStringExtra("sessionId"));
-        HttpUtil.getJson("http://app.example/app/userapp/submitBangdingPhone.html", paramsMap, new HttpUtil.ResultBack() {
+        HttpUtil.getJson("https://app.example/app/userapp/submitBangdingPhone.html", paramsMap, new HttpUtil.ResultBack() {
             @Override
             public void resultSucceed(String json) {
                 try {

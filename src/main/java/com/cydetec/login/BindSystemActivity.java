@@ -205,7 +205,7 @@ public class BindSystemActivity extends BaseActivity implements View.OnClickList
         if (!mWebUsing){
             mWebUsing = true;
             String webName = "/app/userapp/bangdSystemIdByPhone.html";
-            String url = "http://api.example" + webName;
+            String url = "https://api.example" + webName;
             HashMap<String, String> paramsMap = new HashMap<>();
             paramsMap.put("phoneCode", mPhone);
             paramsMap.put("pwd", mEdPassword.getText().toString());

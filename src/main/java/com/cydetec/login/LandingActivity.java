@@ -56,7 +56,7 @@ public class LandingActivity extends BaseActivity{
 				HashMap<String, String> paramsMap = new HashMap<String, String>();
 				paramsMap.put("phone", mEtNumber.getText().toString());
 				paramsMap.put("password", mEtPassword.getText().toString());
-				HttpUtil.getJson("http://app.service.example/app/userapp/userAppLogin_new.html", paramsMap, new LandingResultBack(mHandler));
+				HttpUtil.getJson("https://app.service.example/app/userapp/userAppLogin_new.html", paramsMap, new LandingResultBack(mHandler));
 				break;
 			case 2:
 				toastCenter("账户未注册");
@@ -192,7 +192,7 @@ public class LandingActivity extends BaseActivity{
 						HashMap<String, String> paramsMap = new HashMap<String, String>();
 						paramsMap.put("phone", mEtNumber.getText().toString());
 						paramsMap.put("password", mEtPassword.getText().toString());
-						HttpUtil.getJson("http://app.service.example/app/userapp/userAppLogin_new.html", paramsMap, new LandingResultBack(mHandler));
+						HttpUtil.getJson("https://app.service.example/app/userapp/userAppLogin_new.html", paramsMap, new LandingResultBack(mHandler));
 					}
 				}
 			}
@@ -203,7 +203,7 @@ public class LandingActivity extends BaseActivity{
 	private void checkPhone() {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("phone", mEtNumber.getText().toString());
-		HttpUtil.getJson("http://app.service.example/app/userapp/checkRegeditPhone.html", paramsMap, new HttpUtil.ResultBack() {
+		HttpUtil.getJson("https://app.service.example/app/userapp/checkRegeditPhone.html", paramsMap, new HttpUtil.ResultBack() {
 
 			@Override
 			public void resultSucceed(String json) {

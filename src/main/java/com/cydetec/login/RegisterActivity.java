@@ -145,7 +145,7 @@ public class RegisterActivity extends BaseActivity implements
 			mWebUsing = true;
 			HashMap<String, String> paramsMap = new HashMap<String, String>();
 			paramsMap.put("phone", mETPhone.getText().toString());
-			HttpUtil.getJson("http://app.example/app/userapp/checkRegeditPhone.html",
+			HttpUtil.getJson("https://app.example/app/userapp/checkRegeditPhone.html",
 					paramsMap, new HttpUtil.ResultBack() {
 
 						@Override
@@ -191,7 +191,7 @@ public class RegisterActivity extends BaseActivity implements
 	private void sendCheckCode() {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("phone", mETPhone.getText().toString());
-		HttpUtil.getJson("http://app.example/app/userapp/sendPhoneCode.html",
+		HttpUtil.getJson("https://app.example/app/userapp/sendPhoneCode.html",
 				paramsMap, new HttpUtil.ResultBack() {
 
 					@Override

@@ -250,12 +250,12 @@ public class ClassListActivity extends BaseActivity {
 			if (type == 1) {
 				String sessionId = MyAppLication.getInstance()
 						.getSharedPreferences("LJabc", Context.MODE_PRIVATE).getString("sessionId", "");
-				url = "http://app.ljabc.com.cn/app/userapp/searchCourseResultForCate.html";
+				url = "https://app.ljabc.com.cn/app/userapp/searchCourseResultForCate.html";
 				params.put("sessionId", sessionId);
 				params.put("sourceId", source + "");
 			} else if (type == 2) {
 				params.put("courseCate", intentname);
-				url = "http://app.ljabc.com.cn/app/userapp/searchCourseResultForProto.html";
+				url = "https://app.ljabc.com.cn/app/userapp/searchCourseResultForProto.html";
 			}
 			params.put("pageIndex", position + "");
 			params.put("pageSize", numberSize + "");

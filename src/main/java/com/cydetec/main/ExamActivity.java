@@ -113,7 +113,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 	private void httpParams() {
 		if (!isLanding) {
 			isLanding = true;
-			String url = "http://app.ljabc.com.cn/app/userapp/getDailyPXBUrl.html";
+			String url = "https://app.ljabc.com.cn/app/userapp/getDailyPXBUrl.html";
 			HttpUtil.getJson(url, null, new HttpUtil.ResultBack() {
 
 				@Override

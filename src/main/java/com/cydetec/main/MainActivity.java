@@ -247,7 +247,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
 	private void httpDayMsg(){
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("sessionId", mSessionId);
-		HttpUtil.getJson("http://app.training.example/app/userapp/getDailyQuestion.html", paramsMap, new DayMsgResultBack(mHander));
+		HttpUtil.getJson("https://app.training.example/app/userapp/getDailyQuestion.html", paramsMap, new DayMsgResultBack(mHander));
 	}
 
 	/**
@@ -290,10 +290,10 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
 		mSessionId = MyAppLication.getInstance().getSharedPreferences("LJabc", Activity.MODE_PRIVATE).getString("sessionId", "");
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("currVersion",MyAppLication.getInstance().getAppVersionName());
-		HttpUtil.getJson("http://app.training.example/app/versionControl/getVersionInfo1.html", paramsMap, new CheckUpdataResultBack(mHander));
+		HttpUtil.getJson("https://app.training.example/app/versionControl/getVersionInfo1.html", paramsMap, new CheckUpdataResultBack(mHander));
 		HashMap<String, String> paramsMap1 = new HashMap<String, String>();
 		paramsMap1.put("sessionId",mSessionId);
-		HttpUtil.getJson("http://app.training.example/app/userapp/saveOpenLog2.html", paramsMap1, new HttpUtil.ResultBack() {
+		HttpUtil.getJson("https://app.training.example/app/userapp/saveOpenLog2.html", paramsMap1, new HttpUtil.ResultBack() {
 			@Override
 			public void resultSucceed(String json) {
 			}
@@ -302,7 +302,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
 			public void faile(int code, String message) {
 			}
 		});
-		HttpUtil.getJson("http://app.training.example/app/userInformation/personalInfoForGIO.html", paramsMap1, new HttpUtil.ResultBack() {
+		HttpUtil.getJson("https://app.training.example/app/userInformation/personalInfoForGIO.html", paramsMap1, new HttpUtil.ResultBack() {
 			@Override
 			public void resultSucceed(String json) {
 				try {
@@ -425,7 +425,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
 		}
 	}
 	private void recorderTime(final HashMap<String, String> paramsMap) {
-		String url = "http://app.training.example/app/classRoom/addVideoPlayInfo.html";
+		String url = "https://app.training.example/app/classRoom/addVideoPlayInfo.html";
 		HttpUtil.getJson(url, paramsMap, new HttpUtil.ResultBack() {
 			@Override
 			public void resultSucceed(String json) {

@@ -2,8 +2,8 @@ package com.cydetec.utils;
 
 public class URLS {
 
-    public final static String BASE = "http://app.courses.example";
-    public final static String HTC_BASE = "http://credits.example/api/htc/";
+    public final static String BASE = "https://app.courses.example";
+    public final static String HTC_BASE = "https://credits.example/api/htc/";
 
     public final static String NEWHOUSE_TYPEURL = "/app/classRoom/getChannelCate.html";
     public final static String NEWHOUSE_FILTRATE= "/app/classRoom/getChannelCourse.html";
@@ -35,7 +35,7 @@ public class URLS {
     public final static String RECORD = "/app/userapp/saveOpenLog2.html";
     public final static String CHECK_SEND = "/app/userapp/sendPhoneCode.html";
 
-    public final static String INTO_ROOM = "/app/userapp/userAppLogin.html?phone=%s&password=%s";
+    public final static String INTO_ROOM = "/app/userapp/userAppLogin.html";
     public final static String HTC_CREDIT_DETAIL = "creditChangeRecords/getPersonalCredits";
     public final static String HTC_TEST = "studentCredits/getCreditByEmpCode?empCode=";
     public final static String HTC_RANKING = "studentCredits/getWholeCredits?page=%d&limit=%d&dptLevel=%d&rankType=%d&empCode=%s";

@@ -148,7 +148,7 @@ public class PlayRecordActivity extends Activity
 				// The clicked record is kept because the player is started later, from handler
 				// case 1, and reads its position and session from it.
 				playRecordtmp = playRecords.get(position);
-				url = "http://app.courses.example/app/classRoom/getCourseByCourseId.html?courseId=" + playRecords.get(position).getChapterid();
+				url = "https://app.courses.example/app/classRoom/getCourseByCourseId.html?courseId=" + playRecords.get(position).getChapterid();
 				str2 = playRecords.get(position).getVideoid();
 				Log.d(TAG, "url = " + url + "videoid = " + str2);
 				getServerData();

@@ -118,7 +118,7 @@ public class CatalogueFragment extends Fragment {
         } else {
             SharedPreferences sharedPreferences = MyAppLication.getInstance().getSharedPreferences("LJabc", Context.MODE_PRIVATE);
             String session = sharedPreferences.getString("sessionId", "");
-            String url = "http://app.school.example/app/classRoom/addCoursePlayCountForSimulate.html";
+            String url = "https://app.school.example/app/classRoom/addCoursePlayCountForSimulate.html";
             HashMap<String, String> map = new HashMap<>();
             map.put("courseId", courseId);
             map.put("sessionId", session);

@@ -286,7 +286,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void delete(final int position) {
 		delete = position;
-		String url = "http://app.courseapp.example/app/myCourse/deleteUserVideosAnswer.html";
+		String url = "https://app.courseapp.example/app/myCourse/deleteUserVideosAnswer.html";
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("sessionId", sessionId);
 		paramsMap.put("hpuaId", datas.get(position).getHpuaId() + "");
@@ -505,7 +505,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 		params.put("page", position + "");
 		params.put("breakMaxId", breakMaxId);
 		params.put("courseId", courseId);
-		HttpUtil.getJson("http://app.courseapp.example/app/myCourse/getMainCommentList.html", params,
+		HttpUtil.getJson("https://app.courseapp.example/app/myCourse/getMainCommentList.html", params,
 				new CommentCallback(mHandler, 7));
 	}
 
@@ -529,9 +529,9 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 		String url;
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		if (datas.get(position).getPraise() == 0) {
-			url = "http://app.courseapp.example/app/myCourse/cancelClickPrise.html";
+			url = "https://app.courseapp.example/app/myCourse/cancelClickPrise.html";
 		} else {
-			url = "http://app.courseapp.example/app/myCourse/saveClickPrise.html";
+			url = "https://app.courseapp.example/app/myCourse/saveClickPrise.html";
 			paramsMap.put("courseId", courseId);
 		}
 		paramsMap.put("sessionId", sessionId);
@@ -623,7 +623,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void httpParams(String hpuaId) {
-		String url = "http://app.courseapp.example/app/myCourse/getSecondCommentList.html";
+		String url = "https://app.courseapp.example/app/myCourse/getSecondCommentList.html";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("sessionId", sessionId);
 		params.put("page", "1");
@@ -639,7 +639,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void sendMsg() {
 		isSending = true;
-		String url = "http://app.courseapp.example/app/myCourse/saveUserVideosAnswer.html";
+		String url = "https://app.courseapp.example/app/myCourse/saveUserVideosAnswer.html";
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("sessionId", sessionId);
 		paramsMap.put("question", sendMsg);

@@ -157,7 +157,7 @@ public class ClassFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void getHttp() {
-		HttpUtil.getJson("http://app.example/app/courseCate/getOneCateTagV4230.html",
+		HttpUtil.getJson("https://app.example/app/courseCate/getOneCateTagV4230.html",
 				null, new FirstLevelResultBack(mHandler));
 	}
 
@@ -176,7 +176,7 @@ public class ClassFragment extends Fragment implements View.OnClickListener {
 		// dropped, not queued.
 		if (!isLoading) {
 			isLoading = true;
-			HttpUtil.getJson("http://app.example/app/courseCate/getNextCateTagV4230.html",
+			HttpUtil.getJson("https://app.example/app/courseCate/getNextCateTagV4230.html",
 					params, new ClassKindResultBack(mHandler, position));
 		}
 	}

@@ -403,7 +403,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	private void httpParams() {
 		isLoading = true;
 
-		HttpUtil.getJson("http://app.courses.example/CourceRecommendAction/getRecommendCourceAndBannerV4221.html", null, new HomeResultBack(mHandler, 7));
+		HttpUtil.getJson("https://app.courses.example/CourceRecommendAction/getRecommendCourceAndBannerV4221.html", null, new HomeResultBack(mHandler, 7));
 	}
 
 	private void httpParams(int indexs) {
@@ -420,7 +420,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 			params.put("sessionId", id);
 			params.put("pageIndex", indexs + "");
 			params.put("pageSize", "6");
-			HttpUtil.getJson("http://app.courses.example/app/userapp/searchCourseResultForRefresh.html", params, new HomeResultBack(mHandler, 7));
+			HttpUtil.getJson("https://app.courses.example/app/userapp/searchCourseResultForRefresh.html", params, new HomeResultBack(mHandler, 7));
 
 		}
 	}
@@ -569,7 +569,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 
 			HashMap<String, String> paramsMap = new HashMap<String, String>();
 			String id = MyAppLication.getInstance().getSharedPreferences("LJabc", Context.MODE_PRIVATE).getString("sessionId", "");
-			String url = "http://app.courses.example/app/userapp/searchCourseResultForCate.html";
+			String url = "https://app.courses.example/app/userapp/searchCourseResultForCate.html";
 			paramsMap.put("sessionId", id);
 			paramsMap.put("sourceId", "4");
 			paramsMap.put("pageIndex", Index + "");

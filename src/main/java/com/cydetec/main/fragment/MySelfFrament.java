@@ -132,7 +132,7 @@ public class MySelfFrament extends Fragment implements View.OnClickListener {
 			SelfRsultCallBack callback = new SelfRsultCallBack(mHandler);
 			String tokenId = "YOUR_APP_KEY" + timestamp
 					+ mySelfBean.getUserId();
-			HttpUtil.getDemoSelfCredit("http://credits.example/api/htc/studentCredits/getCreditByEmpCode?empCode="
+			HttpUtil.getDemoSelfCredit("https://credits.example/api/htc/studentCredits/getCreditByEmpCode?empCode="
 					+ mySelfBean.getUserId(), tokenId, callback);
 
 		}
@@ -167,7 +167,7 @@ public class MySelfFrament extends Fragment implements View.OnClickListener {
 		params.put("sessionId", sessionIdOne);
 		MySelfResultBack back = new MySelfResultBack(mHandler);
 		HttpUtil.getCashJson(
-				"http://info.example/app/userInformation/personalInfo1.html",
+				"https://info.example/app/userInformation/personalInfo1.html",
 				params, back);
 	}
 

@@ -178,7 +178,7 @@ public class MyCreditActivity extends BaseActivity implements View.OnClickListen
 	private void initTest() {
 		// The callback reports through mHandler: what 7 carries the parsed SelfCredit, what -7
 		// means the server could not be reached.
-		HttpUtil.getDemoSelfCredit("http://credit.example/api/htc/studentCredits/getCreditByEmpCode?empCode="
+		HttpUtil.getDemoSelfCredit("https://credit.example/api/htc/studentCredits/getCreditByEmpCode?empCode="
 				+ mSessionId,
 				"APP_KEY_PLACEHOLDER" + YearUtils.getSimpleData() + mSessionId,
 				new SelfRsultCallBack(mHandler));

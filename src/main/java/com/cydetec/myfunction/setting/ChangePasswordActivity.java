@@ -241,7 +241,7 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 			return;
 		}
 		mWebUsing = true;
-		String url = "http://app.appserver.example/app/userapp/updateLoginKey.html";
+		String url = "https://app.appserver.example/app/userapp/updateLoginKey.html";
 		HashMap<String,String> paramsMap = new HashMap<String,String>();
 		paramsMap.put("oldPassword", mETOld.getText().toString());
 		paramsMap.put("newPassword", mETNew.getText().toString());

@@ -95,7 +95,7 @@ public class SettingActivity extends BaseActivity{
 				HashMap<String,String> paramsMap = new HashMap<String,String>();
 				paramsMap.put("currVersion", "4.0.8");
 				
-				HttpUtil.getJson("http://app.appserver.example/app/versionControl/getVersionInfo1.html", paramsMap, new CheckUpdataResultBack(mHander));
+				HttpUtil.getJson("https://app.appserver.example/app/versionControl/getVersionInfo1.html", paramsMap, new CheckUpdataResultBack(mHander));
 				findViewById(R.id.check_version).setClickable(false);
 			}
 		});

@@ -125,7 +125,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 					if(send.toCharArray().length>100){
 						Toast.makeText(getActivity(), "请保持在50字之内", Toast.LENGTH_SHORT).show();
 					}else{
-						final String url = "http://app.courses.example/app/live/sendLiveChatMessage.html";
+						final String url = "https://app.courses.example/app/live/sendLiveChatMessage.html";
 						final HashMap<String, String> json = new HashMap<String, String>();
 						if (sessionId != null && !sessionId.equals("")) {
 							if (liveId != null && !liveId.equals("")) {
@@ -216,7 +216,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 			UserInfo usernfo = new UserInfo();
 			usernfo.setType(1);
 			datas.add(usernfo);
-			final String url = "http://app.courses.example/app/live/getLiveChatMessage.html";
+			final String url = "https://app.courses.example/app/live/getLiveChatMessage.html";
 			final HashMap<String, String> paramset = new HashMap<String, String>();
 			paramset.put("liveId", liveId);
 			paramset.put("pageIndex", "1");
@@ -226,7 +226,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 	}
 	private void pullUp() {
 		if(liveId!=null && !liveId.equals("")){
-			final String url = "http://app.courses.example/app/live/getLiveChatMessage.html";
+			final String url = "https://app.courses.example/app/live/getLiveChatMessage.html";
 			final HashMap<String, String> paramset = new HashMap<String, String>();
 			paramset.put("liveId", liveId);
 			paramset.put("pageIndex", (datas.size()/5+1)+"");
@@ -239,7 +239,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		UserInfo usernfo = new UserInfo();
 		usernfo.setType(1);
 		datas.add(usernfo);
-		final String url = "http://app.courses.example/app/live/getLiveChatMessage.html";
+		final String url = "https://app.courses.example/app/live/getLiveChatMessage.html";
 		final HashMap<String, String> paramset = new HashMap<String, String>();
 		if(liveId!=null && !liveId.equals("")){
 			paramset.put("liveId", liveId);

@@ -56,7 +56,7 @@ public class DocFragment extends Fragment {
 			hashMap.put("courseId", courseId);
 			hashMap.put("pageIndex", "1");
 			hashMap.put("pageSize", "100");
-			HttpUtil.getJson("http://app.courses.example/app/live/getLiveCourseware.html", hashMap, new DocVCallBack(mHandler));
+			HttpUtil.getJson("https://app.courses.example/app/live/getLiveCourseware.html", hashMap, new DocVCallBack(mHandler));
 		}
 	}
 	private void initCtrl() {

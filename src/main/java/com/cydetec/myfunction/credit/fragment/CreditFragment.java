@@ -130,7 +130,7 @@ public class CreditFragment extends BaseFragment {
         hash.put("propertyCode", type);
         // The first argument is this string with sessionId appended directly after it.
         String base = "YOUR_CREDIT_DETAIL_KEY";
-        HttpUtil.getCreditDetail(base + sessionId, "http://credit-api.example/api/htc/creditChangeRecords/getPersonalCredits", hash, new CreditResultBack(mHandler));
+        HttpUtil.getCreditDetail(base + sessionId, "https://credit-api.example/api/htc/creditChangeRecords/getPersonalCredits", hash, new CreditResultBack(mHandler));
     }
 
     @Override

@@ -128,7 +128,7 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
         // dptLevel, rankType and empCode are joined with no separator, so the string is rebuilt on
         // every request.
         String base = "YOUR_RANKING_KEY" + dptLevel + rankType + empCode;
-        String url = String.format("http://credit-api.example/api/htc/studentCredits/getWholeCredits?page=%d&limit=%d&dptLevel=%d&rankType=%d&empCode=%s",
+        String url = String.format("https://credit-api.example/api/htc/studentCredits/getWholeCredits?page=%d&limit=%d&dptLevel=%d&rankType=%d&empCode=%s",
                 pagernumber, pagercount, dptLevel, rankType, empCode);
         HttpUtil.getDemoSelfCredit(url, base, new RankingResultBack(mHandler));
     }
