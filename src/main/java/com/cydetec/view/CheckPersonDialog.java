@@ -90,7 +90,11 @@ public class CheckPersonDialog extends Dialog implements View.OnClickListener{
 	@Override
 	public void onClick(View v){
 		// Confirm reports true and tapping the rl_lj area reports false. Dismissing is left to the
-		// listener.
+		// listener; without one (the constructors that take none) a tap only dismisses the dialog.
+		if (listener==null) {
+			dismiss();
+			return;
+		}
 		switch(v.getId()){
 			case R.id.btn_sure:
 				listener.onClick(this, true);

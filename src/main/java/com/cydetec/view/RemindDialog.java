@@ -15,7 +15,7 @@ import com.cydetec.utils.DisplayUtil;
 
 /**
  * Confirm dialog whose two buttons both report to OnCloseListener. It never dismisses itself, so
- * the listener decides. Fields are read once in onCreate, on first show, so setters called after
+ * the listener decides; without a listener either button dismisses it. Fields are read once in onCreate, on first show, so setters called after
  * that do not change the views.
  */
 public class RemindDialog extends Dialog implements
@@ -190,8 +190,11 @@ public class RemindDialog extends Dialog implements
 
 	@Override
 	public void onClick(View v) {
-		// The listener must be non-null here, and only the constructors that take a listener set
-		// it.
+		// Without a listener (the constructors that take none) a tap only dismisses the dialog.
+		if (listener == null) {
+			dismiss();
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.tv_cancel:
 			listener.onClick(this, false);
