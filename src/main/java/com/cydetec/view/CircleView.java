@@ -69,8 +69,8 @@ public class CircleView extends View {
 	 * the old state and does not animate.
 	 */
 	public void setProgress(int[] progress){
-		datas=progress;
-		if (datas!=null&&datas.length>0) {
+		if (progress!=null&&progress.length>0) {
+			datas=progress;
 			this.progress=new int[datas.length];
 		}else {
 			return;
