@@ -56,7 +56,7 @@ public class UpDataScrollView extends ScrollView {
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (ev.getAction() == MotionEvent.ACTION_DOWN && inner != null) {
+		if (inner != null) {
 			commOnTouchEvent(ev);
 		}
 		return super.onTouchEvent(ev);

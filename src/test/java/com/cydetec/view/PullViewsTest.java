@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
@@ -101,7 +103,29 @@ public class PullViewsTest {
 		assertEquals(-head, layout.findViewById(R.id.head_view).getTop());
 	}
 
-	private void pull(PullToRefreshLayout layout, int dy) {
+	@Test
+	public void aScrollViewPulledPastItsTopRefreshes() {
+		UpDataScrollView scroll = new UpDataScrollView(activity);
+		scroll.addView(new TextView(activity), new ViewGroup.LayoutParams(-1, 2000));
+		scroll.onFinishInflate();
+		scroll.setUpDataListner(new UpDataScrollView.UpDataListner() {
+			@Override
+			public void refresh() {
+				refreshes++;
+			}
+
+			@Override
+			public void loadMore() {
+				loads++;
+			}
+		});
+		activity.setContentView(scroll);
+		shadowOf(Looper.getMainLooper()).idle();
+		pull(scroll, 200);
+		assertEquals(1, refreshes);
+	}
+
+	private void pull(View layout, int dy) {
 		long t = SystemClock.uptimeMillis();
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		for (int i = 1; i <= 10; i++) {
