@@ -15,6 +15,10 @@ public class MyRadioGroup extends RadioGroup{
 	 * Button i gets id DEFAULT_FIRST + i, so id - DEFAULT_FIRST recovers its index.
 	 */
 	public static final int DEFAULT_FIRST=256;
+	/**
+	 * Buttons added so far, over every setNumber call; the next one is button number buttons.
+	 */
+	private int buttons;
 	private Context context;
 	private View view;
 	private String[] datas;
@@ -67,7 +71,7 @@ public class MyRadioGroup extends RadioGroup{
 			radioButton.setText(datas[i]);
 			radioButton.setTextColor(color);
 			radioButton.setTextSize(13);
-			radioButton.setId(i+DEFAULT_FIRST);
+			radioButton.setId(DEFAULT_FIRST+buttons++);
 			radioButton.setGravity(Gravity.CENTER);
 			radioButton.setLayoutParams(layoutParams);
 			// The context must implement OnClickListener, or this cast fails.

@@ -1,6 +1,7 @@
 package com.cydetec.myfunction.credit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.cydetec.myfunction.MyPage;
+import com.cydetec.view.MyRadioGroup;
 import com.cydetec.view.PullableListView;
 import com.torneza.ljabc.R;
 
@@ -117,6 +120,16 @@ public class RankingActivityTest {
 		assertEquals("12500分", text(R.id.ranking_first_grade));
 		assertEquals("1 周晨阳 1.25万分 1.09万h", row(list(2), 0));
 		assertEquals("第28名", ((TextView) tab(2).findViewById(R.id.myself_ranking)).getText().toString());
+	}
+
+	@Test
+	public void aTabAddedLaterIsUncheckedWhenAnotherIsTapped() throws Exception {
+		open();
+		MyRadioGroup group = (MyRadioGroup) activity.findViewById(R.id.navigation_ranking_group);
+		group.setNumber(new String[] { "全国排名" });
+		RadioButton added = (RadioButton) group.getChildAt(group.getChildCount() - 1);
+		group.getChildAt(0).performClick();
+		assertFalse(added.isChecked());
 	}
 
 	@Test
