@@ -140,8 +140,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 	}
 	
 	@Override
-	protected void onStop() {
-		super.onStop();
+	public void finish() {
 		ArrayList<MainMsgBean> data = new ArrayList<MainMsgBean>();
 		if (datas.size() > 4) {
 			for (int i = 0; i < 4; i++) {
@@ -157,6 +156,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 		Intent intent = new Intent();
 		intent.putParcelableArrayListExtra("datas", data);
 		setResult(0, intent);
+		super.finish();
 	}
 	
 	private void initView() {

@@ -1,8 +1,10 @@
 package com.cydetec.classdetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +13,8 @@ import android.widget.PopupWindow;
 
 import com.torneza.ljabc.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -93,9 +97,49 @@ public class CommentSecondActivityTest {
 		Screens.row(list, 0).findViewById(R.id.tv_delete).performClick();
 		Screens.popup().getContentView().findViewById(R.id.btn_delete).performClick();
 		Serving.until(() -> activity.isFinishing());
+		assertEquals(3, shadowOf(activity).getResultIntent().getParcelableArrayListExtra("datas").size());
 
 		activity = Screens.thread("2011", false);
 		Serving.until(() -> activity.findViewById(R.id.group_noweb).getVisibility() == View.VISIBLE);
 		assertEquals("该评论已被删除", Screens.text(activity.findViewById(R.id.group_noweb), R.id.text_on_web));
+	}
+
+	@Test
+	public void aListReplyWithoutItsRowsSaysTheNetworkFailed() throws Exception {
+		serving.backend.route("/app/myCourse/getSecondCommentList.html", r -> "{\"code\":200,\"userId\":\"20160001\",\"total\":0}");
+		activity = Screens.thread("2011", false);
+		Serving.until(() -> activity.findViewById(R.id.group_noweb).getVisibility() == View.VISIBLE);
+		assertEquals("网络异常，请稍后再试", ShadowToast.getTextOfLatestToast());
+	}
+
+	private boolean gone(int id) throws Exception {
+		JSONArray rows = serving.backend.data.getJSONObject("comments").getJSONArray("102");
+		for (int i = 0; i < rows.length(); i++) {
+			if (rows.getJSONObject(i).getInt("id") == id) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private void delete(RecyclerView list, int position, final int id) throws Exception {
+		Screens.row(list, position).performClick();
+		Screens.popup().getContentView().findViewById(R.id.btn_delete).performClick();
+		Serving.until(() -> gone(id) && !Screens.popup().isShowing());
+		Screens.idle(500);
+	}
+
+	@Test
+	public void ownRepliesAreDeletedOneAfterAnotherAndNoOtherOffersIt() throws Exception {
+		JSONArray rows = serving.backend.data.getJSONObject("comments").getJSONArray("102");
+		for (int id = 3001; id <= 3003; id++) { // newest first: rows 1 to 3, before 2026 and 2025
+			rows.put(new JSONObject().put("id", id).put("parent", 2011).put("user", "20160001").put("text", "回复" + id).put("time", "2026-06-01 08:00"));
+		}
+		RecyclerView list = thread("2011", false);
+		delete(list, 2, 3002);
+		delete(list, 2, 3001);
+		delete(list, 1, 3003);
+		Screens.row(list, 1).performClick(); // 2026, another's, in the row that showed 3003
+		assertFalse(Screens.popup().isShowing());
 	}
 }

@@ -127,9 +127,11 @@ public class CommentSecondAdapter extends RecyclerView.Adapter<CommentSecondAdap
                 h.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mOnItemClickListener.onItemClickListener(v, position,ITEM);
+                        mOnItemClickListener.onItemClickListener(v, holder.getAdapterPosition(),ITEM);
                     }
                 });
+            }else {
+                h.itemView.setOnClickListener(null);
             }
             // Only the last row in the list gets 12dp of bottom padding. Every other row is reset
             // to 0 because holders are reused.

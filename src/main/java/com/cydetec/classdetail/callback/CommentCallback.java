@@ -36,7 +36,7 @@ public class CommentCallback implements HttpUtil.ResultBack {
                 bean.setTotal(jsonObject.optInt("total"));
                 //主列表存储的每一项内容
                 JSONArray mainJsonArray = jsonObject.optJSONArray("result");
-                MainMsgBean[] msgBeans = new MainMsgBean[jsonObject.optJSONArray("result").length()];
+                MainMsgBean[] msgBeans = new MainMsgBean[jsonObject.getJSONArray("result").length()];
                 for (int i = 0; i < msgBeans.length; i++) {
                     JSONObject jsonObject1 = mainJsonArray.getJSONObject(i);
                     MainMsgBean msgBean = new MainMsgBean();
