@@ -72,6 +72,10 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// 已离开界面时不再处理返回
+			if (getActivity() == null) {
+				return;
+			}
 			swipeRefreshLayout.setRefreshing(false);
 			if (popupWindow != null && popupWindow.isShowing()) {
 				popupWindow.dismiss();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,11 +26,15 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
 
 import backend.Serving;
 
@@ -191,5 +196,29 @@ public class CommentFragmentTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof CheckPersonDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(Screens.popup());
+	}
+
+	@Test
+	public void aDeleteAnsweredAfterTheScreenIsLeftIsLetGo() throws Exception {
+		Screens.login(serving, "systemId", "20160001", "1");
+		ActivityController<ClassDetailActivity> screen = Robolectric.buildActivity(ClassDetailActivity.class,
+				new Intent().putExtra("type", "1").putExtra("courseId", "102")).setup();
+		screen.get().findViewById(R.id.rb_comment).performClick();
+		final RecyclerView list = (RecyclerView) screen.get().findViewById(R.id.recycleview_detail_comment);
+		Serving.until(() -> list.getAdapter().getItemCount() > 0);
+		final CountDownLatch left = new CountDownLatch(1);
+		serving.backend.route("/app/myCourse/deleteUserVideosAnswer.html", r -> {
+			left.await();
+			return "{\"code\":200}";
+		});
+		Screens.row(list, 14).performClick();
+		Screens.popup().getContentView().findViewById(R.id.btn_delete).performClick();
+		screen.pause().stop().destroy();
+		left.countDown(); // the reply comes only now
+		for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle()
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		Screens.idle(100); // the reply is let go: no toast, no window, no screen to put them on
 	}
 }
