@@ -491,7 +491,8 @@ public class ClassDetailActivity extends FragmentBaseActivity implements
 		case R.id.im_back:
 			onBackPressed();
 			break;
-		// Every cover, play and no-network tap starts the video, but only after data has loaded.
+		// Every cover, play and no-network tap starts the video once data has loaded; before that it
+		// asks for the data again.
 		case R.id.im_class_introduce:
 		case R.id.view_gradient:
 		case R.id.im_play_btn:
@@ -506,6 +507,8 @@ public class ClassDetailActivity extends FragmentBaseActivity implements
 	private void startVideo() {
 		if (json != null) {
 			((CatalogueFragment) fragments.get(1)).intentVideo();
+		} else {
+			httpParam();
 		}
 	}
 

@@ -91,4 +91,17 @@ public class ClassDetailActivityTest {
 		assertEquals("网络异常，请稍后再试", ShadowToast.getTextOfLatestToast());
 		assertEquals("", ((TextView) activity.findViewById(R.id.tv_class_name)).getText().toString());
 	}
+
+	@Test
+	public void theNoNetworkViewAsksForTheCourseAgain() throws Exception {
+		Screens.login(serving, "systemId", "20160001", "1");
+		Object courses = serving.backend.data.remove("courses");
+		final ClassDetailActivity activity = Screens.detail("1", "102");
+		final View noWeb = activity.findViewById(R.id.rl_noweb);
+		Serving.until(() -> noWeb.getVisibility() == View.VISIBLE);
+		serving.backend.data.put("courses", courses);
+		noWeb.performClick();
+		Serving.until(() -> noWeb.getVisibility() == View.GONE);
+		assertEquals("高效沟通十讲", ((TextView) activity.findViewById(R.id.tv_class_name)).getText().toString());
+	}
 }
