@@ -700,6 +700,11 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// Refused while a request runs, as the sort is: newHouse would drop it.
+				if (isLanding) {
+					Toast.makeText(NewHouseActivity.this, "正在加载", Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				son = position;
 				// The father is committed from the adapter's selection only together with a son.
@@ -745,6 +750,11 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onClick(View v) {
+				// Refused while a request runs, as the sort is: newHouse would drop it.
+				if (isLanding) {
+					Toast.makeText(NewHouseActivity.this, "正在加载", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// The mask is rebuilt only on confirm. "Clear" only unchecks the boxes.
 				mFiltrate = 0;
 

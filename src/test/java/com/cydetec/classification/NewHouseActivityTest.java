@@ -172,4 +172,19 @@ public class NewHouseActivityTest {
 		assertEquals(SDK_WebApp.class.getName(), intent.getComponent().getClassName());
 		return intent.getStringExtra("url");
 	}
+
+	@Test
+	public void aLabelOrFilterPickedWhileMoreLoadsIsRefused() throws Exception {
+		open("住宅");
+		courses(8, "商务礼仪入门");
+		label(0, 0);
+		courses(10, "商务礼仪入门");
+		list.scrollBy(0, 100000); // the end comes into sight: page 2 is asked for, its reply not yet taken
+		label(1, 1);
+		assertEquals("正在加载", ShadowToast.getTextOfLatestToast());
+		filter(false, false, true);
+		Serving.until(() -> list.getAdapter().getItemCount() == 17);
+		assertEquals("新房基础", text(R.id.tv_title_name));
+		assertEquals("商务礼仪入门", title(0));
+	}
 }
