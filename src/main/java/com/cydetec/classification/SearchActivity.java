@@ -251,6 +251,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				// The event is null for IME actions, so it is checked before its key code is read.
 				// Returning false leaves default handling in place.
 				if(actionId==EditorInfo.IME_ACTION_SEND||(event!=null&&event.getKeyCode()==KeyEvent.KEYCODE_ENTER)){
+					// Refused while a page is loading: httpParams would drop it, and that page would
+					// then be shown as this search's first.
+					if(mLanding){
+						toastCenter("正在加载");
+						return false;
+					}
 					// A new search restarts at page 1 and clears mBottom so scroll loading works
 					// again.
 					mPosition=1;

@@ -181,4 +181,20 @@ public class SearchActivityTest {
 		assertEquals(SDK_WebApp.class.getName(), intent.getComponent().getClassName());
 		return intent.getStringExtra("url");
 	}
+
+	@Test
+	public void aSearchSentWhileAPageLoadsIsRefused() throws Exception {
+		Screens.login(serving.backend, "20160001");
+		open();
+		search("要点");
+		head("共有30条搜索结果");
+		row(list, 9);
+		list.smoothScrollBy(0, 1); // the list comes to rest at its end: page 2 is asked for, its reply not yet taken
+		list.stopScroll();
+		search("礼仪");
+		assertEquals("正在加载", ShadowToast.getTextOfLatestToast());
+		Serving.until(() -> list.getAdapter().getItemCount() == 18);
+		search("礼仪");
+		head("共有2条搜索结果");
+	}
 }
