@@ -737,7 +737,7 @@ public static void initImageLoader(Context context) {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.cb_chose.setChecked(false);
+			holder.cb_chose.setChecked(isSelected.get(position));
 			if(ischeckshow)
 			{
 				holder.cb_chose.setVisibility(View.VISIBLE);

@@ -350,8 +350,8 @@ public class LoaddoneVideo extends Activity {
 	            // 通过tag找到缓存的布局
 	            holder = (ViewHolder) convertView.getTag();
 	        }
-	        // Each bind draws the box unchecked; the actual selection is kept only in isSelected.
-	        holder.cb_chose.setChecked(false);
+	        // Each bind draws the box as isSelected holds its position, so a row scrolled back shows its tick.
+	        holder.cb_chose.setChecked(isSelected.get(position));
 	        if(ischeckshow){
 	        	holder.cb_chose.setVisibility(View.VISIBLE);
 	        }else{

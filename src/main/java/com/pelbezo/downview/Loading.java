@@ -471,7 +471,7 @@ public class Loading extends Activity {
 			// 进度条
 			final ProgressBar pb = (ProgressBar) view.findViewById(R.id.progressBar);
 			final CheckBox cb_chose = (CheckBox) view.findViewById(R.id.cb_chose);
-			cb_chose.setChecked(false);
+			cb_chose.setChecked(isSelected.get(position));
 			if (ischeckshow) {
 				cb_chose.setVisibility(View.VISIBLE);
 			} else {

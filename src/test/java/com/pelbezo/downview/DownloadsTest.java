@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TabHost;
@@ -97,6 +98,12 @@ public class DownloadsTest {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Whether row i, bound again as a scroll back to it binds it, shows its box ticked. */
+	static boolean ticked(ListView list, int i) {
+		View row = list.getAdapter().getView(i, list.getChildAt(i), list);
+		return ((CheckBox) row.findViewById(R.id.cb_chose)).isChecked();
 	}
 
 	/** A download row as the download thread leaves it, with its file where it has one. */
@@ -202,12 +209,25 @@ public class DownloadsTest {
 		manager.findViewById(R.id.iv_delete).performClick();
 		idle();
 		list.getChildAt(0).findViewById(R.id.cb_chose).performClick();
+		assertTrue(ticked(list, 0)); // scrolled away and back
 		done.findViewById(R.id.tv_suredelete).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("课程c2", text(list.getChildAt(0), R.id.tv_name));
 		assertFalse(new File(a1.getStoragepath()).exists() || new File(a2.getStoragepath()).exists());
 		assertEquals(3, db.findAll(VideoBean.class).size()); // the unfinished a3 stays
+	}
+
+	@Test
+	public void theLoadingTabKeepsATickedRow() throws Exception {
+		saved("w1", "c1", "4", 0, "永久");
+		saved("w2", "c1", "3", 0, "永久");
+		Loading loading = Robolectric.buildActivity(Loading.class, new Intent(app, Loading.class)).setup().get();
+		app.sendBroadcast(new Intent("com.download.showcheckbox"));
+		idle();
+		ListView list = (ListView) loading.findViewById(R.id.lv_download);
+		list.getChildAt(1).findViewById(R.id.cb_chose).performClick();
+		assertTrue(ticked(list, 1) && !ticked(list, 0));
 	}
 
 	/** Swipes the list's row i to the left and taps its menu's item: 0 "Open", 1 delete. */

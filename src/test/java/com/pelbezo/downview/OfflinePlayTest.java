@@ -140,6 +140,7 @@ public class OfflinePlayTest {
 			videos.findViewById(R.id.iv_delete).performClick();
 			idle();
 			list.getChildAt(0).findViewById(R.id.cb_chose).performClick();
+			assertTrue(DownloadsTest.ticked(list, 0));
 			videos.findViewById(R.id.tv_suredelete).performClick();
 			idle();
 			assertFalse(new File(gone.getStoragepath()).exists());
