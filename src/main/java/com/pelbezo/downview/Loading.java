@@ -322,10 +322,11 @@ public class Loading extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
+			// A device without a wifi or mobile radio has no info of that type, and its state stays null.
 			@SuppressWarnings("deprecation")
-			NetworkInfo.State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-			@SuppressWarnings("deprecation")
-			NetworkInfo.State mobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI), mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State wifiState = wifi != null ? wifi.getState() : null;
+			NetworkInfo.State mobileState = mobile != null ? mobile.getState() : null;
 			if (wifiState != null && mobileState != null && NetworkInfo.State.CONNECTED != wifiState
 			// 当然，这里只考虑了更普遍的使用流量的情况，而没有考虑类型为2G、3G等其他的情况。
 					&& NetworkInfo.State.CONNECTED == mobileState) {

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -219,10 +220,12 @@ public class DownloadsTest {
 	}
 
 	@Test
-	public void theLoadingTabKeepsATickedRow() throws Exception {
+	public void theLoadingTabKeepsATickedRowAndHearsNetworkChangesWithoutAMobileRadio() throws Exception {
 		saved("w1", "c1", "4", 0, "永久");
 		saved("w2", "c1", "3", 0, "永久");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		Loading loading = Robolectric.buildActivity(Loading.class, new Intent(app, Loading.class)).setup().get();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		app.sendBroadcast(new Intent("com.download.showcheckbox"));
 		idle();
 		ListView list = (ListView) loading.findViewById(R.id.lv_download);
