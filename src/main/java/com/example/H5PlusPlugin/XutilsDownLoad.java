@@ -53,7 +53,7 @@ public class XutilsDownLoad extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				 handler.resume();
+				 if (handler != null) handler.resume();
 				
 			}
 		});
@@ -63,7 +63,7 @@ public class XutilsDownLoad extends Activity{
 			@Override
 			public void onClick(View v) {
 				
-				 handler.pause();
+				 if (handler != null) handler.pause();
 				
 			}
 		});
@@ -72,7 +72,7 @@ public class XutilsDownLoad extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				handler.cancel();
+				if (handler != null) handler.cancel();
 				
 			}
 		});
@@ -92,7 +92,7 @@ public class XutilsDownLoad extends Activity{
                     if (!mk) {
                     	Log.d(TAG, "创建文件夹失败");
                     	Toast.makeText(context, "SD卡写入出错", Toast.LENGTH_SHORT).show();
-                    	// Returning here leaves handler unassigned and starts no download.
+                    	// Returning here leaves handler unassigned and starts no download; the buttons then do nothing.
                     	return;
 					}else{
 						Log.d(TAG, "创建文件夹成功");

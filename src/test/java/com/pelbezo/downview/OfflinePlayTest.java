@@ -213,6 +213,12 @@ public class OfflinePlayTest {
 				return bytes;
 			}
 		});
+		// without a card there is no download, and the buttons do nothing
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Activity none = Robolectric.buildActivity(XutilsDownLoad.class).setup().get();
+		for (int button : new int[] { R.id.bt_resume, R.id.bt_pause, R.id.bt_cancel }) {
+			none.findViewById(button).performClick();
+		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final File file = new File(Environment.getExternalStorageDirectory(), "debug/test.zip");
 		Activity screen = Robolectric.buildActivity(XutilsDownLoad.class).setup().get();
