@@ -382,6 +382,15 @@ public class ScreenOffActivity extends Activity implements View.OnTouchListener 
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		// onStop takes the callback away; shown again, the screen hears track changes and the end once more.
+		if (audioService != null) {
+			audioService.addOnAudioServiceCallback(mCallBack);
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		if (audioService != null) {
@@ -395,6 +404,9 @@ public class ScreenOffActivity extends Activity implements View.OnTouchListener 
 		if (audioService != null) {
 			audioService.removeOnAudioServiceCallback(mCallBack);
 		}
+		// Closed by the back key as by the swipe: the progress loop ends and the service is let go.
+		stopprogress();
+		unbindservice();
 		// Pairs with registerReceiver in onCreate.
 		unregisterReceiver(receiver);
 	}

@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -171,7 +172,8 @@ public class PlayersTest {
 			// as AudioService opens it when the screen comes on
 			Intent lock = new Intent(app, ScreenOffActivity.class).putExtra("tittle", "第一章").putExtra("imageurl", "http://img.example/c1.png")
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			ScreenOffActivity screen = Robolectric.buildActivity(ScreenOffActivity.class, lock).setup().get();
+			ActivityController<ScreenOffActivity> lockScreen = Robolectric.buildActivity(ScreenOffActivity.class, lock).setup();
+			ScreenOffActivity screen = lockScreen.get();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("第一章", ((TextView) screen.findViewById(R.id.tv_tittle)).getText().toString());
 			assertEquals(600000, ((SeekBar) screen.findViewById(R.id.video_seekbar)).getMax());
@@ -192,9 +194,20 @@ public class PlayersTest {
 			assertFalse(service[0].isAudioPlaying());
 			screen.findViewById(R.id.iv_pause).performClick();
 			assertTrue(service[0].isAudioPlaying());
+			lockScreen.pause().stop().restart().resume(); // the screen off and on again
 			screen.findViewById(R.id.iv_right).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("第二章", ((TextView) player.findViewById(R.id.tv_title)).getText().toString());
+			assertEquals("第二章", ((TextView) screen.findViewById(R.id.tv_tittle)).getText().toString());
+
+			// closed by the back key: it lets the service go and its progress stops
+			int bound = shadowOf(app).getBoundServiceConnections().size();
+			SeekBar progress = (SeekBar) screen.findViewById(R.id.video_seekbar);
+			lockScreen.pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+			int at = progress.getProgress();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertEquals((bound - 1) + " " + at, shadowOf(app).getBoundServiceConnections().size() + " " + progress.getProgress());
 		} finally {
 			System.clearProperty("robolectric.bindRealServices");
 		}
