@@ -178,6 +178,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 		this.tittle = tittler;
 		Log.e(TAG, "tittle: " + this.tittle);
 		this.playposition = playposition;
+		this.imageurl = imageurl;
 
 		if (player != null) {
 			player.reset();
@@ -280,7 +281,8 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 		Notification.Builder builder = new Notification.Builder(AudioService.this).setContentTitle("EEEEEEE！")
 				.setContentText("WWWWWWW").setContentIntent(PendingIntent.getService(AudioService.this, 0, intent, 0))
 				.setSmallIcon(R.drawable.ic_launcher);
-		startForeground(0, builder.build());
+		// Id 0 would leave the service in the background.
+		startForeground(1, builder.build());
 		registerScreenReceiver();
 
 		// If the process is killed, the system restarts the service and redelivers the last

@@ -159,6 +159,20 @@ public class PlayersTest {
 	}
 
 	@Test
+	public void theStartedAudioServiceRunsInTheForegroundAndOpensTheLockScreenOnTheTrackItChangedTo() throws Exception {
+		Intent intent = new Intent(app, AudioService.class).putExtra("url", "http://media.example/a.mp3").putExtra("tittle", "第一章")
+				.putExtra("imageurl", "http://img.example/a.png");
+		AudioService service = Robolectric.buildService(AudioService.class, intent).create().startCommand(0, 1).get();
+		service.onBind(intent);
+		service.changeAudio("http://media.example/b.mp3", "第二章", 0, "http://img.example/b.png", 0);
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent lock = shadowOf(app).getNextStartedActivity();
+		assertEquals("第二章 http://img.example/b.png", lock.getStringExtra("tittle") + " " + lock.getStringExtra("imageurl"));
+		assertTrue(shadowOf(service).getLastForegroundNotificationId() != 0);
+	}
+
+	@Test
 	public void theLockScreenShowsThePlayingChapterPausesItAndAsksForTheNext() throws Exception {
 		for (String id : new String[] { "a", "b" }) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/" + id + ".mp3"),
