@@ -150,6 +150,10 @@ public class ChapterList extends Activity {
                 mAdapter.notifyDataSetChanged();  
                 
             }else{
+            	// No records left: the list shows no chapter either.
+            	chapterBeans = new ArrayList<ChapterBean>();
+            	mAdapter.setCbs(chapterBeans);
+            	mAdapter.notifyDataSetChanged();
             	// Duration 0 is Toast.LENGTH_SHORT.
             	Toast.makeText(ChapterList.this, "未查询到下载内容", 0).show();
             }

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
@@ -300,7 +301,8 @@ public class DownloadsTest {
 		saved("b1", "c2", "3", 0, "永久");
 		Intent opened = SDK_WebAppTest.opened("downloadList");
 		assertEquals(ChapterList.class.getName(), opened.getComponent().getClassName());
-		ChapterList overview = Robolectric.buildActivity(ChapterList.class, opened).setup().get();
+		ActivityController<ChapterList> controller = Robolectric.buildActivity(ChapterList.class, opened).setup();
+		ChapterList overview = controller.get();
 		idle();
 		ListView list = (ListView) overview.findViewById(R.id.lv_download);
 		assertEquals("课程c1 1/2 1.00M", text(list.getChildAt(0), R.id.tv_name) + " " + text(list.getChildAt(0), R.id.tv_downcount)
@@ -310,5 +312,11 @@ public class DownloadsTest {
 		Intent manager = shadowOf(overview).getNextStartedActivity();
 		assertEquals(VideoListTab.class.getName(), manager.getComponent().getClassName());
 		assertEquals("c2", manager.getStringExtra("chapterid"));
+
+		// every download deleted in the manager, the overview shown again lists none
+		db.deleteAll(VideoBean.class);
+		controller.pause().resume();
+		idle();
+		assertEquals(0, list.getChildCount());
 	}
 }
