@@ -237,7 +237,8 @@ public class ScreenOffActivity extends Activity implements View.OnTouchListener 
 			Log.e(TAG, "AHASO duratime : " + duratime);
 			seekbar.setMax(duratime);
 
-			handler.sendEmptyMessage(1);
+			// startprogress, as the end of the last track may have stopped the loop
+			startprogress();
 		}
 
 		@Override

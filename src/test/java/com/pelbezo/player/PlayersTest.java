@@ -209,10 +209,13 @@ public class PlayersTest {
 			screen.findViewById(R.id.iv_pause).performClick();
 			assertTrue(service[0].isAudioPlaying());
 			lockScreen.pause().stop().restart().resume(); // the screen off and on again
+			service[0].seekAudioTo(599000); // the first chapter plays to its end
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			screen.findViewById(R.id.iv_right).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			assertEquals("第二章", ((TextView) player.findViewById(R.id.tv_title)).getText().toString());
 			assertEquals("第二章", ((TextView) screen.findViewById(R.id.tv_tittle)).getText().toString());
+			assertTrue(((SeekBar) screen.findViewById(R.id.video_seekbar)).getProgress() >= 1000);
 
 			// closed by the back key: it lets the service go and its progress stops
 			int bound = shadowOf(app).getBoundServiceConnections().size();
