@@ -237,7 +237,8 @@ public class ScreenOffActivity extends Activity implements View.OnTouchListener 
 			Log.e(TAG, "AHASO duratime : " + duratime);
 			seekbar.setMax(duratime);
 
-			handler.sendEmptyMessage(1);
+			// startprogress, as the end of the last track may have stopped the loop
+			startprogress();
 		}
 
 		@Override
@@ -382,6 +383,15 @@ public class ScreenOffActivity extends Activity implements View.OnTouchListener 
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		// onStop takes the callback away; shown again, the screen hears track changes and the end once more.
+		if (audioService != null) {
+			audioService.addOnAudioServiceCallback(mCallBack);
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		if (audioService != null) {
@@ -395,6 +405,9 @@ public class ScreenOffActivity extends Activity implements View.OnTouchListener 
 		if (audioService != null) {
 			audioService.removeOnAudioServiceCallback(mCallBack);
 		}
+		// Closed by the back key as by the swipe: the progress loop ends and the service is let go.
+		stopprogress();
+		unbindservice();
 		// Pairs with registerReceiver in onCreate.
 		unregisterReceiver(receiver);
 	}

@@ -11,10 +11,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TabHost;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
@@ -97,6 +100,12 @@ public class DownloadsTest {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Whether row i, bound again as a scroll back to it binds it, shows its box ticked. */
+	static boolean ticked(ListView list, int i) {
+		View row = list.getAdapter().getView(i, list.getChildAt(i), list);
+		return ((CheckBox) row.findViewById(R.id.cb_chose)).isChecked();
 	}
 
 	/** A download row as the download thread leaves it, with its file where it has one. */
@@ -202,12 +211,27 @@ public class DownloadsTest {
 		manager.findViewById(R.id.iv_delete).performClick();
 		idle();
 		list.getChildAt(0).findViewById(R.id.cb_chose).performClick();
+		assertTrue(ticked(list, 0)); // scrolled away and back
 		done.findViewById(R.id.tv_suredelete).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("课程c2", text(list.getChildAt(0), R.id.tv_name));
 		assertFalse(new File(a1.getStoragepath()).exists() || new File(a2.getStoragepath()).exists());
 		assertEquals(3, db.findAll(VideoBean.class).size()); // the unfinished a3 stays
+	}
+
+	@Test
+	public void theLoadingTabKeepsATickedRowAndHearsNetworkChangesWithoutAMobileRadio() throws Exception {
+		saved("w1", "c1", "4", 0, "永久");
+		saved("w2", "c1", "3", 0, "永久");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		Loading loading = Robolectric.buildActivity(Loading.class, new Intent(app, Loading.class)).setup().get();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		app.sendBroadcast(new Intent("com.download.showcheckbox"));
+		idle();
+		ListView list = (ListView) loading.findViewById(R.id.lv_download);
+		list.getChildAt(1).findViewById(R.id.cb_chose).performClick();
+		assertTrue(ticked(list, 1) && !ticked(list, 0));
 	}
 
 	/** Swipes the list's row i to the left and taps its menu's item: 0 "Open", 1 delete. */
@@ -277,7 +301,8 @@ public class DownloadsTest {
 		saved("b1", "c2", "3", 0, "永久");
 		Intent opened = SDK_WebAppTest.opened("downloadList");
 		assertEquals(ChapterList.class.getName(), opened.getComponent().getClassName());
-		ChapterList overview = Robolectric.buildActivity(ChapterList.class, opened).setup().get();
+		ActivityController<ChapterList> controller = Robolectric.buildActivity(ChapterList.class, opened).setup();
+		ChapterList overview = controller.get();
 		idle();
 		ListView list = (ListView) overview.findViewById(R.id.lv_download);
 		assertEquals("课程c1 1/2 1.00M", text(list.getChildAt(0), R.id.tv_name) + " " + text(list.getChildAt(0), R.id.tv_downcount)
@@ -287,5 +312,11 @@ public class DownloadsTest {
 		Intent manager = shadowOf(overview).getNextStartedActivity();
 		assertEquals(VideoListTab.class.getName(), manager.getComponent().getClassName());
 		assertEquals("c2", manager.getStringExtra("chapterid"));
+
+		// every download deleted in the manager, the overview shown again lists none
+		db.deleteAll(VideoBean.class);
+		controller.pause().resume();
+		idle();
+		assertEquals(0, list.getChildCount());
 	}
 }

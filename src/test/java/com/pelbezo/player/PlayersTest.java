@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -158,6 +159,20 @@ public class PlayersTest {
 	}
 
 	@Test
+	public void theStartedAudioServiceRunsInTheForegroundAndOpensTheLockScreenOnTheTrackItChangedTo() throws Exception {
+		Intent intent = new Intent(app, AudioService.class).putExtra("url", "http://media.example/a.mp3").putExtra("tittle", "第一章")
+				.putExtra("imageurl", "http://img.example/a.png");
+		AudioService service = Robolectric.buildService(AudioService.class, intent).create().startCommand(0, 1).get();
+		service.onBind(intent);
+		service.changeAudio("http://media.example/b.mp3", "第二章", 0, "http://img.example/b.png", 0);
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent lock = shadowOf(app).getNextStartedActivity();
+		assertEquals("第二章 http://img.example/b.png", lock.getStringExtra("tittle") + " " + lock.getStringExtra("imageurl"));
+		assertTrue(shadowOf(service).getLastForegroundNotificationId() != 0);
+	}
+
+	@Test
 	public void theLockScreenShowsThePlayingChapterPausesItAndAsksForTheNext() throws Exception {
 		for (String id : new String[] { "a", "b" }) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/" + id + ".mp3"),
@@ -171,7 +186,8 @@ public class PlayersTest {
 			// as AudioService opens it when the screen comes on
 			Intent lock = new Intent(app, ScreenOffActivity.class).putExtra("tittle", "第一章").putExtra("imageurl", "http://img.example/c1.png")
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			ScreenOffActivity screen = Robolectric.buildActivity(ScreenOffActivity.class, lock).setup().get();
+			ActivityController<ScreenOffActivity> lockScreen = Robolectric.buildActivity(ScreenOffActivity.class, lock).setup();
+			ScreenOffActivity screen = lockScreen.get();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("第一章", ((TextView) screen.findViewById(R.id.tv_tittle)).getText().toString());
 			assertEquals(600000, ((SeekBar) screen.findViewById(R.id.video_seekbar)).getMax());
@@ -192,9 +208,23 @@ public class PlayersTest {
 			assertFalse(service[0].isAudioPlaying());
 			screen.findViewById(R.id.iv_pause).performClick();
 			assertTrue(service[0].isAudioPlaying());
+			lockScreen.pause().stop().restart().resume(); // the screen off and on again
+			service[0].seekAudioTo(599000); // the first chapter plays to its end
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			screen.findViewById(R.id.iv_right).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			assertEquals("第二章", ((TextView) player.findViewById(R.id.tv_title)).getText().toString());
+			assertEquals("第二章", ((TextView) screen.findViewById(R.id.tv_tittle)).getText().toString());
+			assertTrue(((SeekBar) screen.findViewById(R.id.video_seekbar)).getProgress() >= 1000);
+
+			// closed by the back key: it lets the service go and its progress stops
+			int bound = shadowOf(app).getBoundServiceConnections().size();
+			SeekBar progress = (SeekBar) screen.findViewById(R.id.video_seekbar);
+			lockScreen.pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+			int at = progress.getProgress();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			assertEquals((bound - 1) + " " + at, shadowOf(app).getBoundServiceConnections().size() + " " + progress.getProgress());
 		} finally {
 			System.clearProperty("robolectric.bindRealServices");
 		}
