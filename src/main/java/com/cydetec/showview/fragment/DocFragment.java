@@ -110,11 +110,15 @@ public class DocFragment extends Fragment {
 			listview.setVisibility(View.VISIBLE);
 			datas.clear();
 			datas.add("head");
-			String[] data = new String[images.length]; 
+			// One place for each page counted and each page number given (a page never sent stays empty).
+			int sum = Integer.parseInt(images[0].getSum());
+			for(int i=0;i<images.length;i++){
+				sum = Math.max(sum, Integer.parseInt(images[i].getNumber()));
+			}
+			String[] data = new String[sum]; 
 			for(int i=0;i<images.length;i++){
 				data[Integer.parseInt(images[i].getNumber())-1] = images[i].getImageUrl();
 			}
-			int sum = Integer.parseInt(images[0].getSum());
 			for(int i=0;i<sum;i++){
 				datas.add(data[i]);
 			}

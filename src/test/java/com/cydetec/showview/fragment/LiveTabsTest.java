@@ -216,4 +216,18 @@ public class LiveTabsTest {
 		assertEquals(View.GONE, none.findViewById(R.id.listview_doc).getVisibility());
 		screen.destroy();
 	}
+
+	@Test
+	public void slidesNumberedPastTheirCountKeepTheirPlaces() throws Exception {
+		// Slide 5 was taken out, slide 6 stays: five slides, the last numbered 6.
+		serving.backend.data.getJSONObject("liveCourseware").getJSONArray("107").put(
+				new JSONObject().put("id", "9006").put("num", 6).put("img", "http://img.example/live/107/slide6.png"));
+		final ListView slides = (ListView) open("107").findViewById(R.id.listview_doc);
+		Serving.until(() -> slides.getAdapter() != null && slides.getAdapter().getCount() == 8);
+		assertEquals("http://img.example/live/107/slide6.png", slides.getAdapter().getItem(6));
+		assertEquals(null, slides.getAdapter().getItem(5));
+		View gap = slides.getAdapter().getView(5, null, slides);
+		assertEquals("当前页数：5", ((TextView) gap.findViewById(R.id.doc_sum)).getText().toString());
+		screen.destroy();
+	}
 }
