@@ -28,10 +28,14 @@ public class DocVCallBack implements HttpUtil.ResultBack {
             json = new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
+            // Not JSON: nothing is sent, as for a failure.
+            return;
         }
         // Each entry is cast to JSONObject. Fields missing from an entry become empty strings
-        // through optString.
+        // through optString. A reply without the list sends nothing either.
         JSONArray array = json.optJSONArray("liveCourseWareList");
+        if (array == null)
+            return;
         ClassImageInfo[] classImageInfos = new ClassImageInfo[array.length()];
         for (int i = 0; i < array.length(); i++) {
             ClassImageInfo classImageInfo = new ClassImageInfo();

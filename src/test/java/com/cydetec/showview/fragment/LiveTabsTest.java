@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Serving;
 
@@ -228,6 +229,23 @@ public class LiveTabsTest {
 		assertEquals(null, slides.getAdapter().getItem(5));
 		View gap = slides.getAdapter().getView(5, null, slides);
 		assertEquals("当前页数：5", ((TextView) gap.findViewById(R.id.doc_sum)).getText().toString());
+		screen.destroy();
+	}
+
+	@Test
+	public void slidesThatComeBackUnreadableLeaveTheTabAsItWas() throws Exception {
+		// A gateway's error page, then a reply without the slide list.
+		final AtomicInteger served = new AtomicInteger();
+		serving.backend.route("/app/live/getLiveCourseware.html", r -> served.incrementAndGet() == 1
+				? "<html><body>502 Bad Gateway</body></html>" : "{\"msg\":\"系统繁忙\"}");
+		TVShowActivity a = open("107");
+		Serving.until(() -> served.get() == 1);
+		a.findViewById(R.id.contents_btn).performClick();
+		Serving.until(() -> served.get() == 2);
+		Thread.sleep(300);
+		settle();
+		assertEquals(0, ((ListView) a.findViewById(R.id.listview_doc)).getAdapter().getCount());
+		assertEquals(View.GONE, a.findViewById(R.id.no_doc_show).getVisibility());
 		screen.destroy();
 	}
 }
