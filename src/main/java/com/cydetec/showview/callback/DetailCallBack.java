@@ -37,9 +37,10 @@ public class DetailCallBack implements HttpUtil.ResultBack {
 				String liveId = json.getString("liveId");
 				String livePassword = json.getString("livePassword");
 				String uid = json.getString("uid");
-				// pull the embedded url out of the src attribute
+				// pull the embedded url out of the src attribute, up to the quote that opened it
 				if(webview != null && !webview.equals("") && webview.contains("src=")){
-					webview = webview.substring(webview.indexOf("src=")+5, webview.indexOf("\"", webview.indexOf("http")));
+					int start = webview.indexOf("src=")+5;
+					webview = webview.substring(start, webview.indexOf(webview.charAt(start-1), start));
 				}
 				
 				bundle.putString("livePassword", livePassword);

@@ -248,4 +248,14 @@ public class LiveTabsTest {
 		assertEquals(View.GONE, a.findViewById(R.id.no_doc_show).getVisibility());
 		screen.destroy();
 	}
+
+	@Test
+	public void theDetailTabFindsAPictureWrittenInSingleQuotes() throws Exception {
+		serving.backend.data.getJSONObject("liveLessons").getJSONObject("107").put("courseDesc",
+				"<p><img src='http://img.example/live/107/desc.png' alt=''/></p>");
+		Fragment detail = open("107").getSupportFragmentManager().getFragments().get(1);
+		assertTrue(detail instanceof DetailFragment);
+		assertEquals("http://img.example/live/107/desc.png", detail.getArguments().getString("webview"));
+		screen.destroy();
+	}
 }
