@@ -295,7 +295,8 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 				break;
 			case 3:
 				String code = msg.getData().getString("code");
-				if(code.equals("200")){
+				// The reply may come after the screen was left: nothing is left to clear or reload then.
+				if(code.equals("200") && getActivity() != null){
 					editText.setText("");
 					 View view = getActivity().getWindow().peekDecorView(); 
 					    if (view != null) { 

@@ -31,6 +31,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Serving;
@@ -257,5 +259,22 @@ public class LiveTabsTest {
 		assertTrue(detail instanceof DetailFragment);
 		assertEquals("http://img.example/live/107/desc.png", detail.getArguments().getString("webview"));
 		screen.destroy();
+	}
+
+	@Test
+	public void aMessageAnsweredAfterTheLessonWasLeftIsLetGo() throws Exception {
+		final CountDownLatch answer = new CountDownLatch(1);
+		serving.backend.route("/app/live/sendLiveChatMessage.html", r -> {
+			answer.await(10, TimeUnit.SECONDS);
+			return "{\"code\":\"200\"}";
+		});
+		TVShowActivity a = open("107");
+		((TextView) a.findViewById(R.id.input_chat)).setText("先走了");
+		a.findViewById(R.id.send_chat).performClick();
+		screen.pause().stop().destroy();
+		answer.countDown();
+		Thread.sleep(300);
+		settle();
+		assertTrue(a.isDestroyed());
 	}
 }
