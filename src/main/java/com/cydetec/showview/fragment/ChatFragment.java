@@ -216,6 +216,8 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 			UserInfo usernfo = new UserInfo();
 			usernfo.setType(1);
 			datas.add(usernfo);
+			// The list is told at once: it may scroll before the first page comes back.
+			adapter.notifyDataSetChanged();
 			final String url = "https://app.courses.example/app/live/getLiveChatMessage.html";
 			final HashMap<String, String> paramset = new HashMap<String, String>();
 			paramset.put("liveId", liveId);

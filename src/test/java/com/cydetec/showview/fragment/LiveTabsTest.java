@@ -277,4 +277,19 @@ public class LiveTabsTest {
 		settle();
 		assertTrue(a.isDestroyed());
 	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h480dp-hdpi")
+	public void theChatScrolledWhileARefreshIsOnItsWayComesBackWhole() throws Exception {
+		TVShowActivity a = open("107");
+		final RecyclerView list = (RecyclerView) a.findViewById(R.id.chat_recycle_show);
+		Serving.until(() -> list.getAdapter().getItemCount() == 6);
+		for (Fragment page : a.getSupportFragmentManager().getFragments()) {
+			if (page instanceof ChatFragment)
+				((ChatFragment) page).onRefresh();
+		}
+		drag(list, 600, 50);
+		Serving.until(() -> list.getAdapter().getItemCount() == 6 && row(list, 5).equals("链家人|声音有点小"));
+		screen.destroy();
+	}
 }
