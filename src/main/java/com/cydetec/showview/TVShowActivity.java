@@ -729,7 +729,9 @@ public class TVShowActivity extends FragmentActivity implements OnClickListener{
 		case R.id.contents_btn:
 			if(fragments.size() >0){
 				viewPager.setCurrentItem(2);
-				fragments.get(2).onStart();
+				// The page the pager shows: once the screen is made anew, that is the fragment the
+				// fragment manager restored, not the one in fragments.
+				((Fragment) pageradapter.instantiateItem(viewPager, 2)).onStart();
 			}
 
 			break;

@@ -50,7 +50,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 	private int width,hight,move;
 	private ArrayList<UserInfo> datas;
 	// 获取Fragment对象
-	private ChatFragment(){
+	public ChatFragment(){
 		super();
 	}
 	public static Fragment newInstance(String _liveId,String _sessionId) {

@@ -292,4 +292,16 @@ public class LiveTabsTest {
 		Serving.until(() -> list.getAdapter().getItemCount() == 6 && row(list, 5).equals("链家人|声音有点小"));
 		screen.destroy();
 	}
+
+	@Test
+	public void theChatAndTheSlidesAreThereAgainWhenTheScreenIsMadeAnew() throws Exception {
+		open("107");
+		screen.recreate();
+		Serving.until(() -> {
+			RecyclerView list = (RecyclerView) screen.get().findViewById(R.id.chat_recycle_show);
+			return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 6;
+		});
+		showSlides(screen.get());
+		screen.destroy();
+	}
 }
