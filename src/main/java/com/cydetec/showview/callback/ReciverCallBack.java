@@ -18,16 +18,17 @@ public class ReciverCallBack implements HttpUtil.ResultBack {
 	private ReciverCallBack(){
 	}
 	
-	public static ReciverCallBack newInstace(){
-		if(reciverCallBack != null){
+	public static ReciverCallBack newInstace(Handler handler){
+		if(reciverCallBack == null){
 			synchronized (ReciverCallBack.class) {
-				if(reciverCallBack != null){
+				if(reciverCallBack == null){
 					reciverCallBack = new ReciverCallBack();
-					return reciverCallBack;
 				}
 			}
 		}
-		return null;
+		// The one instance answers its latest caller's handler.
+		reciverCallBack.mHandler = handler;
+		return reciverCallBack;
 	}
 	public ReciverCallBack(Handler mHandler) {
 		super();
