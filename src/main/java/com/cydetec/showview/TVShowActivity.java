@@ -1,6 +1,7 @@
 package com.cydetec.showview;
 
 import android.annotation.SuppressLint;
+import android.arch.lifecycle.Lifecycle;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -186,7 +187,14 @@ public class TVShowActivity extends FragmentActivity implements OnClickListener{
             }else{
             	if(alert != null && alert.isShowing())
             		alert.dismiss();
-            	stop_play_bottom.setImageResource(R.drawable.stop);
+            	// Back on Wi-Fi, what the branch above paused plays again, unless the viewer paused it
+            	// or the screen is stopped (onRestart plays it on return).
+            	if(!isStop && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)){
+            		player.videoSet(false);
+            		player.audioSet(false);
+            		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            		stop_play_bottom.setImageResource(R.drawable.stop);
+            	}
             }
         // The hint is removed only if a disconnect happened first. A "正在加入" or "人数已经满了" hint stays
         // when the network never dropped.
@@ -617,12 +625,13 @@ public class TVShowActivity extends FragmentActivity implements OnClickListener{
 
 	protected void onRestart(){
 		super.onRestart();
-		// Only the videoSet call depends on isStop. audioSet(false) and the keep-on flag always
-		// run.
-		if(!isStop)
+		// Playback plays again on return unless the viewer paused it: then video, sound and the
+		// keep-on flag all stay off.
+		if(!isStop){
       		player.videoSet(false);
-      	player.audioSet(false);
-      	getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+      		player.audioSet(false);
+      		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
 	}
 	/**
 	 * Leaving the screen pauses playback and lets the screen sleep.

@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,6 +117,11 @@ public class TVShowActivityTest {
 
 	private static boolean keepsScreenOn(TVShowActivity a) {
 		return (a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+	}
+
+	/** Whether the live player's sound is off, as the SDK's stand-in holds it. */
+	private static boolean muted(TVShowActivity a) {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(a, "player"), "audioPaused");
 	}
 
 	private static int icon(TVShowActivity a, int id) {
@@ -200,6 +206,10 @@ public class TVShowActivityTest {
 		stop.performClick();
 		assertEquals(R.drawable.play, icon(a, R.id.bootom_stop));
 		assertFalse(keepsScreenOn(a));
+		// Leaving the app and coming back keeps it paused, sound included.
+		screen.pause().stop().restart().start().resume();
+		assertFalse(keepsScreenOn(a));
+		assertTrue(muted(a));
 		stop.performClick();
 		assertEquals(R.drawable.stop, icon(a, R.id.bootom_stop));
 		assertTrue(keepsScreenOn(a));
@@ -263,6 +273,20 @@ public class TVShowActivityTest {
 		assertEquals("是否使用流量观看", dialog());
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(a.isFinishing());
+		screen.destroy();
+	}
+
+	@Test
+	public void backOnWifiPlaysAgainWhatMobileDataPaused() throws Exception {
+		ActivityController<TVShowActivity> screen = joined("20160001", "107");
+		TVShowActivity a = screen.get();
+		network(ConnectivityManager.TYPE_MOBILE);
+		assertEquals("是否使用流量观看", dialog());
+		assertTrue(muted(a));
+		network(ConnectivityManager.TYPE_WIFI);
+		assertEquals(null, dialog());
+		assertFalse(muted(a));
+		assertTrue(keepsScreenOn(a));
 		screen.destroy();
 	}
 
