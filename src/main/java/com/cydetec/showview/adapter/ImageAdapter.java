@@ -66,9 +66,12 @@ public class ImageAdapter extends BaseAdapter{
 		// The first and last entries are cover pages: they show the background drawable with both
 		// counters hidden. Counting skips them. With 12 entries, positions 1 to 10 show "当前页数：1"
 		// to "10", and the total shows 12-2 = 10.
+		// A recycled view may still wait for a page's image: that request is dropped, so it can't
+		// replace the cover when it comes.
 		if(position == 0 || position == datas.size()-1){
 			holder.number.setVisibility(View.GONE);
 			holder.sum.setVisibility(View.GONE);
+			Picasso.with(mContext).cancelRequest(holder.imageView);
 			holder.imageView.setImageResource(R.drawable.backgroud_doc);
 			return convertView;
 		}

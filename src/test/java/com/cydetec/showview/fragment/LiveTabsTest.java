@@ -12,11 +12,14 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydetec.showview.TVShowActivity;
 import com.cydetec.showview.TVShowActivityTest;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.torneza.ljabc.R;
 
 import org.json.JSONArray;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -302,6 +306,36 @@ public class LiveTabsTest {
 			return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 6;
 		});
 		showSlides(screen.get());
+		screen.destroy();
+	}
+
+	@Test
+	public void aSlideRowReusedForTheCoverKeepsTheCover() throws Exception {
+		// A Picasso made in an earlier test has lost its threads, which Robolectric ends after each test.
+		ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+		TVShowActivity a = open("107");
+		final ListView slides = (ListView) a.findViewById(R.id.listview_doc);
+		Serving.until(() -> slides.getAdapter() != null && slides.getAdapter().getCount() == 6);
+		View row = slides.getAdapter().getView(1, null, slides);
+		slides.getAdapter().getView(0, row, slides);
+		// The same picture asked for again: once that has its answer, so has the row's earlier request.
+		final AtomicInteger answered = new AtomicInteger();
+		Picasso.with(a).load("http://img.example/live/107/slide1.png").into(new ImageView(a), new Callback() {
+			public void onSuccess() {
+				answered.incrementAndGet();
+			}
+
+			public void onError() {
+				answered.incrementAndGet();
+			}
+		});
+		// Picasso's own thread waits on the clock that settle moves on.
+		Serving.until(() -> {
+			settle();
+			return answered.get() == 1;
+		});
+		ImageView cover = (ImageView) row.findViewById(R.id.image_doc_show);
+		assertEquals(R.drawable.backgroud_doc, shadowOf(cover.getDrawable()).getCreatedFromResId());
 		screen.destroy();
 	}
 }
