@@ -50,7 +50,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 	private int width,hight,move;
 	private ArrayList<UserInfo> datas;
 	// 获取Fragment对象
-	private ChatFragment(){
+	public ChatFragment(){
 		super();
 	}
 	public static Fragment newInstance(String _liveId,String _sessionId) {
@@ -216,6 +216,8 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 			UserInfo usernfo = new UserInfo();
 			usernfo.setType(1);
 			datas.add(usernfo);
+			// The list is told at once: it may scroll before the first page comes back.
+			adapter.notifyDataSetChanged();
 			final String url = "https://app.courses.example/app/live/getLiveChatMessage.html";
 			final HashMap<String, String> paramset = new HashMap<String, String>();
 			paramset.put("liveId", liveId);
@@ -295,7 +297,8 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 				break;
 			case 3:
 				String code = msg.getData().getString("code");
-				if(code.equals("200")){
+				// The reply may come after the screen was left: nothing is left to clear or reload then.
+				if(code.equals("200") && getActivity() != null){
 					editText.setText("");
 					 View view = getActivity().getWindow().peekDecorView(); 
 					    if (view != null) { 

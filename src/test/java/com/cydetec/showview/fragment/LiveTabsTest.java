@@ -12,11 +12,14 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydetec.showview.TVShowActivity;
 import com.cydetec.showview.TVShowActivityTest;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.torneza.ljabc.R;
 
 import org.json.JSONArray;
@@ -29,8 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Serving;
 
@@ -214,6 +221,121 @@ public class LiveTabsTest {
 		none.findViewById(R.id.contents_btn).performClick();
 		Serving.until(() -> none.findViewById(R.id.no_doc_show).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, none.findViewById(R.id.listview_doc).getVisibility());
+		screen.destroy();
+	}
+
+	@Test
+	public void slidesNumberedPastTheirCountKeepTheirPlaces() throws Exception {
+		// Slide 5 was taken out, slide 6 stays: five slides, the last numbered 6.
+		serving.backend.data.getJSONObject("liveCourseware").getJSONArray("107").put(
+				new JSONObject().put("id", "9006").put("num", 6).put("img", "http://img.example/live/107/slide6.png"));
+		final ListView slides = (ListView) open("107").findViewById(R.id.listview_doc);
+		Serving.until(() -> slides.getAdapter() != null && slides.getAdapter().getCount() == 8);
+		assertEquals("http://img.example/live/107/slide6.png", slides.getAdapter().getItem(6));
+		assertEquals(null, slides.getAdapter().getItem(5));
+		View gap = slides.getAdapter().getView(5, null, slides);
+		assertEquals("当前页数：5", ((TextView) gap.findViewById(R.id.doc_sum)).getText().toString());
+		screen.destroy();
+	}
+
+	@Test
+	public void slidesThatComeBackUnreadableLeaveTheTabAsItWas() throws Exception {
+		// A gateway's error page, then a reply without the slide list.
+		final AtomicInteger served = new AtomicInteger();
+		serving.backend.route("/app/live/getLiveCourseware.html", r -> served.incrementAndGet() == 1
+				? "<html><body>502 Bad Gateway</body></html>" : "{\"msg\":\"系统繁忙\"}");
+		TVShowActivity a = open("107");
+		Serving.until(() -> served.get() == 1);
+		a.findViewById(R.id.contents_btn).performClick();
+		Serving.until(() -> served.get() == 2);
+		Thread.sleep(300);
+		settle();
+		assertEquals(0, ((ListView) a.findViewById(R.id.listview_doc)).getAdapter().getCount());
+		assertEquals(View.GONE, a.findViewById(R.id.no_doc_show).getVisibility());
+		screen.destroy();
+	}
+
+	@Test
+	public void theDetailTabFindsAPictureWrittenInSingleQuotes() throws Exception {
+		serving.backend.data.getJSONObject("liveLessons").getJSONObject("107").put("courseDesc",
+				"<p><img src='http://img.example/live/107/desc.png' alt=''/></p>");
+		Fragment detail = open("107").getSupportFragmentManager().getFragments().get(1);
+		assertTrue(detail instanceof DetailFragment);
+		assertEquals("http://img.example/live/107/desc.png", detail.getArguments().getString("webview"));
+		screen.destroy();
+	}
+
+	@Test
+	public void aMessageAnsweredAfterTheLessonWasLeftIsLetGo() throws Exception {
+		final CountDownLatch answer = new CountDownLatch(1);
+		serving.backend.route("/app/live/sendLiveChatMessage.html", r -> {
+			answer.await(10, TimeUnit.SECONDS);
+			return "{\"code\":\"200\"}";
+		});
+		TVShowActivity a = open("107");
+		((TextView) a.findViewById(R.id.input_chat)).setText("先走了");
+		a.findViewById(R.id.send_chat).performClick();
+		screen.pause().stop().destroy();
+		answer.countDown();
+		Thread.sleep(300);
+		settle();
+		assertTrue(a.isDestroyed());
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h480dp-hdpi")
+	public void theChatScrolledWhileARefreshIsOnItsWayComesBackWhole() throws Exception {
+		TVShowActivity a = open("107");
+		final RecyclerView list = (RecyclerView) a.findViewById(R.id.chat_recycle_show);
+		Serving.until(() -> list.getAdapter().getItemCount() == 6);
+		for (Fragment page : a.getSupportFragmentManager().getFragments()) {
+			if (page instanceof ChatFragment)
+				((ChatFragment) page).onRefresh();
+		}
+		drag(list, 600, 50);
+		Serving.until(() -> list.getAdapter().getItemCount() == 6 && row(list, 5).equals("链家人|声音有点小"));
+		screen.destroy();
+	}
+
+	@Test
+	public void theChatAndTheSlidesAreThereAgainWhenTheScreenIsMadeAnew() throws Exception {
+		open("107");
+		screen.recreate();
+		Serving.until(() -> {
+			RecyclerView list = (RecyclerView) screen.get().findViewById(R.id.chat_recycle_show);
+			return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 6;
+		});
+		showSlides(screen.get());
+		screen.destroy();
+	}
+
+	@Test
+	public void aSlideRowReusedForTheCoverKeepsTheCover() throws Exception {
+		// A Picasso made in an earlier test has lost its threads, which Robolectric ends after each test.
+		ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+		TVShowActivity a = open("107");
+		final ListView slides = (ListView) a.findViewById(R.id.listview_doc);
+		Serving.until(() -> slides.getAdapter() != null && slides.getAdapter().getCount() == 6);
+		View row = slides.getAdapter().getView(1, null, slides);
+		slides.getAdapter().getView(0, row, slides);
+		// The same picture asked for again: once that has its answer, so has the row's earlier request.
+		final AtomicInteger answered = new AtomicInteger();
+		Picasso.with(a).load("http://img.example/live/107/slide1.png").into(new ImageView(a), new Callback() {
+			public void onSuccess() {
+				answered.incrementAndGet();
+			}
+
+			public void onError() {
+				answered.incrementAndGet();
+			}
+		});
+		// Picasso's own thread waits on the clock that settle moves on.
+		Serving.until(() -> {
+			settle();
+			return answered.get() == 1;
+		});
+		ImageView cover = (ImageView) row.findViewById(R.id.image_doc_show);
+		assertEquals(R.drawable.backgroud_doc, shadowOf(cover.getDrawable()).getCreatedFromResId());
 		screen.destroy();
 	}
 }
