@@ -307,7 +307,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
 			public void resultSucceed(String json) {
 				try {
 					JSONObject jsonObject = new JSONObject(json);
-					initGrow(jsonObject.optJSONObject("xinxi"));
+					initGrow(jsonObject.getJSONObject("xinxi"));
 				} catch (JSONException e) {
 				}
 			}

@@ -122,6 +122,20 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aProfileReplyWithoutTheUserLeavesTheAnalyticsAlone() throws Exception {
+		final boolean[] asked = { false };
+		serving.backend.route("/app/userInformation/personalInfoForGIO.html", r -> {
+			asked[0] = true;
+			return new JSONObject().put("code", "401");
+		});
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Serving.until(() -> asked[0]);
+		Thread.sleep(300);
+		Serving.until(() -> true);
+		assertTrue(GrowingIO.getInstance().getVariables().isEmpty());
+	}
+
+	@Test
 	public void aStoredPlayRecordIsSentAgain() throws Exception {
 		String record = new JSONObject().put("sessionId", sessionId).put("courseId", "103").put("playTime", "120").toString();
 		sp.edit().putBoolean("hasRecoder", true).putString("recorder", record).commit();
