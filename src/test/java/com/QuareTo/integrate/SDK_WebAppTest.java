@@ -139,6 +139,18 @@ public class SDK_WebAppTest {
 	}
 
 	@Test
+	public void gradeShareWithoutAResultShowsNothing() throws Exception {
+		String phoneUser = serving.backend.login(serving.backend.find("users", "phone", "13900000003"));
+		RuntimeEnvironment.getApplication().getSharedPreferences("LJabc", Context.MODE_PRIVATE).edit()
+				.putString("sessionId", phoneUser).commit();
+		call(open(), "gradeShare", GRADE);
+		Thread.sleep(300);
+		Serving.until(() -> true);
+		assertNull(popup());
+		assertEquals(0, serving.backend.data.getJSONArray("eruditeQueries").length());
+	}
+
+	@Test
 	public void theBadgeAndItsHighlightFollowTheShareBeaten() throws Exception {
 		SDK_WebApp activity = open();
 		JSONObject mine = serving.backend.data.getJSONArray("eruditeContests").getJSONObject(1)

@@ -39,7 +39,7 @@ public class GradeShareResultBack implements HttpUtil.ResultBack {
             {
                 bean.setImgUrl("---");
             }
-            JSONObject person = jsonObject.optJSONObject("cjObject");
+            JSONObject person = jsonObject.getJSONObject("cjObject");
             if(person.optString("userName")!=null)
             {
                 bean.setName(person.optString("userName"));
@@ -86,8 +86,8 @@ public class GradeShareResultBack implements HttpUtil.ResultBack {
             Message msg = mHandler.obtainMessage();
             Bundle bundle = new Bundle();
             bundle.putParcelable("bean",bean);
-            // Success is 7 with the bean under "bean". An unparseable body or an HTTP failure
-            // sends an empty -7.
+            // Success is 7 with the bean under "bean". An unparseable body, one without a cjObject,
+            // or an HTTP failure sends an empty -7.
             msg.what = 7;
             msg.setData(bundle);
             mHandler.sendMessage(msg);
