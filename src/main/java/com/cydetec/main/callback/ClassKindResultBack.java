@@ -34,7 +34,7 @@ public class ClassKindResultBack implements HttpUtil.ResultBack {
       ArrayList<ClassKindBean>  datas = new ArrayList<ClassKindBean>();
         try {
             JSONObject jsonObject0 = new JSONObject(json);
-            JSONArray array = jsonObject0.optJSONArray("resultList");
+            JSONArray array = jsonObject0.getJSONArray("resultList");
 
 for(int i = 0;i<array.length();i++)
 {
@@ -64,8 +64,8 @@ for(int i = 0;i<array.length();i++)
 }
             Message msg = mHandler.obtainMessage();
             msg.what = 7;
-            // Success is what = 7 with the list under "datas". A parse error or HTTP failure sends
-            // an empty -7.
+            // Success is what = 7 with the list under "datas". A parse error, a body without a
+            // resultList or an HTTP failure sends an empty -7.
             msg.arg1 = mPosition;
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("datas",datas);

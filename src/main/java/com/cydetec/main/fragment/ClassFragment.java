@@ -79,11 +79,13 @@ public class ClassFragment extends Fragment implements View.OnClickListener {
 			case 8:
 				ArrayList<ClassFirstBean> datas = msg.getData()
 						.getParcelableArrayList("datas");
+				mLevels.clear();
 				mLevels.addAll(datas);
 				mLevelAdapter.notifyDataSetChanged();
-				// Needs at least one first-level entry: the first one is loaded at once with
-				// position 0.
-				getHttpParam(mLevels.get(0).getId(), 0);
+				// The first first-level entry, if there is one, is loaded at once with position 0.
+				if (!mLevels.isEmpty()) {
+					getHttpParam(mLevels.get(0).getId(), 0);
+				}
 				if (mView.findViewById(R.id.no_data).getVisibility() == View.VISIBLE) {
 					mView.findViewById(R.id.no_data).setVisibility(View.GONE);
 					mView.findViewById(R.id.view_line).setVisibility(
@@ -93,7 +95,8 @@ public class ClassFragment extends Fragment implements View.OnClickListener {
 				break;
 			case 7:
 				// A reply whose arg1 no longer matches the selected position is ignored, so a slow
-				// reply cannot overwrite the current grid.
+				// reply cannot overwrite the current grid; the selected position, whose request was
+				// dropped while this one loaded, is requested then.
 				if (msg.arg1 == mLevelAdapter.getPostition()) {
 					if (mView.findViewById(R.id.relative_group).getVisibility() == View.VISIBLE) {
 						mView.findViewById(R.id.relative_group).setVisibility(View.GONE);
@@ -115,6 +118,8 @@ public class ClassFragment extends Fragment implements View.OnClickListener {
 					mAdapter.notifyDataSetChanged();
 					mAdapter.setImgUrl(mLevels.get(mLevelAdapter.getPostition())
 							.getImgUrl());
+				} else {
+					getHttpParam(mLevels.get(mLevelAdapter.getPostition()).getId(), mLevelAdapter.getPostition());
 				}
 				break;
 			}

@@ -24,6 +24,7 @@ import com.cydetec.main.Screens;
 import com.torneza.ljabc.R;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,5 +142,49 @@ public class ClassFragmentTest {
 		retry.performClick();
 		shown("住宅");
 		assertEquals(View.GONE, retry.getVisibility());
+	}
+
+	@Test
+	public void aLevelTappedWhileTheLastOneLoadsShowsItsGrid() throws Exception {
+		start();
+		shown("  沟  通   ");
+		levels.performItemClick(levels.getChildAt(1), 1, 0);
+		levels.performItemClick(levels.getChildAt(2), 2, 0);
+		shown("团队建设");
+	}
+
+	@Test
+	public void aSubCategoryReplyWithoutItsListShowsTheRetryView() throws Exception {
+		serving.backend.route("/app/courseCate/getNextCateTagV4230.html", r -> new JSONObject().put("msg", "系统繁忙"));
+		start();
+		final View retry = page.findViewById(R.id.relative_group);
+		Serving.until(() -> retry.getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void retriesTappedTwiceListTheLevelsOnce() throws Exception {
+		JSONArray categories = (JSONArray) serving.backend.data.remove("categories");
+		start();
+		final View noData = page.findViewById(R.id.no_data);
+		Serving.until(() -> noData.getVisibility() == View.VISIBLE);
+		serving.backend.data.put("categories", categories);
+		noData.performClick();
+		noData.performClick();
+		shown("  沟  通   ");
+		Thread.sleep(300);
+		Serving.until(() -> true);
+		assertEquals(3, levels.getAdapter().getCount());
+	}
+
+	@Test
+	public void aRetryThatFindsNoLevelsLeavesTheListEmpty() throws Exception {
+		serving.backend.data.remove("categories");
+		start();
+		final View noData = page.findViewById(R.id.no_data);
+		Serving.until(() -> noData.getVisibility() == View.VISIBLE);
+		serving.backend.data.put("categories", new JSONArray());
+		noData.performClick();
+		Serving.until(() -> noData.getVisibility() == View.GONE);
+		assertEquals(0, levels.getAdapter().getCount());
 	}
 }
