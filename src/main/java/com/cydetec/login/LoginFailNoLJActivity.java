@@ -395,6 +395,7 @@ public class LoginFailNoLJActivity extends BaseActivity implements View.OnClickL
 											break;
 										case 3:
 											mTime.start();
+											mTVTime.setClickable(false);
 											mBtnNext.setClickable(true);
 											break;
 										case 7:
@@ -407,6 +408,8 @@ public class LoginFailNoLJActivity extends BaseActivity implements View.OnClickL
 
 											break;
 										case 1:
+											if (isFinishing())
+												break;
 											RemindDialog mRemindDialog = new RemindDialog(LoginFailNoLJActivity.this,
 													R.style.dialog, "我们将发送验证码短信到这个号码: +86"
 															+ mETPhone.getText().toString(), new RemindDialog.OnCloseListener() {
@@ -439,6 +442,8 @@ public class LoginFailNoLJActivity extends BaseActivity implements View.OnClickL
 
 	/** 对话框 */
 	private void remind(String msg, String tittle) {
+		if (isFinishing())
+			return;
 		RemindDialog mRemindDialog = new RemindDialog(LoginFailNoLJActivity.this, R.style.dialog, msg,
 				new RemindDialog.OnCloseListener() {
 					@Override

@@ -76,6 +76,9 @@ public class RegisterActivity extends BaseActivity implements
 			mWebUsing = false;
 			switch (msg.what) {
 			case 1:// 验证码弹框
+				if (isFinishing()) {
+					break;
+				}
 				RemindDialog remindDialog = new RemindDialog(
 						RegisterActivity.this,
 						R.style.dialog,
@@ -127,6 +130,9 @@ public class RegisterActivity extends BaseActivity implements
 	};
 
 	private void remind(String content, String title) {
+		if (isFinishing()) {
+			return;
+		}
 		RemindDialog remindDialog = new RemindDialog(RegisterActivity.this,
 				R.style.dialog, content, new RemindDialog.OnCloseListener() {
 					@Override

@@ -10,10 +10,14 @@ import static com.cydetec.login.Steps.text;
 import static com.cydetec.login.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.cydetec.main.MainActivity;
 import com.cydetec.utils.RandomNumber;
@@ -23,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Serving;
@@ -94,5 +99,35 @@ public class LoginFailNoLJActivityTest {
 		tapAndWait(end, R.id.btn_register);
 		assertEquals("手机号已绑定内部系统号", dialogText());
 		assertNull(next(end));
+	}
+
+	@Test
+	public void theCodeIsNotAskedForAgainWhileTheCountdownRuns() throws Exception {
+		LoginFailNoLJActivity screen = sendCode("13900000003", true);
+		confirm();
+		Serving.until(() -> text(screen, R.id.tv_send_code).endsWith("秒后重新发送"));
+		Dialog asked = ShadowDialog.getLatestDialog();
+		View send = screen.findViewById(R.id.tv_send_code);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(0, 0, action, send.getWidth() / 2, send.getHeight() / 2, 0);
+			send.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(300);
+		Serving.until(() -> true);
+		assertSame(asked, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void leavingBeforeThePhoneIsCheckedShowsNoDialog() throws Exception {
+		LoginFailNoLJActivity screen = open(LoginFailNoLJActivity.class, new Intent());
+		type(screen, R.id.et_input_number, "13900000003");
+		type(screen, R.id.et_random, RandomNumber.getInstance().getCode());
+		screen.findViewById(R.id.tv_send_code).performClick();
+		screen.findViewById(R.id.img_back).performClick();
+		Thread.sleep(300);
+		Serving.until(() -> true);
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 }

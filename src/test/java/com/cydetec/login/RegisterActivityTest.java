@@ -102,6 +102,18 @@ public class RegisterActivityTest {
 	}
 
 	@Test
+	public void leavingBeforeThePhoneIsCheckedShowsNoDialog() throws Exception {
+		RegisterActivity register = open(RegisterActivity.class, new Intent());
+		type(register, R.id.et_input_number, "13700000005");
+		type(register, R.id.et_random, RandomNumber.getInstance().getCode());
+		register.findViewById(R.id.btn_sure).performClick();
+		register.findViewById(R.id.img_back).performClick();
+		Thread.sleep(300);
+		Serving.until(() -> true);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void aWrongCodeAndPasswordsOutsideTheRuleAreRefused() throws Exception {
 		RegisterEndActivity end = open(RegisterEndActivity.class,
 				new Intent().putExtra("phone", "13700000006").putExtra("type", 0));
