@@ -173,7 +173,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         MyViewHolder vh;
-        if (viewType > header) {
+        if (viewType > header && viewType < foot) {
             vh = new MyViewHolder(progressView);
         } else if (viewType == header) {
             vh = new MyViewHolder(headView);

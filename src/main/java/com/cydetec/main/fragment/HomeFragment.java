@@ -204,6 +204,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	 */
 	private void resultData(ArrayList<ClassGroupBean> classGroupBeans) {
 		datas.clear();
+		loadPosition = 2;
 		int newposition = -1;
 		if (headProgress != null) {
 			ClassItemBean classItemBean1 = new ClassItemBean();

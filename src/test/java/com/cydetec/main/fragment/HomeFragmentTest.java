@@ -5,6 +5,7 @@ import static com.cydetec.main.Screens.settle;
 import static com.cydetec.main.Screens.title;
 import static com.cydetec.main.Screens.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.cydetec.main.MainActivity;
 import com.cydetec.main.Screens;
 import com.torneza.ljabc.R;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,6 +122,25 @@ public class HomeFragmentTest {
 			Serving.until(() -> list.getAdapter().getItemCount() == count + more);
 		}
 		assertEquals("汇报写作", title(list, 24, R.id.title));
+
+		// a refresh after the loads (pulled from the progress row at the top) loads from the second page again
+		row(list, 0);
+		drag(10, 30, 110, 170);
+		Serving.until(() -> list.getAdapter().getItemCount() == 24);
+		row(list, 23);
+		drag(400, 380, 300, 50, 20);
+		Thread.sleep(300);
+		Serving.until(() -> list.getAdapter().getItemCount() == 26);
+	}
+
+	@Test
+	public void withoutCoursesTheFooterShowsBelowTheBanners() throws Exception {
+		serving.backend.data.put("homeGroups", new JSONArray());
+		Screens.login(serving.backend, "20160001");
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		list = (RecyclerView) main.findViewById(R.id.class_item_show);
+		Serving.until(() -> list.getAdapter().getItemCount() == 3);
+		assertNotSame(row(list, 0), row(list, 2));
 	}
 
 	@Test
