@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import org.robolectric.RuntimeEnvironment;
 
 import com.cydetec.base.BaseActivity;
+import com.cydetec.base.FragmentBaseActivity;
 import com.growingio.android.sdk.collection.GrowingIO;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -51,17 +52,18 @@ public class MyAppLicationTest {
 	}
 
 	@Test
-	public void anActivityLeavesTheStackOnDestroyOnlyFromTheTop() {
+	public void anActivityLeavesTheStackOnDestroyWhereverItStands() {
 		// the stack is the process's: screens that earlier tests left open are still on it
 		MyAppLication.getStack().clear();
 		ActivityController<BaseActivity> first = Robolectric.buildActivity(BaseActivity.class).create();
-		ActivityController<BaseActivity> second = Robolectric.buildActivity(BaseActivity.class).create();
-		assertEquals(2, MyAppLication.getStack().size());
-		assertSame(second.get(), MyAppLication.getStack().peek());
+		ActivityController<FragmentBaseActivity> second = Robolectric.buildActivity(FragmentBaseActivity.class).create();
+		ActivityController<BaseActivity> third = Robolectric.buildActivity(BaseActivity.class).create();
+		assertEquals(3, MyAppLication.getStack().size());
 		first.destroy();
-		assertEquals(2, MyAppLication.getStack().size());
 		second.destroy();
 		assertEquals(1, MyAppLication.getStack().size());
-		assertSame(first.get(), MyAppLication.getStack().peek());
+		assertSame(third.get(), MyAppLication.getStack().peek());
+		third.destroy();
+		assertTrue(MyAppLication.getStack().isEmpty());
 	}
 }

@@ -24,11 +24,8 @@ public class BaseActivity extends Activity {
     @Override
     protected void onDestroy() {
 	super.onDestroy();
-	// Pop only when this activity is on top, so an out-of-order destroy does not remove another
-	// activity's entry.
-	if (!MyAppLication.getStack().isEmpty()
-		&& MyAppLication.getStack().peek() == this) {
-	    MyAppLication.getStack().pop();
-	}
+	// Removes this activity's own entry wherever it stands, so an activity destroyed below the top
+	// leaves the stack too and no other activity's entry is removed.
+	MyAppLication.getStack().remove(this);
     }
 }

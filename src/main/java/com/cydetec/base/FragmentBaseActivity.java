@@ -24,11 +24,8 @@ public class FragmentBaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
 	super.onDestroy();
-	// Pop only when this activity is on top; an activity destroyed below the top leaves the stack
-	// unchanged.
-	if (!MyAppLication.getStack().isEmpty()
-		&& MyAppLication.getStack().peek() == this) {
-	    MyAppLication.getStack().pop();
-	}
+	// Removes this activity's own entry wherever it stands, so an activity destroyed below the top
+	// leaves the stack too and no other activity's entry is removed.
+	MyAppLication.getStack().remove(this);
     }
 }
