@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Serving;
 
@@ -49,6 +50,15 @@ public class CreditDetailActivityTest {
 
 	private static String name(RecyclerView list, int i) {
 		return ((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.class_name)).getText().toString();
+	}
+
+	@Test
+	public void comesBackAfterARotation() throws Exception {
+		Intent intent = new MyPage(serving, "20160001").credits().open(R.id.myself_learn_grade);
+		ActivityController<CreditDetailActivity> screen = Robolectric.buildActivity(CreditDetailActivity.class, intent).setup();
+		activity = screen.recreate().get();
+		Serving.until(() -> quarter(0) != null && quarter(0).findViewById(R.id.credit_fragment_progress).getVisibility() == View.GONE);
+		assertEquals(YearUtils.getYear() + "", title());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,6 +186,18 @@ public class RankingActivityTest {
 		tab(0).findViewById(R.id.my_grade_detail).performClick();
 		Serving.until(() -> row(list(0), 0).startsWith("11 "));
 		assertTrue(row(list(0), 4).startsWith("15 王晓明"));
+	}
+
+	@Test
+	public void comesBackAfterARotation() throws Exception {
+		Intent intent = new MyPage(serving, "20160001").credits().open(R.id.myself_learn_ranking);
+		ActivityController<RankingActivity> screen = Robolectric.buildActivity(RankingActivity.class, intent).setup();
+		activity = screen.get();
+		loaded(0, 10);
+		activity = screen.recreate().get();
+		loaded(0, 10);
+		assertEquals("1 郭涛 121分 129.9h", row(list(0), 0));
+		assertEquals("第15名", ((TextView) tab(0).findViewById(R.id.myself_ranking)).getText().toString());
 	}
 
 	@Test

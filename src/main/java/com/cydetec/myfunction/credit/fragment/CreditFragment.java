@@ -81,14 +81,14 @@ public class CreditFragment extends BaseFragment {
         if (year == null || year.equals("")) {
             year = YearUtils.getYear() + "";
         }
-        // Arguments are always present because the constructor is private and newInstance sets
-        // them.
+        // Arguments are always present because newInstance sets them and a fragment the system
+        // recreates gets them back.
         time = getArguments().getInt("time");
         type = getArguments().getString("type");
         sessionId = getArguments().getString("sessionId");
     }
 
-    private CreditFragment() {
+    public CreditFragment() {
     }
 
     public static CreditFragment newInstance(int time, String type, String sessionId) {

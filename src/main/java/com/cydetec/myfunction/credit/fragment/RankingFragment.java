@@ -115,7 +115,7 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
         }
     };
 
-    private RankingFragment() {
+    public RankingFragment() {
     }
 
     private void initTest(int pagernumber) {
