@@ -135,6 +135,22 @@ public class RankingActivityTest {
 	}
 
 	@Test
+	public void theEndComingAfterTheScreenIsLeft() throws Exception {
+		Intent intent = new MyPage(serving, "20160001").credits().open(R.id.myself_learn_ranking);
+		ActivityController<RankingActivity> screen = Robolectric.buildActivity(RankingActivity.class, intent).setup();
+		activity = screen.get();
+		loaded(0, 10);
+		scrollToEnd(list(0));
+		loaded(0, 20);
+		scrollToEnd(list(0));
+		loaded(0, 23);
+		scrollToEnd(list(0));
+		final TextView state = (TextView) list(0).findViewById(R.id.loadstate_tv);
+		screen.pause().stop().destroy();
+		Serving.until(() -> state.getText().toString().equals(activity.getString(R.string.more)));
+	}
+
+	@Test
 	public void creditsOrHours() throws Exception {
 		open();
 		loaded(0, 10);

@@ -363,7 +363,9 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
                 if (recyclerView != null) {
                     recyclerView.finishLoading();
                 }
-                Toast.makeText(getActivity(), "全部加载完啦", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    Toast.makeText(getActivity(), "全部加载完啦", Toast.LENGTH_SHORT).show();
+                }
             }
             change();
         } else {
