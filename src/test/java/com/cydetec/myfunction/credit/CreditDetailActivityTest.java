@@ -62,6 +62,27 @@ public class CreditDetailActivityTest {
 	}
 
 	@Test
+	public void aYearThatFailsToLoadLeavesNoRowsOfTheOneBefore() throws Exception {
+		Intent intent = new MyPage(serving, "20160001").credits().open(R.id.myself_learn_grade);
+		activity = Robolectric.buildActivity(CreditDetailActivity.class, intent).setup().get();
+		ViewGroup titleBar = (ViewGroup) activity.findViewById(R.id.credit_detail_title);
+		titleBar.getChildAt(titleBar.getChildCount() - 1).performClick();
+		Serving.until(() -> latestPopup() != null && latestPopup().isShowing());
+		ListView list = (ListView) latestPopup().getContentView().findViewById(R.id.popup_year_list);
+		list.performItemClick(list.getAdapter().getView(9, null, list), 9, 9);
+		final RecyclerView rows = (RecyclerView) quarter(0).findViewById(R.id.credit_detail_listview);
+		Serving.until(() -> rows.getChildCount() == 3);
+
+		MyPage.offline();
+		titleBar.getChildAt(titleBar.getChildCount() - 1).performClick();
+		Serving.until(() -> latestPopup().isShowing());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Serving.until(() -> quarter(0).findViewById(R.id.no_web_show).getVisibility() == View.VISIBLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, rows.getChildCount());
+	}
+
+	@Test
 	public void quartersOfAYearPickedInTheTitleWithADetailPopup() throws Exception {
 		Intent intent = new MyPage(serving, "20160001").credits().open(R.id.myself_learn_grade);
 		activity = Robolectric.buildActivity(CreditDetailActivity.class, intent).setup().get();

@@ -168,8 +168,9 @@ public class CreditFragment extends BaseFragment {
     @Override
     public boolean notifyChange() {
         // Clearing first makes the new results replace the old ones instead of being appended to
-        // them.
+        // them; the adapter is told at once, so a failed reload leaves no rows of the old year.
         datas.clear();
+        adapter.notifyDataSetChanged();
         initTest();
         return true;
     }
