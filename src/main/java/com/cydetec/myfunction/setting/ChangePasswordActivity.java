@@ -283,7 +283,7 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 			}
 			@Override
 			public void faile(int code, String message) {
-				
+				mHandler.sendEmptyMessage(-7);
 			}
 		});
 	}

@@ -71,6 +71,18 @@ public class ChangePasswordActivityTest {
 	}
 
 	@Test
+	public void aChangeThatCannotReachTheServerCanBeTriedAgain() throws Exception {
+		open();
+		String server = System.getProperty("app.server");
+		MyPage.offline();
+		change("Xyz12345", "Abc98765", "Abc98765");
+		Serving.until(() -> "无法连接服务器，请检查网络 ".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("app.server", server);
+		change("Xyz12345", "Abc98765", "Abc98765");
+		Serving.until(() -> "密码修改成功，\n请使用新密码登陆".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void aWrongOldPasswordIsRefused() throws Exception {
 		open();
 		change("Xyz00000", "Abc98765", "Abc98765");
