@@ -47,6 +47,10 @@ public class SettingActivity extends BaseActivity{
 				result(msg.getData());
 		
 				break;
+			case -7:
+				findViewById(R.id.check_version).setClickable(true);
+				Toast.makeText(SettingActivity.this, "检查更新失败", Toast.LENGTH_SHORT).show();
+				break;
 
 			default:
 				break;

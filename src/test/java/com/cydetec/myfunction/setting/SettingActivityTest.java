@@ -59,6 +59,15 @@ public class SettingActivityTest {
 	}
 
 	@Test
+	public void aCheckThatCannotReachTheServerCanBeTriedAgain() throws Exception {
+		final SettingActivity activity = open("20160001");
+		MyPage.offline();
+		activity.findViewById(R.id.check_version).performClick();
+		Serving.until(() -> "检查更新失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(activity.findViewById(R.id.check_version).isClickable());
+	}
+
+	@Test
 	public void aboutShowsTheAppVersion() throws Exception {
 		SettingActivity activity = open("20160001");
 		activity.findViewById(R.id.about_weixiao).performClick();
