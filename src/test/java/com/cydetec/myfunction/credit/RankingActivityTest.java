@@ -182,6 +182,12 @@ public class RankingActivityTest {
 		assertEquals(activity.getResources().getColor(R.color.self_red), ((TextView) own).getCurrentTextColor());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		String server = System.getProperty("app.server");
+		MyPage.offline();
+		pullDown(tab(0).findViewById(R.id.ranking_refresh_swip));
+		Serving.until(() -> "无法连接到服务器".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("app.server", server);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		pullDown(tab(0).findViewById(R.id.ranking_refresh_swip));
 		loaded(0, 20);
 		assertEquals("1 郭涛 121分 129.9h", row(list(0), 0));
@@ -199,6 +205,8 @@ public class RankingActivityTest {
 		scrollToEnd(list(0));
 		Serving.until(() -> "无法连接到服务器".equals(ShadowToast.getTextOfLatestToast()));
 		System.setProperty("app.server", server);
+		scrollToEnd(list(0));
+		loaded(0, 20);
 		tab(0).findViewById(R.id.my_grade_detail).performClick();
 		Serving.until(() -> row(list(0), 0).startsWith("11 "));
 		assertTrue(row(list(0), 4).startsWith("15 王晓明"));

@@ -88,6 +88,12 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
                     if (hasTop && dataChangeTag == 1) {
                         pagernumber--;
                     }
+                    // The footer or the header that the request started stops turning.
+                    if (dataChangeTag == 1) {
+                        recyclerView.finishLoading();
+                    } else if (dataChangeTag == 2) {
+                        swipeRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                    }
                     if (view.findViewById(R.id.ranking_progressbar).getVisibility() == View.VISIBLE) {
                         view.findViewById(R.id.ranking_progressbar).setVisibility(View.GONE);
                     }
