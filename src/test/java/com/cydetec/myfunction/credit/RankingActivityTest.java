@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -12,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,9 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import backend.Serving;
 
@@ -118,6 +126,25 @@ public class RankingActivityTest {
 		assertEquals("12500分", text(R.id.ranking_first_grade));
 		assertEquals("1 周晨阳 1.25万分 1.09万h", row(list(2), 0));
 		assertEquals("第28名", ((TextView) tab(2).findViewById(R.id.myself_ranking)).getText().toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aBlackAndWhiteAvatarIsShown() throws Exception {
+		BufferedImage grey = new BufferedImage(7, 7, BufferedImage.TYPE_BYTE_GRAY);
+		File face = File.createTempFile("face", ".png");
+		face.deleteOnExit();
+		ImageIO.write(grey, "png", face);
+		// the fourth, whose face the top three don't load first
+		serving.backend.find("creditStaff", "name", "孙勇").put("picUrl", face.toURI().toString());
+		open();
+		loaded(0, 10);
+		final ImageView avatar = (ImageView) list(0).getChildAt(3).findViewById(R.id.person_image);
+		Serving.until(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 7;
+		});
+		assertEquals(Color.BLACK, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(3, 3));
 	}
 
 	@Test

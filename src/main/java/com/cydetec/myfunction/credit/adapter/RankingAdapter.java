@@ -110,7 +110,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.ViewHold
         // Picasso shows the placeholder while loading and the error image on failure. Loading into
         // the same view again replaces the pending request for a recycled row.
         Picasso.with(mContext).load(mDatas.get(i).getImageUrl())
-                .config(Bitmap.Config.ALPHA_8)
+                .config(Bitmap.Config.RGB_565)
                 .placeholder(R.drawable.ic_launcher)
                 .error(R.drawable.ic_launcher)
                 .into(holder.circleImageView);

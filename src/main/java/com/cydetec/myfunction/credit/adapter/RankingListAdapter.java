@@ -131,7 +131,7 @@ public class RankingListAdapter extends BaseAdapter {
         // The head image is shown while loading and on failure. Picasso replaces any pending load
         // into a reused view.
         Picasso.with(mContext).load(mDatas.get(i).getImageUrl())
-                .config(Bitmap.Config.ALPHA_8)
+                .config(Bitmap.Config.RGB_565)
                 .placeholder(R.drawable.mc_head_person)
                 .error(R.drawable.mc_head_person)
                 .into(viewholder.circleImageView);
