@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -13,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -27,10 +30,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import backend.Serving;
 
@@ -133,6 +142,25 @@ public class RankingActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aBlackAndWhiteAvatarIsShown() throws Exception {
+		BufferedImage grey = new BufferedImage(7, 7, BufferedImage.TYPE_BYTE_GRAY);
+		File face = File.createTempFile("face", ".png");
+		face.deleteOnExit();
+		ImageIO.write(grey, "png", face);
+		// the fourth, whose face the top three don't load first
+		serving.backend.find("creditStaff", "name", "孙勇").put("picUrl", face.toURI().toString());
+		open();
+		loaded(0, 10);
+		final ImageView avatar = (ImageView) list(0).getChildAt(3).findViewById(R.id.person_image);
+		Serving.until(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 7;
+		});
+		assertEquals(Color.BLACK, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(3, 3));
+	}
+
+	@Test
 	public void theListPagesOnAtItsEnd() throws Exception {
 		open();
 		loaded(0, 10);
@@ -144,6 +172,22 @@ public class RankingActivityTest {
 		scrollToEnd(list(0));
 		Serving.until(() -> "全部加载完啦".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(23, rows(list(0)));
+	}
+
+	@Test
+	public void theEndComingAfterTheScreenIsLeft() throws Exception {
+		Intent intent = new MyPage(serving, "20160001").credits().open(R.id.myself_learn_ranking);
+		ActivityController<RankingActivity> screen = Robolectric.buildActivity(RankingActivity.class, intent).setup();
+		activity = screen.get();
+		loaded(0, 10);
+		scrollToEnd(list(0));
+		loaded(0, 20);
+		scrollToEnd(list(0));
+		loaded(0, 23);
+		scrollToEnd(list(0));
+		final TextView state = (TextView) list(0).findViewById(R.id.loadstate_tv);
+		screen.pause().stop().destroy();
+		Serving.until(() -> state.getText().toString().equals(activity.getString(R.string.more)));
 	}
 
 	@Test
@@ -178,6 +222,12 @@ public class RankingActivityTest {
 		assertEquals(activity.getResources().getColor(R.color.self_red), ((TextView) own).getCurrentTextColor());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		String server = System.getProperty("app.server");
+		MyPage.offline();
+		pullDown(tab(0).findViewById(R.id.ranking_refresh_swip));
+		Serving.until(() -> "无法连接到服务器".equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("app.server", server);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		pullDown(tab(0).findViewById(R.id.ranking_refresh_swip));
 		loaded(0, 20);
 		assertEquals("1 郭涛 121分 129.9h", row(list(0), 0));
@@ -195,9 +245,23 @@ public class RankingActivityTest {
 		scrollToEnd(list(0));
 		Serving.until(() -> "无法连接到服务器".equals(ShadowToast.getTextOfLatestToast()));
 		System.setProperty("app.server", server);
+		scrollToEnd(list(0));
+		loaded(0, 20);
 		tab(0).findViewById(R.id.my_grade_detail).performClick();
 		Serving.until(() -> row(list(0), 0).startsWith("11 "));
 		assertTrue(row(list(0), 4).startsWith("15 王晓明"));
+	}
+
+	@Test
+	public void comesBackAfterARotation() throws Exception {
+		Intent intent = new MyPage(serving, "20160001").credits().open(R.id.myself_learn_ranking);
+		ActivityController<RankingActivity> screen = Robolectric.buildActivity(RankingActivity.class, intent).setup();
+		activity = screen.get();
+		loaded(0, 10);
+		activity = screen.recreate().get();
+		loaded(0, 10);
+		assertEquals("1 郭涛 121分 129.9h", row(list(0), 0));
+		assertEquals("第15名", ((TextView) tab(0).findViewById(R.id.myself_ranking)).getText().toString());
 	}
 
 	@Test

@@ -88,6 +88,12 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
                     if (hasTop && dataChangeTag == 1) {
                         pagernumber--;
                     }
+                    // The footer or the header that the request started stops turning.
+                    if (dataChangeTag == 1) {
+                        recyclerView.finishLoading();
+                    } else if (dataChangeTag == 2) {
+                        swipeRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                    }
                     if (view.findViewById(R.id.ranking_progressbar).getVisibility() == View.VISIBLE) {
                         view.findViewById(R.id.ranking_progressbar).setVisibility(View.GONE);
                     }
@@ -115,7 +121,7 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
         }
     };
 
-    private RankingFragment() {
+    public RankingFragment() {
     }
 
     private void initTest(int pagernumber) {
@@ -363,7 +369,9 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
                 if (recyclerView != null) {
                     recyclerView.finishLoading();
                 }
-                Toast.makeText(getActivity(), "全部加载完啦", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    Toast.makeText(getActivity(), "全部加载完啦", Toast.LENGTH_SHORT).show();
+                }
             }
             change();
         } else {
