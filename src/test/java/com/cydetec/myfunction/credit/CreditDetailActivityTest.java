@@ -65,6 +65,11 @@ public class CreditDetailActivityTest {
 	public void aYearThatFailsToLoadLeavesNoRowsOfTheOneBefore() throws Exception {
 		Intent intent = new MyPage(serving, "20160001").credits().open(R.id.myself_learn_grade);
 		activity = Robolectric.buildActivity(CreditDetailActivity.class, intent).setup().get();
+		// this year's first two quarters come back before another year is picked
+		for (int q = 0; q < 2; q++) {
+			final int n = q;
+			Serving.until(() -> quarter(n) != null && quarter(n).findViewById(R.id.credit_fragment_progress).getVisibility() == View.GONE);
+		}
 		ViewGroup titleBar = (ViewGroup) activity.findViewById(R.id.credit_detail_title);
 		titleBar.getChildAt(titleBar.getChildCount() - 1).performClick();
 		Serving.until(() -> latestPopup() != null && latestPopup().isShowing());
