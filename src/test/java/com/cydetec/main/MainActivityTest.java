@@ -114,6 +114,7 @@ public class MainActivityTest {
 		Serving.until(() -> "朝阳区域".equals(GrowingIO.getInstance().getVariables().get("dept_name")));
 		assertEquals("20160001", GrowingIO.getInstance().getVariables().get("emp_no"));
 		assertEquals("J03", GrowingIO.getInstance().getVariables().get("jobCode"));
+		Serving.until(() -> serving.backend.data.has("openLogs"));
 		Thread.sleep(300);
 		Serving.until(() -> true);
 		JSONArray logs = serving.backend.data.getJSONArray("openLogs");
