@@ -41,20 +41,18 @@ public class ItemGroup extends RelativeLayout {
 	@SuppressWarnings({ "deprecation"})
 	private void init(Context context, AttributeSet attrs) {
 		TypedArray array = context.obtainStyledAttributes(attrs,R.styleable.ItemGroup);
-		// Raw indices follow the styleable's attribute order. 0 logo size, 1 logo, 2 background, 3
-		// text colour, 4 text size, 5 text margin, 6 text.
-		int textColor = array.getColor(3,
+		int textColor = array.getColor(R.styleable.ItemGroup_itemContextColor,
 				Color.BLACK);
 		// The default is 42 raw pixels, applied as px below.
-		int textSize = (int) array.getDimension(4,
+		int textSize = (int) array.getDimension(R.styleable.ItemGroup_itemContextSize,
 				42);
-		String text = array.getString(6);
-		Drawable back = array.getDrawable(2);
-		Drawable logo = array.getDrawable(1);
+		String text = array.getString(R.styleable.ItemGroup_itemContextText);
+		Drawable back = array.getDrawable(R.styleable.ItemGroup_drawableBack);
+		Drawable logo = array.getDrawable(R.styleable.ItemGroup_drawableLogo);
 		// Used as both the width and the height of the logo.
-		int height = (int) array.getDimension(0,
+		int height = (int) array.getDimension(R.styleable.ItemGroup_drawableLogoHeight,
 				(int) DisplayUtil.dip2px(context, 18));
-		int paddingLeft=array.getDimensionPixelOffset(5, 26);
+		int paddingLeft=array.getDimensionPixelOffset(R.styleable.ItemGroup_itemDrawablePadding, 26);
 		// Every attribute must be read before recycle.
 		array.recycle();
 		textView = new TextView(context);

@@ -93,21 +93,19 @@ public class MyTitleView extends RelativeLayout {
 		super(context,attrs,defStyle);
 		 mContext = context;
 		 init();
-		 // The numeric indices are positions in R.styleable.MyTitleView, so reordering attributes
-		 // there changes what each read returns.
 		 TypedArray arry = context.obtainStyledAttributes(attrs, R.styleable.MyTitleView);
 		 
-		 String title = arry.getString(4);
+		 String title = arry.getString(R.styleable.MyTitleView_titleText);
 		 // The default 42 is in pixels, since the size is applied with COMPLEX_UNIT_PX.
-		 int titleSize = (int) arry.getDimension(2, 42);
-		 int titleColor = arry.getColor(1, Color.BLACK);
-		 int bottomColor = arry.getColor(9, 0);
-		 int bottomHeight = arry.getDimensionPixelOffset(10, 2);
-		 leftPadding = arry.getDimensionPixelOffset(3, 3);
+		 int titleSize = (int) arry.getDimension(R.styleable.MyTitleView_titleSize, 42);
+		 int titleColor = arry.getColor(R.styleable.MyTitleView_titleColor, Color.BLACK);
+		 int bottomColor = arry.getColor(R.styleable.MyTitleView_titleBottomColor, 0);
+		 int bottomHeight = arry.getDimensionPixelOffset(R.styleable.MyTitleView_titleBottomHeight, 2);
+		 leftPadding = arry.getDimensionPixelOffset(R.styleable.MyTitleView_titleLeftPadding, 3);
 		 
-		 Drawable drawable = arry.getDrawable(5);
-		 int leftImageHeight = arry.getDimensionPixelOffset(7, 26);
-		 int height = arry.getDimensionPixelOffset(0, Utils.dip2px(mContext, 44.0F));
+		 Drawable drawable = arry.getDrawable(R.styleable.MyTitleView_titleLeftSrc);
+		 int leftImageHeight = arry.getDimensionPixelOffset(R.styleable.MyTitleView_titleImageHeight, 26);
+		 int height = arry.getDimensionPixelOffset(R.styleable.MyTitleView_titleHeight, Utils.dip2px(mContext, 44.0F));
 		 
 		 arry.recycle();
 		 

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.torneza.ljabc.R;
 
 /**
- * Text plus image, arranged by attribute index 7: 1 puts the text right and the image left, 3 text
- * left and image right, 4 text top and image below; any other value puts the text at the bottom
- * with the image above. The margin sits on the text's side facing the image.
+ * Text plus image, arranged by the drawableShow attribute: 1 puts the text right and the image
+ * left, 3 text left and image right, 4 text top and image below; any other value puts the text at
+ * the bottom with the image above. The margin sits on the text's side facing the image.
  */
 public class TextImage extends RelativeLayout {
 
@@ -38,15 +38,14 @@ public class TextImage extends RelativeLayout {
 	}
 
 	private void init(AttributeSet attrs) {
-		// Indices are positions in R.styleable.TextImage, and every read must come before the
-		// recycle at the end.
+		// Every read must come before the recycle at the end.
 		TypedArray arry = mContext.obtainStyledAttributes(attrs,
 				R.styleable.TextImage);
 
 		// The default 42 is in pixels, matching COMPLEX_UNIT_PX below.
-		int textSize = (int) arry.getDimension(1, 42);
-		String text = arry.getString(3);
-		int textcolor = arry.getColor(0, Color.BLACK);
+		int textSize = (int) arry.getDimension(R.styleable.TextImage_contextSize, 42);
+		String text = arry.getString(R.styleable.TextImage_contextText);
+		int textcolor = arry.getColor(R.styleable.TextImage_contextColor, Color.BLACK);
 		// 初始化TextView
 		textview = new TextView(mContext);
 		textview.setText(text);
@@ -58,11 +57,11 @@ public class TextImage extends RelativeLayout {
 		LayoutParams textLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// 初始化imageview
 		drawableView = new ImageView(mContext);
-		Drawable drawable = arry.getDrawable(4);
+		Drawable drawable = arry.getDrawable(R.styleable.TextImage_drawableSrc);
 		drawableView.setImageDrawable(drawable);
 		// -1 means unset and maps to WRAP_CONTENT; an explicit -1 px value does the same.
-		int height = arry.getDimensionPixelOffset(6, -1);
-		int width = arry.getDimensionPixelOffset(5, -1);
+		int height = arry.getDimensionPixelOffset(R.styleable.TextImage_imageHeight, -1);
+		int width = arry.getDimensionPixelOffset(R.styleable.TextImage_imageWidth, -1);
 		if (height == -1) {
 			height = LayoutParams.WRAP_CONTENT;
 		}
@@ -71,9 +70,9 @@ public class TextImage extends RelativeLayout {
 		}
 		LayoutParams imageLp = new LayoutParams(width, height);
 
-		int drawablepadding = arry.getDimensionPixelOffset(2, 26);
+		int drawablepadding = arry.getDimensionPixelOffset(R.styleable.TextImage_drawablePadding, 26);
 
-		int drawableshow = arry.getInt(7, 0);
+		int drawableshow = arry.getInt(R.styleable.TextImage_drawableShow, 0);
 
 		int textCenter;
 		int textShow;
