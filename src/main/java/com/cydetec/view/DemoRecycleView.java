@@ -159,10 +159,10 @@ public class DemoRecycleView extends RecyclerView {
 					}
 					// 移动布局
 					//布局真正移动的距离是滑动距离的0.5倍
-					layout(getLeft(), getTop() - (int) (deltaY / 2),
-							getRight(), getBottom() - ((int) (deltaY / 2)));
+					layout(getLeft(), getTop() - deltaY / 2,
+							getRight(), getBottom() - deltaY / 2);
 
-					if (getTop() - (int) (deltaY / 2) > normal.top && isTop
+					if (getTop() - deltaY / 2 > normal.top && isTop
 							&& titleView != null
 							&& titleView.getVisibility() == View.VISIBLE) {
 						titleView.setVisibility(View.GONE);

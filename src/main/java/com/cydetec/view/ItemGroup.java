@@ -51,7 +51,7 @@ public class ItemGroup extends RelativeLayout {
 		Drawable logo = array.getDrawable(R.styleable.ItemGroup_drawableLogo);
 		// Used as both the width and the height of the logo.
 		int height = (int) array.getDimension(R.styleable.ItemGroup_drawableLogoHeight,
-				(int) DisplayUtil.dip2px(context, 18));
+				DisplayUtil.dip2px(context, 18));
 		int paddingLeft=array.getDimensionPixelOffset(R.styleable.ItemGroup_itemDrawablePadding, 26);
 		// Every attribute must be read before recycle.
 		array.recycle();

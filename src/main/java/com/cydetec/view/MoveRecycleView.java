@@ -98,8 +98,8 @@ public class MoveRecycleView extends RecyclerView {
 					normal.set(getLeft(), getTop(), getRight(), getBottom());
 				}
 				// 移动布局
-				layout(getLeft(), getTop() - (int) (deltaY / 2), getRight(),
-						getBottom() - ((int) (deltaY / 2)));
+				layout(getLeft(), getTop() - deltaY / 2, getRight(),
+						getBottom() - deltaY / 2);
 			}
 			if (onScollChanged!=null) {
 				// Runs before y is updated, so lastY is the previous sample.
