@@ -85,8 +85,7 @@ public class DemoRecycleView extends RecyclerView {
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		int action = ev.getAction();
-		switch (action) {
+		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				start = ev.getY();
 				y = ev.getY();

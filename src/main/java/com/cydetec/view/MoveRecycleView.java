@@ -54,8 +54,7 @@ public class MoveRecycleView extends RecyclerView {
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		int action = ev.getAction();
-		switch (action) {
+		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			start = ev.getY();
 			y = ev.getY();

@@ -37,8 +37,6 @@ public class ScrollViewChange extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		boolean r = true;
-		
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			startX = (int) ev.getX();
@@ -56,12 +54,12 @@ public class ScrollViewChange extends ListView {
 					}
 					// Returning here keeps this ACTION_UP from the list, even with no listener
 					// set.
-					return r;
+					return true;
 				}
 				if(setOnChangePager!=null){
 					// -1: finger moved down, 1: finger moved up
 					setOnChangePager.setOnChangePager(startY - endY < 0 ? -1 : 1);
-					return r;
+					return true;
 				}
 				
 			}
@@ -69,8 +67,7 @@ public class ScrollViewChange extends ListView {
 		default:
 			break;
 		}
-		r = super.onTouchEvent(ev);
-		return r;
+		return super.onTouchEvent(ev);
 	}
 	
 	public interface OnChangePager{

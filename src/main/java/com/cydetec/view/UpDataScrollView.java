@@ -84,8 +84,7 @@ public class UpDataScrollView extends ScrollView {
 	 * null check.
 	 */
 	public void commOnTouchEvent(MotionEvent ev) {
-		int action = ev.getAction();
-		switch (action) {
+		switch (ev.getAction()) {
 		case MotionEvent.ACTION_UP:
 			if (isNeedAnimation()) {
 				isFrist = true;
