@@ -17,10 +17,10 @@ public class ScrollViewChange extends ListView {
 	int endX;
 	int endY;
 	
-	private OnChangePager setOnChangePager;
+	private OnChangePager onChangePager;
 	
-	public void setOnChangePager(OnChangePager setOnChangePager) {
-		this.setOnChangePager = setOnChangePager;
+	public void setOnChangePager(OnChangePager onChangePager) {
+		this.onChangePager = onChangePager;
 	}
 
 	public ScrollViewChange(Context context, AttributeSet attrs, int defStyle) {
@@ -49,16 +49,16 @@ public class ScrollViewChange extends ListView {
 			// (103,206) gives 6 > 3, and being under 10 it reports 0.
 			if (Math.abs(startY - endY) > Math.abs(startX - endX)) {
 				if (Math.abs(startY - endY) < 10) {
-					if(setOnChangePager!=null){
-						setOnChangePager.setOnChangePager(0);
+					if(onChangePager!=null){
+						onChangePager.setOnChangePager(0);
 					}
 					// Returning here keeps this ACTION_UP from the list, even with no listener
 					// set.
 					return true;
 				}
-				if(setOnChangePager!=null){
+				if(onChangePager!=null){
 					// -1: finger moved down, 1: finger moved up
-					setOnChangePager.setOnChangePager(startY - endY < 0 ? -1 : 1);
+					onChangePager.setOnChangePager(startY - endY < 0 ? -1 : 1);
 					return true;
 				}
 				
