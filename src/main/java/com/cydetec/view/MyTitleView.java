@@ -25,7 +25,7 @@ public class MyTitleView extends RelativeLayout {
 	private Context mContext;
 	private TextView titleView;
 	private ImageView leftImage;
-	private View view;
+	private View bottomLine;
 	float leftPadding;
 	private int imagePadding;
 
@@ -42,7 +42,7 @@ public class MyTitleView extends RelativeLayout {
 	 * views.
 	 */
 	private void init() {
-		view = new View(mContext);
+		bottomLine = new View(mContext);
 		leftImage = new ImageView(mContext);
 		titleView = new TextView(mContext);
 	}
@@ -62,8 +62,7 @@ public class MyTitleView extends RelativeLayout {
 	}
 	
 	/**
-	 * The parameter hides the bottom-line field, so everything here acts on the passed view. That
-	 * view is sized 44dp square and kept the left-padding distance from the end edge.
+	 * The passed view is sized 44dp square and kept the left-padding distance from the end edge.
 	 */
 	public void addRightView(View view,final OnImageClickListner onImageClickListner){
 		// Adding first lets the parent give the view RelativeLayout params, which the cast below
@@ -143,7 +142,7 @@ public class MyTitleView extends RelativeLayout {
 		 LayoutParams bottomParams = new  LayoutParams(LayoutParams.MATCH_PARENT, bottomHeight);
 		 bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		 
-		 view.setLayoutParams(bottomParams);
+		 bottomLine.setLayoutParams(bottomParams);
 		 
 		 if(title!=null){
 			 titleView.setText(title);
@@ -151,13 +150,13 @@ public class MyTitleView extends RelativeLayout {
 		 titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 		 titleView.setTextColor(titleColor);
 		 leftImage.setImageDrawable(drawable);
-		 view.setBackgroundColor(bottomColor);
+		 bottomLine.setBackgroundColor(bottomColor);
 		 
 		 // Children are drawn in this order, so the bottom line is painted over the left image
 		 // where they overlap.
 		 addView(titleView);
 		 addView(leftImage);
-		 addView(view);
+		 addView(bottomLine);
 	}
 	
 	public interface OnImageClickListner{
