@@ -157,12 +157,12 @@ public class MoveRecycleView extends RecyclerView {
 			position = lm.findLastVisibleItemPosition();
 
 		}
-		View firstVisiableChildView = getLayoutManager().findViewByPosition(
+		View lastVisibleChildView = getLayoutManager().findViewByPosition(
 				position);
 		int itemHeight = 0;
-		if (firstVisiableChildView != null) {
-			itemHeight = firstVisiableChildView.getHeight();
-			return (position) * itemHeight - firstVisiableChildView.getTop();
+		if (lastVisibleChildView != null) {
+			itemHeight = lastVisibleChildView.getHeight();
+			return (position) * itemHeight - lastVisibleChildView.getTop();
 		} else {
 			return 0;
 		}
