@@ -31,7 +31,7 @@ public class CircleView extends View {
 	/**
 	 * Index of the slice pulled out by leave. -1 pulls none.
 	 */
-	private int number=-1;
+	private int pulledSlice=-1;
 	private int leave=30;
 	private int padding=16;
 	private int interspace=0;
@@ -84,12 +84,12 @@ public class CircleView extends View {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Square drawing area centred on the shorter side, inset by padding. Example: 300x200
 		// gives 66,16,234,184.
-		int avg=getWidth()-getHeight();
+		int diff=getWidth()-getHeight();
 		if (getWidth()>getHeight()) {
-			rectF=new RectF(avg/2+padding, padding, avg/2+getHeight()-padding, getHeight()-padding);
+			rectF=new RectF(diff/2+padding, padding, diff/2+getHeight()-padding, getHeight()-padding);
 		}else {
-			avg= getHeight()-getWidth();
-			rectF=new RectF(padding,avg/2+padding, getWidth()-padding, avg/2+getWidth()-padding);
+			diff= getHeight()-getWidth();
+			rectF=new RectF(padding,diff/2+padding, getWidth()-padding, diff/2+getWidth()-padding);
 		}
 	}
 
@@ -113,7 +113,7 @@ public class CircleView extends View {
 			// Bisector of the slice, used to offset it outward. Example: start 90, sweep 60 gives
 			// 120.
 			int middle=start+progress[i]/2;
-			if (i!=number) {
+			if (i!=pulledSlice) {
 				int movex=(int) (interspace*Math.cos(Math.toRadians(middle))/2);
 				int movey=(int) (interspace*Math.sin(Math.toRadians(middle))/2);
 				RectF rectF2=new RectF(rectF.left+movex, rectF.top+movey, rectF.right+movex, rectF.bottom+movey);
@@ -143,11 +143,11 @@ public class CircleView extends View {
 			super.applyTransformation(interpolatedTime, t);
 			// Sweeps 0 to 360 degrees over 500 ms, filling slices in order. Example: datas
 			// {100,200} at half time gives 180, so progress {100,80}.
-			float number=interpolatedTime*360;
+			float remaining=interpolatedTime*360;
 			for (int i = 0; i < datas.length; i++) {
-				number-=datas[i];
-				if (number<0) {
-					progress[i]=(int)number+datas[i];
+				remaining-=datas[i];
+				if (remaining<0) {
+					progress[i]=(int)remaining+datas[i];
 					break;
 				}else {
 					progress[i]=datas[i];	
