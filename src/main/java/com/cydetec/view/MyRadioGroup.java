@@ -22,7 +22,7 @@ public class MyRadioGroup extends RadioGroup{
 	private Context context;
 	private View view;
 	private String[] datas;
-	private int defaultColor=Color.RED;
+	private int lineColor=Color.RED;
 
 	public MyRadioGroup(Context context) {
 		super(context);
@@ -46,7 +46,7 @@ public class MyRadioGroup extends RadioGroup{
 		this.color=color;
 	}
 	public void setNumber(String[] datas,int color) {
-		this.defaultColor=color;
+		this.lineColor=color;
 		this.datas=datas;
 		addNewView(true);
 	}
@@ -60,7 +60,7 @@ public class MyRadioGroup extends RadioGroup{
 		// Weight 1 gives equal widths. One params object is shared by all buttons.
 		LayoutParams layoutParams =new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,1);
 		// Dividers are 2px wide.
-		LayoutParams layoutParams1 =new LayoutParams(2,
+		LayoutParams lineParams =new LayoutParams(2,
 				LayoutParams.MATCH_PARENT);
 		for (int i = 0; i < datas.length; i++) {
 			RadioButton radioButton=new RadioButton(context);
@@ -83,8 +83,8 @@ public class MyRadioGroup extends RadioGroup{
 				if (view ==null || view.getParent() != null) {
 					view=new View(context);
 				} 
-				view.setBackgroundColor(defaultColor);
-				view.setLayoutParams(layoutParams1);
+				view.setBackgroundColor(lineColor);
+				view.setLayoutParams(lineParams);
 				addView(view);
 			}
 		}
