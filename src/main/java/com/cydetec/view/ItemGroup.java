@@ -50,9 +50,9 @@ public class ItemGroup extends RelativeLayout {
 		Drawable back = array.getDrawable(R.styleable.ItemGroup_drawableBack);
 		Drawable logo = array.getDrawable(R.styleable.ItemGroup_drawableLogo);
 		// Used as both the width and the height of the logo.
-		int height = (int) array.getDimension(R.styleable.ItemGroup_drawableLogoHeight,
+		int logoSize = (int) array.getDimension(R.styleable.ItemGroup_drawableLogoHeight,
 				DisplayUtil.dip2px(context, 18));
-		int paddingLeft=array.getDimensionPixelOffset(R.styleable.ItemGroup_itemDrawablePadding, 26);
+		int textMargin=array.getDimensionPixelOffset(R.styleable.ItemGroup_itemDrawablePadding, 26);
 		// Every attribute must be read before recycle.
 		array.recycle();
 		textView = new TextView(context);
@@ -68,9 +68,9 @@ public class ItemGroup extends RelativeLayout {
 		logoImage.setId(0x22dd);
 		LayoutParams textPraParams=new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		textPraParams.leftMargin=paddingLeft;
+		textPraParams.leftMargin=textMargin;
 		textPraParams.addRule(RelativeLayout.RIGHT_OF, 0x22dd);
-		LayoutParams praParams = new LayoutParams(height, height);
+		LayoutParams praParams = new LayoutParams(logoSize, logoSize);
 		logoImage.setLayoutParams(praParams);
 		praParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
