@@ -17,7 +17,7 @@ public class CheckPersonDialog extends Dialog implements View.OnClickListener{
 
 	private Context mContext;
 	private Button mBtn;
-	private View mView;
+	private View mBindArea;
 	/**
 	 * Any value other than -1 only switches drawView's alternate styling. The number itself is not
 	 * inflated.
@@ -70,12 +70,12 @@ public class CheckPersonDialog extends Dialog implements View.OnClickListener{
 	}
 
 	private void initCtrl(){
-		mView.setOnClickListener(this);
+		mBindArea.setOnClickListener(this);
 		mBtn.setOnClickListener(this);
 	}
 
 	private void initView(){
-		mView=findViewById(R.id.rl_lj);
+		mBindArea=findViewById(R.id.rl_lj);
 		mBtn=(Button)findViewById(R.id.btn_sure);
 		// An empty message keeps the text from the layout.
 		if (!"".equals(msg)) {
