@@ -72,10 +72,10 @@ public class UpDataScrollView extends ScrollView {
 	}
 
 	@Override
-	protected void onScrollChanged(int l, int t, int old1, int oldt1) {
-		super.onScrollChanged(l, t, old1, oldt1);
+	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
 		if (onScollChangedListener != null) {
-			onScollChangedListener.onScrollChanged(this, l, t, old1, oldt1);
+			onScollChangedListener.onScrollChanged(this, l, t, oldl, oldt);
 		}
 	}
 
@@ -219,9 +219,9 @@ public class UpDataScrollView extends ScrollView {
 		boolean b = false;
 		// Example: content 1500 and view 1000 give 500. Shorter content makes this negative, so
 		// only the top can match. This call also updates isTop.
-		int offset = inner.getMeasuredHeight() - getHeight();
+		int maxScrollY = inner.getMeasuredHeight() - getHeight();
 		int scrollY = getScrollY();
-		if (scrollY == 0 || scrollY == offset) {
+		if (scrollY == 0 || scrollY == maxScrollY) {
 			if (scrollY == 0) {
 				isTop = true;
 			} else {
