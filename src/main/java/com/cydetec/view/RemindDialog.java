@@ -146,9 +146,9 @@ public class RemindDialog extends Dialog implements
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) findViewById(R.id.rl_dialog).getLayoutParams();
 			lp.height = DisplayUtil.dip2px(mContext, 137.0F);
 			findViewById(R.id.rl_dialog).setLayoutParams(lp);
-			RelativeLayout.LayoutParams lp1  = (RelativeLayout.LayoutParams) mTVMsg.getLayoutParams();
-			lp1.height  = DisplayUtil.dip2px(mContext, 50.0F);
-			mTVMsg.setLayoutParams(lp1);
+			RelativeLayout.LayoutParams msgLp  = (RelativeLayout.LayoutParams) mTVMsg.getLayoutParams();
+			msgLp.height  = DisplayUtil.dip2px(mContext, 50.0F);
+			mTVMsg.setLayoutParams(msgLp);
 		}
 	}
 
