@@ -54,8 +54,7 @@ public class MoveRecycleView extends RecyclerView {
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		int action = ev.getAction();
-		switch (action) {
+		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			start = ev.getY();
 			y = ev.getY();
@@ -98,8 +97,8 @@ public class MoveRecycleView extends RecyclerView {
 					normal.set(getLeft(), getTop(), getRight(), getBottom());
 				}
 				// 移动布局
-				layout(getLeft(), getTop() - (int) (deltaY / 2), getRight(),
-						getBottom() - ((int) (deltaY / 2)));
+				layout(getLeft(), getTop() - deltaY / 2, getRight(),
+						getBottom() - deltaY / 2);
 			}
 			if (onScollChanged!=null) {
 				// Runs before y is updated, so lastY is the previous sample.
@@ -158,12 +157,12 @@ public class MoveRecycleView extends RecyclerView {
 			position = lm.findLastVisibleItemPosition();
 
 		}
-		View firstVisiableChildView = getLayoutManager().findViewByPosition(
+		View lastVisibleChildView = getLayoutManager().findViewByPosition(
 				position);
 		int itemHeight = 0;
-		if (firstVisiableChildView != null) {
-			itemHeight = firstVisiableChildView.getHeight();
-			return (position) * itemHeight - firstVisiableChildView.getTop();
+		if (lastVisibleChildView != null) {
+			itemHeight = lastVisibleChildView.getHeight();
+			return (position) * itemHeight - lastVisibleChildView.getTop();
 		} else {
 			return 0;
 		}

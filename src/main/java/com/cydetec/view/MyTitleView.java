@@ -25,7 +25,7 @@ public class MyTitleView extends RelativeLayout {
 	private Context mContext;
 	private TextView titleView;
 	private ImageView leftImage;
-	private View view;
+	private View bottomLine;
 	float leftPadding;
 	private int imagePadding;
 
@@ -42,7 +42,7 @@ public class MyTitleView extends RelativeLayout {
 	 * views.
 	 */
 	private void init() {
-		view = new View(mContext);
+		bottomLine = new View(mContext);
 		leftImage = new ImageView(mContext);
 		titleView = new TextView(mContext);
 	}
@@ -62,8 +62,7 @@ public class MyTitleView extends RelativeLayout {
 	}
 	
 	/**
-	 * The parameter hides the bottom-line field, so everything here acts on the passed view. That
-	 * view is sized 44dp square and kept the left-padding distance from the end edge.
+	 * The passed view is sized 44dp square and kept the left-padding distance from the end edge.
 	 */
 	public void addRightView(View view,final OnImageClickListner onImageClickListner){
 		// Adding first lets the parent give the view RelativeLayout params, which the cast below
@@ -93,21 +92,19 @@ public class MyTitleView extends RelativeLayout {
 		super(context,attrs,defStyle);
 		 mContext = context;
 		 init();
-		 // The numeric indices are positions in R.styleable.MyTitleView, so reordering attributes
-		 // there changes what each read returns.
 		 TypedArray arry = context.obtainStyledAttributes(attrs, R.styleable.MyTitleView);
 		 
-		 String title = arry.getString(4);
+		 String title = arry.getString(R.styleable.MyTitleView_titleText);
 		 // The default 42 is in pixels, since the size is applied with COMPLEX_UNIT_PX.
-		 int titleSize = (int) arry.getDimension(2, 42);
-		 int titleColor = arry.getColor(1, Color.BLACK);
-		 int bottomColor = arry.getColor(9, 0);
-		 int bottomHeight = arry.getDimensionPixelOffset(10, 2);
-		 leftPadding = arry.getDimensionPixelOffset(3, 3);
+		 int titleSize = (int) arry.getDimension(R.styleable.MyTitleView_titleSize, 42);
+		 int titleColor = arry.getColor(R.styleable.MyTitleView_titleColor, Color.BLACK);
+		 int bottomColor = arry.getColor(R.styleable.MyTitleView_titleBottomColor, 0);
+		 int bottomHeight = arry.getDimensionPixelOffset(R.styleable.MyTitleView_titleBottomHeight, 2);
+		 leftPadding = arry.getDimensionPixelOffset(R.styleable.MyTitleView_titleLeftPadding, 3);
 		 
-		 Drawable drawable = arry.getDrawable(5);
-		 int leftImageHeight = arry.getDimensionPixelOffset(7, 26);
-		 int height = arry.getDimensionPixelOffset(0, Utils.dip2px(mContext, 44.0F));
+		 Drawable drawable = arry.getDrawable(R.styleable.MyTitleView_titleLeftSrc);
+		 int leftImageHeight = arry.getDimensionPixelOffset(R.styleable.MyTitleView_titleImageHeight, 26);
+		 int height = arry.getDimensionPixelOffset(R.styleable.MyTitleView_titleHeight, Utils.dip2px(mContext, 44.0F));
 		 
 		 arry.recycle();
 		 
@@ -145,7 +142,7 @@ public class MyTitleView extends RelativeLayout {
 		 LayoutParams bottomParams = new  LayoutParams(LayoutParams.MATCH_PARENT, bottomHeight);
 		 bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		 
-		 view.setLayoutParams(bottomParams);
+		 bottomLine.setLayoutParams(bottomParams);
 		 
 		 if(title!=null){
 			 titleView.setText(title);
@@ -153,13 +150,13 @@ public class MyTitleView extends RelativeLayout {
 		 titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 		 titleView.setTextColor(titleColor);
 		 leftImage.setImageDrawable(drawable);
-		 view.setBackgroundColor(bottomColor);
+		 bottomLine.setBackgroundColor(bottomColor);
 		 
 		 // Children are drawn in this order, so the bottom line is painted over the left image
 		 // where they overlap.
 		 addView(titleView);
 		 addView(leftImage);
-		 addView(view);
+		 addView(bottomLine);
 	}
 	
 	public interface OnImageClickListner{
