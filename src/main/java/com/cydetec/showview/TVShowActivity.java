@@ -183,7 +183,7 @@ public class TVShowActivity extends FragmentActivity implements OnClickListener{
             	player.videoSet(true);
             	getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             	if(initParam != null)
-            		createDilog();
+            		showMobileDataDialog();
             }else{
             	if(alert != null && alert.isShowing())
             		alert.dismiss();
@@ -218,7 +218,7 @@ public class TVShowActivity extends FragmentActivity implements OnClickListener{
 			}
 		}).create().show();
     }
-    private void createDilog(){
+    private void showMobileDataDialog(){
     	// A dialog that has already been built is reused. "Yes" resumes playback, and "No" closes
     	// the activity.
     	if(alert != null){
@@ -259,8 +259,8 @@ public class TVShowActivity extends FragmentActivity implements OnClickListener{
 //视频返回键退出等操作
     public void onBackPressed() {
 		// In landscape, back returns to portrait instead of leaving the activity.
-		if (isSreenOrtation()) {
-			landpace();
+		if (isLandscape()) {
+			switchOrientation();
 		} else {
 			super.onBackPressed();
 		}
@@ -268,7 +268,7 @@ public class TVShowActivity extends FragmentActivity implements OnClickListener{
 
 //按钮组显示隐藏
 
-	private void btnshow(){
+	private void toggleControls(){
 		// Starts at true, so the first tap on the video hides the buttons.
 		click_show_btn = !click_show_btn;
 		if(click_show_btn){
@@ -293,9 +293,9 @@ public class TVShowActivity extends FragmentActivity implements OnClickListener{
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 
-				switch(arg0){
+				switch(position){
 
 				case 0:
 					chat_btn.setChecked(true);
@@ -311,31 +311,31 @@ public class TVShowActivity extends FragmentActivity implements OnClickListener{
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				LayoutParams layoutParams = (LayoutParams) navigation.getLayoutParams();
 				// The indicator is width/3 wide and follows the pager. At position 1 with offset
 				// 0.5 on a 1080 px screen, its left margin is 1080*1.5/3 = 540.
-				layoutParams.leftMargin = (int)(width*(arg0+arg1)/3.0f);
+				layoutParams.leftMargin = (int)(width*(position+positionOffset)/3.0f);
 
 				navigation.setLayoutParams(layoutParams);
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 		});
 	};
-	private boolean isSreenOrtation(){
+	private boolean isLandscape(){
 		return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 //按下横屏按钮时操作
-	private void landpace() {
+	private void switchOrientation() {
 		if(group_btn_show.indexOfChild(addView) != -1){
 			// Still portrait here, so the screen is about to become hight wide and width tall. The
 			// hint is centred on those swapped sizes before the rotation happens.
-			if (!isSreenOrtation()) {
+			if (!isLandscape()) {
 				((LayoutParams)addView.getLayoutParams()).leftMargin = hight/2 - addView.getWidth()/2;
 				((LayoutParams)addView.getLayoutParams()).topMargin = width/2 - addView.getHeight()/2;
 			}else{
@@ -344,7 +344,7 @@ public class TVShowActivity extends FragmentActivity implements OnClickListener{
 			}
 		}
 		if(group_btn_show.indexOfChild(progressBar) != -1){
-			if(!isSreenOrtation()){
+			if(!isLandscape()){
 				((LayoutParams)progressBar.getLayoutParams()).leftMargin = hight/2 - progressBar.getWidth()/2;
 				((LayoutParams)progressBar.getLayoutParams()).topMargin = width/2 - progressBar.getHeight()/2;
 			}else{
@@ -353,7 +353,7 @@ public class TVShowActivity extends FragmentActivity implements OnClickListener{
 			}
 
 		}
-		if (!isSreenOrtation()) {
+		if (!isLandscape()) {
 			layoutParams.height = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 	        layoutParams.width  = android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 			videoView.setLayoutParams(layoutParams);
@@ -542,15 +542,15 @@ public class TVShowActivity extends FragmentActivity implements OnClickListener{
 
 				}
 
-				public void onRosterTotal(int arg0) {
+				public void onRosterTotal(int total) {
 					Message msg = Message.obtain();
 					msg.what = 153;
-					msg.arg1 = arg0;
+					msg.arg1 = total;
 					mHandler.sendMessage(msg);
 
 				}
 
-				public void onRollcall(int arg0) {
+				public void onRollcall(int timeout) {
 
 				}
 
@@ -558,47 +558,47 @@ public class TVShowActivity extends FragmentActivity implements OnClickListener{
 
 				}
 
-				public void onPublish(boolean arg0) {
+				public void onPublish(boolean isPlaying) {
 
 				}
 
-				public void onPublicMsg(long arg0, String arg1) {
+				public void onPublicMsg(long userId, String msg) {
 
 				}
 
-				public void onPageSize(int arg0, int arg1, int arg2) {
+				public void onPageSize(int pos, int width, int height) {
 
 				}
 
-				public void onMicNotify(int arg0) {
+				public void onMicNotify(int notify) {
 
 				}
 
-				public void onLottery(int arg0, String arg1) {
+				public void onLottery(int cmd, String info) {
 
 				}
 
-				public void onLiveText(String arg0, String arg1) {
+				public void onLiveText(String language, String text) {
 
 				}
 
-				public void onLeave(int arg0) {
-					mHandler.sendEmptyMessage(arg0);
+				public void onLeave(int reason) {
+					mHandler.sendEmptyMessage(reason);
 				}
 
-				public void onJoin(int arg0) {
-					mHandler.sendEmptyMessage(arg0);
+				public void onJoin(int result) {
+					mHandler.sendEmptyMessage(result);
 				}
 
-				public void onInvite(int arg0, boolean arg1) {
-
-				}
-
-				public void onFileShareDl(int arg0, String arg1, String arg2) {
+				public void onInvite(int type, boolean isOpen) {
 
 				}
 
-				public void onFileShare(int arg0, String arg1, String arg2) {
+				public void onFileShareDl(int ret, String fileUrl, String fileName) {
+
+				}
+
+				public void onFileShare(int cmd, String fileName, String fileUrl) {
 
 				}
 
@@ -606,15 +606,15 @@ public class TVShowActivity extends FragmentActivity implements OnClickListener{
 					mHandler.sendEmptyMessage(144);
 				}
 
-				public void onDocSwitch(int arg0, String arg1) {
+				public void onDocSwitch(int docType, String docName) {
 
 				}
 
-				public void onCaching(boolean arg0) {
+				public void onCaching(boolean isCaching) {
 
 				}
 
-				public void onAudioLevel(int arg0) {
+				public void onAudioLevel(int level) {
 
 				}
 		};
@@ -700,10 +700,10 @@ public class TVShowActivity extends FragmentActivity implements OnClickListener{
 	/**
 	 * Accepts null or a view that is not attached, and does nothing in either case.
 	 */
-	private void removeHintView(View index) {
+	private void removeHintView(View hint) {
 
-		if(index != null && group_btn_show.indexOfChild(index)!= -1){
-			group_btn_show.removeView(index);
+		if(hint != null && group_btn_show.indexOfChild(hint)!= -1){
+			group_btn_show.removeView(hint);
 		}
 
 	}
@@ -721,7 +721,7 @@ public class TVShowActivity extends FragmentActivity implements OnClickListener{
 			createProgress();
 			break;
 		case R.id.gsvideoview:
-			btnshow();
+			toggleControls();
 			break;
 		case R.id.chat_btn:
 			// fragments stays empty until the course data arrives, so tab taps before then are
@@ -767,7 +767,7 @@ public class TVShowActivity extends FragmentActivity implements OnClickListener{
 
 			break;
 		case R.id.imageview_land_show:
-			landpace();
+			switchOrientation();
 			break;
 		}
 	}
