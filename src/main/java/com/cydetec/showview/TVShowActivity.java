@@ -5,6 +5,7 @@ import android.arch.lifecycle.Lifecycle;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -70,8 +71,8 @@ public class TVShowActivity extends FragmentActivity implements OnClickListener{
 	private ProgressBar progressBar;
 	private boolean click_show_btn = true;
 	private boolean isStop = false;
-	private int LAND = 0;
-	private int PORT = 1;
+	private int LAND = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+	private int PORT = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	public String sessionId ,liveId,livePassword,courseId;
 	protected String uId,kValue;
 	private float widthHeightRate;
@@ -128,7 +129,7 @@ public class TVShowActivity extends FragmentActivity implements OnClickListener{
 
 			}
 
-		};
+		}
 	};
 
 
@@ -152,8 +153,8 @@ public class TVShowActivity extends FragmentActivity implements OnClickListener{
 		getClassMessage();
 		// setView must run before initCtrl, which needs player and videoView, and before
 		// setImageView, which needs width and hight.
-		setView();;
-		initView();;
+		setView();
+		initView();
 		setImageView();
 		initCtrl();
 	}
@@ -280,7 +281,7 @@ public class TVShowActivity extends FragmentActivity implements OnClickListener{
 
 			screen_change_land.setVisibility(View.GONE);
 		}
-	};
+	}
 	private void initCtrl(){
 		back_up.setOnClickListener(this);
 		stop_play_bottom.setOnClickListener(this);
@@ -326,7 +327,7 @@ public class TVShowActivity extends FragmentActivity implements OnClickListener{
 			}
 
 		});
-	};
+	}
 	private boolean isLandscape(){
 		return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
@@ -359,13 +360,11 @@ public class TVShowActivity extends FragmentActivity implements OnClickListener{
 			videoView.setLayoutParams(layoutParams);
 			back_up.setVisibility(View.GONE);
 			screen_change_land.setImageDrawable(getResources().getDrawable(R.drawable.suoxiao));
-			// LAND (0) and PORT (1) equal the framework's SCREEN_ORIENTATION_LANDSCAPE and
-			// SCREEN_ORIENTATION_PORTRAIT values.
 			setRequestedOrientation(LAND);
 		}else{
 			// Returns to the portrait size from setView, which is screen width times the inverse
 			// screen ratio. For 1080x1920 that is 1080*1080/1920 = 607 px, with integer division.
-			layoutParams.height = (int) (width*width/hight);
+			layoutParams.height = width*width/hight;
 	        layoutParams.width  = width;
 	        screen_change_land.setImageDrawable(getResources().getDrawable(R.drawable.quanping));
 	        back_up.setVisibility(View.VISIBLE);
@@ -402,7 +401,7 @@ public class TVShowActivity extends FragmentActivity implements OnClickListener{
 		player = new Player();
         videoView = (GSVideoView) findViewById(R.id.gsvideoview);
         layoutParams = (LayoutParams) videoView.getLayoutParams();
-        layoutParams.height = (int) (width*width/hight);
+        layoutParams.height = width*width/hight;
         layoutParams.width = width;
         videoView.setLayoutParams(layoutParams);
         videoView.setRenderMode(GSVideoView.RenderMode.RM_FILL_XY);
