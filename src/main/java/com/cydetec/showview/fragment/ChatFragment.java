@@ -126,15 +126,15 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 						Toast.makeText(getActivity(), "请保持在50字之内", Toast.LENGTH_SHORT).show();
 					}else{
 						final String url = "https://app.courses.example/app/live/sendLiveChatMessage.html";
-						final HashMap<String, String> json = new HashMap<String, String>();
+						final HashMap<String, String> params = new HashMap<String, String>();
 						if (sessionId != null && !sessionId.equals("")) {
 							if (liveId != null && !liveId.equals("")) {
-								json.put("sessionId", sessionId);
-								json.put("liveId", liveId);
-								json.put("toUser", "");
-								json.put("hpclcDesc", send);
-								HttpUtil.getJson(url, json, new SendCallBack(
-										mhHandler));
+								params.put("sessionId", sessionId);
+								params.put("liveId", liveId);
+								params.put("toUser", "");
+								params.put("hpclcDesc", send);
+								HttpUtil.getJson(url, params, new SendCallBack(
+										mHandler));
 							}
 						}
 						
@@ -154,17 +154,17 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 				Field mDistanceToTriggerSync;
 				DisplayMetrics metrics = getResources()
 						.getDisplayMetrics();
-				Float mDistanceToTriggerSynco;
-				mDistanceToTriggerSynco = Math.min(
+				float triggerDistance;
+				triggerDistance = Math.min(
 						((View) swipeRefreshLayout.getParent())
-								.getHeight() * (float) 0.6f,
+								.getHeight() * 0.6f,
 						500 * metrics.density);
 				try {
 					mDistanceToTriggerSync = SwipeRefreshLayout.class
 							.getDeclaredField("mDistanceToTriggerSync");
 					mDistanceToTriggerSync.setAccessible(true);
 					mDistanceToTriggerSync.setFloat(swipeRefreshLayout,
-							mDistanceToTriggerSynco);
+							triggerDistance);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -213,9 +213,9 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 	private void pullDown() {
 		if(liveId!=null && !liveId.equals("")){
 			datas.clear();
-			UserInfo usernfo = new UserInfo();
-			usernfo.setType(1);
-			datas.add(usernfo);
+			UserInfo header = new UserInfo();
+			header.setType(1);
+			datas.add(header);
 			// The list is told at once: it may scroll before the first page comes back.
 			adapter.notifyDataSetChanged();
 			final String url = "https://app.courses.example/app/live/getLiveChatMessage.html";
@@ -223,7 +223,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 			paramset.put("liveId", liveId);
 			paramset.put("pageIndex", "1");
 			paramset.put("pageSize", "5");
-			HttpUtil.getJson(url, paramset, new ReciverCallBack(mhHandler));
+			HttpUtil.getJson(url, paramset, new ReciverCallBack(mHandler));
 		}
 	}
 	private void pullUp() {
@@ -233,21 +233,21 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 			paramset.put("liveId", liveId);
 			paramset.put("pageIndex", (datas.size()/5+1)+"");
 			paramset.put("pageSize", "5");
-			HttpUtil.getJson(url, paramset, new ReciverCallBack(mhHandler));
+			HttpUtil.getJson(url, paramset, new ReciverCallBack(mHandler));
 		}
 	}
 	private void initData() {
 		datas = new ArrayList<UserInfo>();
-		UserInfo usernfo = new UserInfo();
-		usernfo.setType(1);
-		datas.add(usernfo);
+		UserInfo header = new UserInfo();
+		header.setType(1);
+		datas.add(header);
 		final String url = "https://app.courses.example/app/live/getLiveChatMessage.html";
 		final HashMap<String, String> paramset = new HashMap<String, String>();
 		if(liveId!=null && !liveId.equals("")){
 			paramset.put("liveId", liveId);
 			paramset.put("pageIndex", "1");
 			paramset.put("pageSize", "5");
-			HttpUtil.getJson(url, paramset, new ReciverCallBack(mhHandler));
+			HttpUtil.getJson(url, paramset, new ReciverCallBack(mHandler));
 			}
 	}
 
@@ -278,7 +278,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		pullDown();	
 	}
 	@SuppressLint("HandlerLeak")
-	private Handler mhHandler = new Handler() {
+	private Handler mHandler = new Handler() {
 		@SuppressLint("HandlerLeak")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -314,7 +314,7 @@ public class ChatFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 @Override
 public void onDestroy() {
 	super.onDestroy();
-	mhHandler.removeCallbacksAndMessages(null);
+	mHandler.removeCallbacksAndMessages(null);
 }
 
 
