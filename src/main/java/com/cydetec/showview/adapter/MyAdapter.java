@@ -72,8 +72,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 				}
 				// With no image URL nothing is loaded, and the image view keeps whatever a
 				// recycled holder last showed.
-				if(mDatas.get(position).getBitmap() != null && !mDatas.get(position).getBitmap().equals("")){
-					Picasso.with(mContext).load(mDatas.get(position).getBitmap())
+				if(mDatas.get(position).getImageUrl() != null && !mDatas.get(position).getImageUrl().equals("")){
+					Picasso.with(mContext).load(mDatas.get(position).getImageUrl())
 										  .placeholder(R.drawable.ic_launcher)
 										  .error(R.drawable.ic_launcher)
 										  .into(holder.imageView);

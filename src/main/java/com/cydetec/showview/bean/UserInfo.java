@@ -4,22 +4,22 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One chat message of a live lesson. bitmap is the sender's picture url; type 1 is the list's header row.
+ * One chat message of a live lesson. imageUrl is the sender's picture url; type 1 is the list's header row.
  */
 public class UserInfo implements Parcelable {
-	private String bitmap;
+	private String imageUrl;
 	private String chat_content;
 	private String name;
 	private String time;
 	private String userId;
 	private int type;
 
-	public String getBitmap() {
-		return bitmap;
+	public String getImageUrl() {
+		return imageUrl;
 	}
 
-	public void setBitmap(String bitmap) {
-		this.bitmap = bitmap;
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 
 	public String getChat_content() {
@@ -68,7 +68,7 @@ public class UserInfo implements Parcelable {
 	}
 
 	public UserInfo(Parcel source) {
-		this.bitmap = source.readString();
+		this.imageUrl = source.readString();
 		this.chat_content = source.readString();
 		this.name = source.readString();
 		this.time = source.readString();
@@ -83,7 +83,7 @@ public class UserInfo implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(bitmap);
+		dest.writeString(imageUrl);
 		dest.writeString(chat_content);
 		dest.writeString(name);
 		dest.writeString(time);

@@ -50,7 +50,7 @@ public class ReciverCallBack implements HttpUtil.ResultBack {
 				// The type is not set here, so items take UserInfo's default type. The adapter
 				// binds type 1 as the header.
 				UserInfo userInfo = new UserInfo();
-				userInfo.setBitmap(object.optString("FROMIMG"));
+				userInfo.setImageUrl(object.optString("FROMIMG"));
 				userInfo.setChat_content(object.optString("MESSDESC"));
 				userInfo.setName(object.optString("FROMUSERNAME"));
 				userInfo.setTime(object.optString("SENDTIME"));
