@@ -90,8 +90,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 		}else{
 			itemView = LayoutInflater.from(mContext).inflate(R.layout.item_chat_send, parent, false);
 		}
-		MyViewHolder viewholder = new MyViewHolder(itemView, viewType);
-		return viewholder;
+		return new MyViewHolder(itemView, viewType);
 	}
 
 	class MyViewHolder extends RecyclerView.ViewHolder{
@@ -109,8 +108,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 				TextView new_comment= (TextView) itemView.findViewById(R.id.new_comment);
 				// Converts 24 px to sp, because setTextSize(float) takes sp. The header text then
 				// renders at 24 px on this device.
-				int size = DensityUtil.px2sp(mContext, (float) 24.0);
-				new_comment.setTextSize(size);
+				new_comment.setTextSize(DensityUtil.px2sp(mContext, 24.0F));
 				// Integer arithmetic from the activity's screen size. With width 1920 and hight
 				// 1080: 1920*1920/1080 = 3413, and 3413/6 = 568 px tall; the width is 1920/5 = 384
 				// px.
