@@ -10,10 +10,10 @@ import com.squareup.picasso.Transformation;
  * Reports the loaded bitmap's size to the handler and returns the bitmap unchanged.
  */
 public class MyTransformation implements Transformation {
-    private Handler mImg;
+    private Handler mHandler;
 
-    public MyTransformation(Handler imageview) {
-        mImg = imageview;
+    public MyTransformation(Handler handler) {
+        mHandler = handler;
     }
 
     @Override
@@ -24,7 +24,7 @@ public class MyTransformation implements Transformation {
         msg.arg2 = source.getHeight();
         // Reports the loaded size as what 6, with arg1 = width and arg2 = height, after 500 ms.
         // The same bitmap is returned, so nothing is recycled.
-        mImg.sendMessageDelayed(msg, 500);
+        mHandler.sendMessageDelayed(msg, 500);
         return source;
     }
 
