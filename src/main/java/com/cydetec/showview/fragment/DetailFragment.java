@@ -78,8 +78,7 @@ public class DetailFragment extends Fragment {
 				});
 				Picasso.with(getActivity()).load(imageurl).placeholder(R.drawable.nodetailshow).error(R.drawable.nodetailshow).into(content_show);
 			}
-			String person = "";
-			person = msg.getData().getString("personType").equals("1")?getResources().getString(R.string.cydetec):getResources().getString(R.string.all);
+			String person = msg.getData().getString("personType").equals("1")?getResources().getString(R.string.cydetec):getResources().getString(R.string.all);
 			person_to.setText(getResources().getString(R.string.person_adapter)+person);
 			break;
 		}
