@@ -54,7 +54,7 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 
 
 	private void c(boolean finishAudio) throws SpeechError, UnsupportedEncodingException {
-		f = SystemClock.elapsedRealtime();
+		stateStart = SystemClock.elapsedRealtime();
 		// In grammar mode, n() delivers the final results and ends the session. Otherwise a()
 		// delivers a partial result.
 		if(this.t())
@@ -110,15 +110,15 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 	@Override
 	protected void a() throws Exception{
 		// Runs one step for the current state, then super.a() runs after every step.
-		if(e_3 == com.iflytek.msc.c.c.a.init){
+		if(status == com.iflytek.msc.c.c.a.init){
 			o();
-		}else if(e_3 == com.iflytek.msc.c.c.a.start){
+		}else if(status == com.iflytek.msc.c.c.a.start){
 			a_();
-		}else if(e_3 == com.iflytek.msc.c.c.a.recording){
+		}else if(status == com.iflytek.msc.c.c.a.recording){
 			p();
-		}else if(e_3 == com.iflytek.msc.c.c.a.stoprecord){
+		}else if(status == com.iflytek.msc.c.c.a.stoprecord){
 			b_();
-		}else if(e_3 == com.iflytek.msc.c.c.a.waitresult){
+		}else if(status == com.iflytek.msc.c.c.a.waitresult){
 			q();
 		}
 		super.a();
@@ -127,12 +127,12 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 
 	@Override
 	public void a(SpeechError error) {
-		this.h_2 = error;
+		this.error = error;
 		d();
 	}
 
 	public void b(byte[] data, int volume) {
-		if(null != i_3 && e_3 != com.iflytek.msc.c.c.a.exiting)
+		if(null != i_3 && status != com.iflytek.msc.c.c.a.exiting)
 			i_3.a(volume);
 	}
 	
@@ -152,8 +152,8 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 		h.a("start connecting");
 
 		if(!com.iflytek.b.c.a(f()))
-			com.iflytek.msc.a.c.a(c_3);
-		b.a(c_3, com.iflytek.speech.b.d().getInitParam());
+			com.iflytek.msc.a.c.a(context);
+		b.a(context, com.iflytek.speech.b.d().getInitParam());
 
 		a(com.iflytek.msc.c.c.a.start);
 	}
@@ -166,12 +166,12 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 		
 		 m = new com.iflytek.a.b(SpeechConfig.a(),SpeechConfig.b());
 		// The recorder is attached to this object only when the session is not exiting.
-		if (e_3 != com.iflytek.msc.c.c.a.exiting)
+		if (status != com.iflytek.msc.c.c.a.exiting)
 			m.a(this);
-		// This is the recording start time that p() compares against the timeout a_4.
+		// This is the recording start time that p() compares against speechTimeout.
 		j = SystemClock.elapsedRealtime();
-		l.a(c_3, p,f(),q,k);
-		if(e_3 != com.iflytek.msc.c.c.a.exiting && i_3 != null)
+		l.a(context, p,f(),q,k);
+		if(status != com.iflytek.msc.c.c.a.exiting && i_3 != null)
 			i_3.b();
 		a(com.iflytek.msc.c.c.a.recording);
 	}
@@ -187,14 +187,14 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 		}
 		// For example, with a non-sms scene and no override, recording stops once 20000 ms have
 		// passed since j.
-		if (SystemClock.elapsedRealtime() - j > a_4) 
+		if (SystemClock.elapsedRealtime() - j > speechTimeout) 
 			l();	
 	}	
 	
 	public void l(){
 		// This acts only while recording. k() moves the state to stoprecord, and then the listener
 		// is told.
-		if(com.iflytek.msc.c.c.a.recording == e_3){
+		if(com.iflytek.msc.c.c.a.recording == status){
 			k();
 			if(null != i_3)
 				i_3.a();
@@ -204,9 +204,9 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 	void q() throws SpeechError, InterruptedException, UnsupportedEncodingException {
 		u(); 
 		s();
-		if(e_3 == com.iflytek.msc.c.c.a.waitresult)
+		if(status == com.iflytek.msc.c.c.a.waitresult)
 			Thread.sleep(100);
-		a(f, g);
+		a(stateStart, resultTimeout);
 	}
 	
 	@Override
@@ -218,22 +218,22 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 		o = l.b("downflow");
 
 		// A user abort takes precedence over an error when the end status is recorded.
-		if(d)
+		if(cancelled)
 			l.a("user abort");
-		else if(h_2 != null)
-			l.a("error"+h_2.getErrorCode());
+		else if(error != null)
+			l.a("error"+error.getErrorCode());
 		else
 			l.a("success");
 
 		super.b();
 		
 		if (i_3 != null){
-			if(d){
+			if(cancelled){
 				h.a("RecognizerListener#onCancel");
 				i_3.c();
 			}else{
 				h.a("RecognizerListener#onEnd");							
-				i_3.a(h_2);
+				i_3.a(error);
 			}
 		}
 	}
@@ -262,7 +262,7 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 	@Override
 	public void a(byte[] data, int size) 
 	{
-		if (size>0 && e_3!=com.iflytek.msc.c.c.a.exiting)
+		if (size>0 && status!=com.iflytek.msc.c.c.a.exiting)
 		{
 			// Copying the first size bytes means the queued buffer never shares the caller's
 			// array.
@@ -273,8 +273,8 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 	}	
 	public synchronized boolean k() {
 		// This returns false unless recording, so a second call after stoprecord does nothing.
-		if (e_3 != com.iflytek.msc.c.c.a.recording) {
-			h.a("endRecognize fail  status is :"+e_3);
+		if (status != com.iflytek.msc.c.c.a.recording) {
+			h.a("endRecognize fail  status is :"+status);
 			return false;
 		}
 		if (m!=null)
@@ -298,8 +298,8 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 		return results;
 	}
 	public void n() throws SpeechError, UnsupportedEncodingException {
-		if(null != i_3 && e_3 != com.iflytek.msc.c.c.a.exiting){
-			if(!b_3){
+		if(null != i_3 && status != com.iflytek.msc.c.c.a.exiting){
+			if(!plainResult){
 				ArrayList<RecognizerResult> results  = !com.iflytek.b.c.a(f()) ?i.a(l.g(),"utf-8"):i.b(l.g(),"utf-8");
 				i_3.a(results, true);	    
 			}else{
@@ -318,8 +318,8 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 		// last result ends the session through d().
 		boolean isLast = finishAudio || i.a || curResult.semanteme.size()>0;
 
-		if(null != i_3 && e_3 != com.iflytek.msc.c.c.a.exiting ){
-			if(!b_3){
+		if(null != i_3 && status != com.iflytek.msc.c.c.a.exiting ){
+			if(!plainResult){
 				ArrayList<RecognizerResult> results  = new ArrayList<RecognizerResult>();
 				results.add(curResult);				
 				i_3.a(results, isLast);	    
@@ -366,16 +366,16 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 		k = true;
 
 		// Example: a scene of "sms_x" gives 30000 ms, and null gives 20000 ms, before
-		// f().a("speech_timeout", a_4) is applied.
+		// f().a("speech_timeout", speechTimeout) is applied.
 		if (TextUtils.isEmpty(p) || !p.contains("sms")){
 			k = false;
-			a_4 = 20000;
+			speechTimeout = 20000;
 		} else {
 			k = true;	
-			a_4 = 30000;
+			speechTimeout = 30000;
 		}
-		a_4 = f().a("speech_timeout", a_4);		
-		h.a("mSpeechTimeOut="+a_4);
+		speechTimeout = f().a("speech_timeout", speechTimeout);		
+		h.a("mSpeechTimeOut="+speechTimeout);
 
 		super.h();
 	}

@@ -14,53 +14,53 @@ import java.util.HashMap;
  */
 public class c {
 
-	/** Error code of a session whose result did not come within g ms. */
-	private static final int i_1 = 10114;
+	/** Error code of a session whose result did not come within resultTimeout ms. */
+	private static final int ERROR_TIMEOUT = 10114;
 	/** Error code of a step that failed with anything but a SpeechError. */
-	private static final int j_1 = 20999;
+	private static final int ERROR_OTHER = 20999;
 
 	/** The current state; a session goes through them in this order. */
-	protected volatile a e_3 = a.init;
+	protected volatile a status = a.init;
 	/** When the current state began, or the last result came. */
-	protected long f = 0;
+	protected long stateStart = 0;
 	/** How long a result may be waited for, in ms. */
-	protected int g = 20000;
+	protected int resultTimeout = 20000;
 	/** Set by c(): the user cancelled the session. */
-	protected volatile boolean d = false;
-	protected SpeechError h_2 = null;
+	protected volatile boolean cancelled = false;
+	protected SpeechError error = null;
 	/** Results are handed on as the text that came (parameter rst=plain). */
-	protected boolean b_3 = false;
-	protected Context c_3;
+	protected boolean plainResult = false;
+	protected Context context;
 	/** How long the speech may last, in ms. */
-	protected int a_4 = 20000;
-	private b_2 c_2 = new b_2(null);
-	private Thread d_2 = null;
+	protected int speechTimeout = 20000;
+	private b_2 params = new b_2(null);
+	private Thread thread = null;
 
 	public c(Context context) {
-		this.c_3 = context;
+		this.context = context;
 	}
 
 	/** Takes the session's parameters, written "key=value,key=value". */
 	protected void a(String params) {
-		c_2 = new b_2(params);
+		this.params = new b_2(params);
 	}
 
 	protected b_2 f() {
-		return c_2;
+		return params;
 	}
 
 	/** Moves to the state, and notes when it began. A session that is exiting stays so. */
 	protected synchronized void a(a state) {
-		if (e_3 == a.exiting)
+		if (status == a.exiting)
 			return;
-		e_3 = state;
-		f = SystemClock.elapsedRealtime();
+		status = state;
+		stateStart = SystemClock.elapsedRealtime();
 	}
 
 	/** Fails the session once more than timeout ms have passed since start. */
 	protected void a(long start, int timeout) throws SpeechError {
 		if (SystemClock.elapsedRealtime() - start > timeout)
-			throw new SpeechError(i_1);
+			throw new SpeechError(ERROR_TIMEOUT);
 	}
 
 	/** Ends the session: the thread leaves its loop after the current step. */
@@ -71,23 +71,23 @@ public class c {
 	/** Prepares a new session and starts its thread. */
 	protected void g() {
 		h();
-		d_2 = new Thread(new Runnable() {
+		thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				e();
 			}
 		});
-		d_2.start();
+		thread.start();
 	}
 
 	private void e() {
 		try {
-			while (e_3 != a.exiting)
+			while (status != a.exiting)
 				a();
-		} catch (SpeechError error) {
-			h_2 = error;
-		} catch (Exception error) {
-			h_2 = new SpeechError(j_1);
+		} catch (SpeechError e) {
+			error = e;
+		} catch (Exception e) {
+			error = new SpeechError(ERROR_OTHER);
 		}
 		d();
 		b();
@@ -95,34 +95,34 @@ public class c {
 
 	/** One step of the session; after it, a cancel by the user ends the session. */
 	protected void a() throws Exception {
-		if (d)
+		if (cancelled)
 			d();
 	}
 
 	/** The session has ended: its thread is done. */
 	protected void b() {
-		d_2 = null;
+		thread = null;
 	}
 
 	/** Cancels the session; its thread ends it after the current step. */
 	public void c() {
-		d = true;
+		cancelled = true;
 	}
 
 	/** Resets the state of the last session before a new one. */
 	protected void h() {
-		e_3 = a.init;
-		d = false;
-		h_2 = null;
-		f = SystemClock.elapsedRealtime();
-		b_3 = "plain".equals(f().a("rst", ""));
+		status = a.init;
+		cancelled = false;
+		error = null;
+		stateStart = SystemClock.elapsedRealtime();
+		plainResult = "plain".equals(f().a("rst", ""));
 	}
 
 	public enum a {init, start, recording, stoprecord, waitresult, exiting}
 
 	/** The session's parameters. */
 	public static class b_2 {
-		private final HashMap<String, String> a_1 = new HashMap<String, String>();
+		private final HashMap<String, String> values = new HashMap<String, String>();
 
 		b_2(String params) {
 			if (params == null)
@@ -130,19 +130,19 @@ public class c {
 			for (String pair : params.split(",")) {
 				int at = pair.indexOf('=');
 				if (at > 0)
-					a_1.put(pair.substring(0, at).trim(), pair.substring(at + 1).trim());
+					values.put(pair.substring(0, at).trim(), pair.substring(at + 1).trim());
 			}
 		}
 
 		/** Whether the key is given a value. */
 		public boolean c(String key) {
-			return !TextUtils.isEmpty(a_1.get(key));
+			return !TextUtils.isEmpty(values.get(key));
 		}
 
 		/** The key's number, or def where it has none. */
 		public int a(String key, int def) {
 			try {
-				return Integer.parseInt(a_1.get(key));
+				return Integer.parseInt(values.get(key));
 			} catch (NumberFormatException e) {
 				return def;
 			}
@@ -150,7 +150,7 @@ public class c {
 
 		/** The key's value, or def where it has none. */
 		public String a(String key, String def) {
-			String value = a_1.get(key);
+			String value = values.get(key);
 			return value == null ? def : value;
 		}
 	}
