@@ -29,7 +29,7 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 	public static int n = 0;
 	public static int o = 0;
 	
-	protected volatile g i_3 = null;
+	protected volatile g listener = null;
 	protected long j = 0;
 	protected boolean k = true;
 	protected b l = new b();
@@ -86,7 +86,7 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 
 	
 	public synchronized void a(String scene, String initParam, String grammarId, g listener) {
-		this.i_3 = listener;
+		this.listener = listener;
 		// With neither a scene nor a grammar id, the scene becomes "sms". h() later gives that a
 		// 30000 ms timeout and sets k true.
 		if (TextUtils.isEmpty(scene) && TextUtils.isEmpty(grammarId))
@@ -132,8 +132,8 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 	}
 
 	public void b(byte[] data, int volume) {
-		if(null != i_3 && status != com.iflytek.msc.c.c.a.exiting)
-			i_3.a(volume);
+		if(null != listener && status != com.iflytek.msc.c.c.a.exiting)
+			listener.a(volume);
 	}
 	
 	void b_() throws SpeechError, IOException, InterruptedException{		
@@ -171,8 +171,8 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 		// This is the recording start time that p() compares against speechTimeout.
 		j = SystemClock.elapsedRealtime();
 		l.a(context, p,f(),q,k);
-		if(status != com.iflytek.msc.c.c.a.exiting && i_3 != null)
-			i_3.b();
+		if(status != com.iflytek.msc.c.c.a.exiting && listener != null)
+			listener.b();
 		a(com.iflytek.msc.c.c.a.recording);
 	}
 	
@@ -196,8 +196,8 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 		// is told.
 		if(com.iflytek.msc.c.c.a.recording == status){
 			k();
-			if(null != i_3)
-				i_3.a();
+			if(null != listener)
+				listener.a();
 		}
 	}
 	
@@ -227,13 +227,13 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 
 		super.b();
 		
-		if (i_3 != null){
+		if (listener != null){
 			if(cancelled){
 				h.a("RecognizerListener#onCancel");
-				i_3.c();
+				listener.c();
 			}else{
 				h.a("RecognizerListener#onEnd");							
-				i_3.a(error);
+				listener.a(error);
 			}
 		}
 	}
@@ -298,13 +298,13 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 		return results;
 	}
 	public void n() throws SpeechError, UnsupportedEncodingException {
-		if(null != i_3 && status != com.iflytek.msc.c.c.a.exiting){
+		if(null != listener && status != com.iflytek.msc.c.c.a.exiting){
 			if(!plainResult){
 				ArrayList<RecognizerResult> results  = !com.iflytek.b.c.a(f()) ?i.a(l.g(),"utf-8"):i.b(l.g(),"utf-8");
-				i_3.a(results, true);	    
+				listener.a(results, true);	    
 			}else{
 				ArrayList<RecognizerResult> results = m();
-				i_3.a(results, true);	    
+				listener.a(results, true);	    
 			}
 		}
 		d();
@@ -318,14 +318,14 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 		// last result ends the session through d().
 		boolean isLast = finishAudio || i.a || curResult.semanteme.size()>0;
 
-		if(null != i_3 && status != com.iflytek.msc.c.c.a.exiting ){
+		if(null != listener && status != com.iflytek.msc.c.c.a.exiting ){
 			if(!plainResult){
 				ArrayList<RecognizerResult> results  = new ArrayList<RecognizerResult>();
 				results.add(curResult);				
-				i_3.a(results, isLast);	    
+				listener.a(results, isLast);	    
 			}else{
 				ArrayList<RecognizerResult> results = m();
-				i_3.a(results, isLast);	    
+				listener.a(results, isLast);	    
 			}
 		}
 
