@@ -53,33 +53,33 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 	}
 
 
-	private void c(boolean finishAudio) throws SpeechError, UnsupportedEncodingException {
+	private void deliverResult(boolean finishAudio) throws SpeechError, UnsupportedEncodingException {
 		stateStart = SystemClock.elapsedRealtime();
 		// In grammar mode, n() delivers the final results and ends the session. Otherwise a()
 		// delivers a partial result.
-		if(this.t())
+		if(this.isGrammar())
 			n();
 		else
 			a(finishAudio);
 	}
 
-	private void s() throws SpeechError, UnsupportedEncodingException
+	private void checkResult() throws SpeechError, UnsupportedEncodingException
 	{
 		// Only hasResult and resultOver deliver results. resultOver marks the audio as finished.
 		b.a state = l.h();
 		switch (state) {
 		case hasResult:
-			c(false);
+			deliverResult(false);
 			break;
 		case resultOver:
-			c(true);
+			deliverResult(true);
 			break;
 		default:
 			break;
 		}
 	}
 	
-	private boolean t(){
+	private boolean isGrammar(){
 		// A non-empty grammar id, or f().c("grt"), selects grammar mode.
 		return !TextUtils.isEmpty(q) || f().c("grt");
 	}
@@ -101,7 +101,7 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 	}		
 	
 	
-	private void u(){
+	private void releaseRecorder(){
 		if (m != null) {
 			m.a();
 			m = null;
@@ -113,11 +113,11 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 		if(status == com.iflytek.msc.c.c.a.init){
 			o();
 		}else if(status == com.iflytek.msc.c.c.a.start){
-			a_();
+			startRecord();
 		}else if(status == com.iflytek.msc.c.c.a.recording){
 			p();
 		}else if(status == com.iflytek.msc.c.c.a.stoprecord){
-			b_();
+			stopRecord();
 		}else if(status == com.iflytek.msc.c.c.a.waitresult){
 			q();
 		}
@@ -136,8 +136,8 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 			listener.a(volume);
 	}
 	
-	void b_() throws SpeechError, IOException, InterruptedException{		
-		u(); 
+	void stopRecord() throws SpeechError, IOException, InterruptedException{		
+		releaseRecorder(); 
 		
 		// 录音刚结束的时候，处理数据可能还没执行完，所以，这里需要再处理一下历史数据
 		if(!b(true)){		
@@ -161,7 +161,7 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 	/**
 	 * Start recording audio
 	 */
-	void a_() throws SpeechError, IOException, InterruptedException {
+	void startRecord() throws SpeechError, IOException, InterruptedException {
 		h.a("start  record");
 		
 		 m = new com.iflytek.a.b(SpeechConfig.a(),SpeechConfig.b());
@@ -180,7 +180,7 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 	void p() throws SpeechError, IOException, InterruptedException {
 		if (b(true)) {
 				if(l.f())
-					s();
+					checkResult();
 		} else {
 			// When no audio is queued, a 20 ms sleep keeps the loop from spinning.
 			Thread.sleep(20);
@@ -202,8 +202,8 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 	}
 	
 	void q() throws SpeechError, InterruptedException, UnsupportedEncodingException {
-		u(); 
-		s();
+		releaseRecorder(); 
+		checkResult();
 		if(status == com.iflytek.msc.c.c.a.waitresult)
 			Thread.sleep(100);
 		a(stateStart, resultTimeout);
@@ -212,7 +212,7 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 	@Override
 	protected void b() {
 		h.a("onSessionEnd");
-		u();
+		releaseRecorder();
 		// The counters are read before super.b() so they hold this session's values.
 		n = l.b("upflow");
 		o = l.b("downflow");
