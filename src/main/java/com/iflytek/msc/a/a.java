@@ -5,29 +5,28 @@ import android.database.Cursor;
 import android.net.Uri;
 
 /**
- * Maps the device's preferred APN and the carrier value b_3 to one of the b access types.
+ * Maps the device's preferred APN and the carrier to one of the b access types.
  */
 public class a {
 	
 	/**
 	 * Any exception while reading this provider is swallowed in a(), which then returns wifi.
 	 */
-	private static final Uri c = Uri.parse("content://telephony/carriers/preferapn");
-	private Context a_4;
-	private g.a b_3;
+	private static final Uri PREFER_APN = Uri.parse("content://telephony/carriers/preferapn");
+	private Context context;
+	private g.a carrier;
 	public a(Context context) throws Exception
 	{
-		this.a_4 = context;
-		g telephonyHelper = new g(this.a_4);
-		// b_3 is fixed at construction, and a() chooses its carrier branch from it.
-		b_3 = telephonyHelper.c();
+		this.context = context;
+		// The carrier is fixed at construction, and a() chooses its carrier branch from it.
+		carrier = new g(context).c();
 	}
 
 	// Reads the preferred APN entry of the device
-	private a_2 c() throws Exception 
+	private ApnInfo readPreferApn() throws Exception 
 	{
-		a_2 apn = null;
-		Cursor cursor = a_4.getContentResolver().query(c, null, null, null, null);
+		ApnInfo apn = null;
+		Cursor cursor = context.getContentResolver().query(PREFER_APN, null, null, null, null);
 		// Only the first row is read. With no cursor or no rows, null is returned and a() keeps
 		// wifi.
 		if (cursor!=null && cursor.getCount()>0) 
@@ -40,7 +39,7 @@ public class a {
 			int portIndex = cursor.getColumnIndex("port");
 			int userIndex = cursor.getColumnIndex("user");
 			int passwordIndex = cursor.getColumnIndex("password");
-			apn = new a_2();
+			apn = new ApnInfo();
 			// A missing column leaves the constructor default in place: id -1 and null strings.
 			if (idIndex!=-1)
 				apn.a(cursor.getShort(idIndex));
@@ -70,7 +69,7 @@ public class a {
 		b apn = b.wifi;
 		
 		try {
-			a_2 info = c();
+			ApnInfo info = readPreferApn();
 			
 			if (info!=null)
 			{
@@ -79,7 +78,7 @@ public class a {
 				String apnName = info.a();
 				String user = info.b();
 				
-				switch(b_3)						
+				switch(carrier)						
 				{
 				case China_Mobile:				
 					apn = apnName.startsWith("cmwap")?b.cmwap:b.cmnet;
@@ -117,7 +116,7 @@ public class a {
 		return apn;
 	}
 
-	public class a_2
+	public class ApnInfo
 	{
 		private int d;
 		private String b;
@@ -129,13 +128,13 @@ public class a {
 		@SuppressWarnings("unused")
 		private String i;
 		
-		public a_2()
+		public ApnInfo()
 		{
 			// An id of -1 means no _id column was read.
 			this(null, null, -1, null, null, null, null, null);
 		}
 		
-		public a_2(String name, String apn, int id, String proxy,
+		public ApnInfo(String name, String apn, int id, String proxy,
 				String port, String user, String password, String reserved)
 		{
 			this.b = name;	this.c = apn;	this.d = id;
