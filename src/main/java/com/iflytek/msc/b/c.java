@@ -33,7 +33,7 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 	protected long j = 0;
 	protected boolean k = true;
 	protected b l = new b();
-	protected com.iflytek.a.b m = null;
+	protected com.iflytek.a.b recorder = null;
 	protected String p = null;
 	protected String q = null;
 
@@ -102,9 +102,9 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 	
 	
 	private void releaseRecorder(){
-		if (m != null) {
-			m.a();
-			m = null;
+		if (recorder != null) {
+			recorder.a();
+			recorder = null;
 		}
 	}
 	@Override
@@ -164,10 +164,10 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 	void startRecord() throws SpeechError, IOException, InterruptedException {
 		h.a("start  record");
 		
-		 m = new com.iflytek.a.b(SpeechConfig.a(),SpeechConfig.b());
+		 recorder = new com.iflytek.a.b(SpeechConfig.a(),SpeechConfig.b());
 		// The recorder is attached to this object only when the session is not exiting.
 		if (status != com.iflytek.msc.c.c.a.exiting)
-			m.a(this);
+			recorder.a(this);
 		// This is the recording start time that p() compares against speechTimeout.
 		j = SystemClock.elapsedRealtime();
 		l.a(context, p,f(),q,k);
@@ -277,8 +277,8 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 			h.a("endRecognize fail  status is :"+status);
 			return false;
 		}
-		if (m!=null)
-			m.a();
+		if (recorder!=null)
+			recorder.a();
 		
 		a(com.iflytek.msc.c.c.a.stoprecord);
 		return true;
@@ -383,8 +383,8 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 	@Override
 	public void c() {
 		// The recorder is stopped before the base class cancels.
-		if (m != null)
-			m.a();
+		if (recorder != null)
+			recorder.a();
 		super.c();
 	}	
 }
