@@ -30,12 +30,12 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 	public static int o = 0;
 	
 	protected volatile g listener = null;
-	protected long j = 0;
-	protected boolean k = true;
+	protected long recordStart = 0;
+	protected boolean smsScene = true;
 	protected b l = new b();
 	protected com.iflytek.a.b recorder = null;
-	protected String p = null;
-	protected String q = null;
+	protected String scene = null;
+	protected String grammarId = null;
 
 	
 	public  c(Context context) {
@@ -81,20 +81,20 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 	
 	private boolean isGrammar(){
 		// A non-empty grammar id, or f().c("grt"), selects grammar mode.
-		return !TextUtils.isEmpty(q) || f().c("grt");
+		return !TextUtils.isEmpty(grammarId) || f().c("grt");
 	}
 
 	
 	public synchronized void a(String scene, String initParam, String grammarId, g listener) {
 		this.listener = listener;
 		// With neither a scene nor a grammar id, the scene becomes "sms". h() later gives that a
-		// 30000 ms timeout and sets k true.
+		// 30000 ms timeout and sets smsScene true.
 		if (TextUtils.isEmpty(scene) && TextUtils.isEmpty(grammarId))
-			this.p = "sms";
+			this.scene = "sms";
 		else
-			this.p = scene;		
+			this.scene = scene;		
 		this.a(initParam);
-		this.q = grammarId;
+		this.grammarId = grammarId;
 
 		h.a("startListening called");
 		g();
@@ -169,8 +169,8 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 		if (status != com.iflytek.msc.c.c.a.exiting)
 			recorder.a(this);
 		// This is the recording start time that p() compares against speechTimeout.
-		j = SystemClock.elapsedRealtime();
-		l.a(context, p,f(),q,k);
+		recordStart = SystemClock.elapsedRealtime();
+		l.a(context, scene,f(),grammarId,smsScene);
 		if(status != com.iflytek.msc.c.c.a.exiting && listener != null)
 			listener.b();
 		a(com.iflytek.msc.c.c.a.recording);
@@ -186,8 +186,8 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 			Thread.sleep(20);
 		}
 		// For example, with a non-sms scene and no override, recording stops once 20000 ms have
-		// passed since j.
-		if (SystemClock.elapsedRealtime() - j > speechTimeout) 
+		// passed since recordStart.
+		if (SystemClock.elapsedRealtime() - recordStart > speechTimeout) 
 			l();	
 	}	
 	
@@ -363,15 +363,15 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 	
 	@Override
 	protected void h(){
-		k = true;
+		smsScene = true;
 
 		// Example: a scene of "sms_x" gives 30000 ms, and null gives 20000 ms, before
 		// f().a("speech_timeout", speechTimeout) is applied.
-		if (TextUtils.isEmpty(p) || !p.contains("sms")){
-			k = false;
+		if (TextUtils.isEmpty(scene) || !scene.contains("sms")){
+			smsScene = false;
 			speechTimeout = 20000;
 		} else {
-			k = true;	
+			smsScene = true;	
 			speechTimeout = 30000;
 		}
 		speechTimeout = f().a("speech_timeout", speechTimeout);		
