@@ -288,8 +288,7 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 		try {
 			RecognizerResult curResult = new RecognizerResult();
 			if(l.g() != null){
-				String text = new String(l.g(),"utf-8");
-				curResult.text = text;	
+				curResult.text = new String(l.g(),"utf-8");
 				results.add(curResult);
 			}
 		} catch (UnsupportedEncodingException e) {
