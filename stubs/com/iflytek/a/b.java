@@ -12,29 +12,29 @@ import com.iflytek.speech.SpeechError;
  * than the audio lasts. Where no AudioRecord can be opened, it delivers nothing.
  */
 public class b {
-	private final int a;
-	private final int b;
-	private volatile boolean c = false;
+	private final int rate;
+	private final int interval;
+	private volatile boolean recording = false;
 
 	/** Records at rate Hz, in buffers of interval ms. */
 	public b(int rate, int interval) {
-		this.a = rate;
-		this.b = interval;
+		this.rate = rate;
+		this.interval = interval;
 	}
 
 	/** Starts recording for the listener. */
 	public void a(final a listener) throws SpeechError {
-		final int size = a * 2 * b / 1000;
-		int min = AudioRecord.getMinBufferSize(a, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+		final int size = rate * 2 * interval / 1000;
+		int min = AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 		if (min <= 0)
 			return;
-		final AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, a,
+		final AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, rate,
 				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, Math.max(min, size * 4));
 		if (record.getState() != AudioRecord.STATE_INITIALIZED) {
 			record.release();
 			return;
 		}
-		c = true;
+		recording = true;
 		record.startRecording();
 		new Thread(new Runnable() {
 			@Override
@@ -42,13 +42,13 @@ public class b {
 				byte[] buffer = new byte[size];
 				long start = System.currentTimeMillis();
 				long bytes = 0;
-				while (c) {
+				while (recording) {
 					int read = record.read(buffer, 0, buffer.length);
 					if (read <= 0)
 						break;
 					listener.a(buffer, read);
 					bytes += read;
-					long ahead = bytes * 1000 / (a * 2) - (System.currentTimeMillis() - start);
+					long ahead = bytes * 1000 / (rate * 2) - (System.currentTimeMillis() - start);
 					if (ahead > 0) {
 						try {
 							Thread.sleep(ahead);
@@ -65,7 +65,7 @@ public class b {
 
 	/** Stops recording. */
 	public void a() {
-		c = false;
+		recording = false;
 	}
 
 	public interface a {

@@ -6,14 +6,14 @@ package com.iflytek.speech;
  */
 public class SpeechError extends Exception {
 	private static final long serialVersionUID = 1L;
-	private final int a;
+	private final int errorCode;
 
 	public SpeechError(int code) {
 		super("speech error " + code);
-		this.a = code;
+		this.errorCode = code;
 	}
 
 	public int getErrorCode() {
-		return a;
+		return errorCode;
 	}
 }

@@ -5,16 +5,16 @@ package com.iflytek.speech;
  * the speech cloud is logged in with. The app registers none, so they are empty.
  */
 public class b {
-	private static b a;
-	private final String c = "";
+	private static b instance;
+	private final String initParam = "";
 
 	public static synchronized b d() {
-		if (a == null)
-			a = new b();
-		return a;
+		if (instance == null)
+			instance = new b();
+		return instance;
 	}
 
 	public String getInitParam() {
-		return c;
+		return initParam;
 	}
 }

@@ -7,14 +7,14 @@ import android.content.Context;
  * SDK): it finds the access type through a and keeps it; wifi where it can't be found.
  */
 public class c {
-	private static a.b a_1 = a.b.wifi;
+	private static a.b access = a.b.wifi;
 
 	public static a.b a(Context context) {
 		try {
-			a_1 = new a(context).a();
+			access = new a(context).a();
 		} catch (Exception e) {
-			a_1 = a.b.wifi;
+			access = a.b.wifi;
 		}
-		return a_1;
+		return access;
 	}
 }

@@ -8,36 +8,36 @@ import android.content.Context;
  * ended, the session's one result is empty.
  */
 public class b {
-	private static String a_1;
-	private int b_1;
-	private int c_1;
-	private int d_1;
-	private boolean e_1;
-	private boolean f_1;
-	private String g_1;
+	private static String initParam;
+	private int upflow;
+	private int downflow;
+	private int volume;
+	private boolean audioEnded;
+	private boolean resultFetched;
+	private String endHint;
 
 	/** Logs in to the cloud with the app's parameters. */
 	public static void a(Context context, String initParam) {
-		a_1 = initParam;
+		b.initParam = initParam;
 	}
 
 	/** Begins a session. */
 	public void a(Context context, String scene, com.iflytek.msc.c.c.b_2 params, String grammarId, boolean sms) {
-		b_1 = 0;
-		c_1 = 0;
-		d_1 = 0;
-		e_1 = false;
-		f_1 = false;
-		g_1 = null;
+		upflow = 0;
+		downflow = 0;
+		volume = 0;
+		audioEnded = false;
+		resultFetched = false;
+		endHint = null;
 	}
 
 	/** Sends len bytes of 16-bit audio. */
 	public void a(byte[] data, int len) {
-		b_1 += len;
+		upflow += len;
 		long sum = 0;
 		for (int i = 0; i + 1 < len; i += 2)
 			sum += Math.abs((short) ((data[i] & 0xff) | (data[i + 1] << 8)));
-		d_1 = len < 2 ? 0 : (int) (sum / (len / 2) * 30 / 32768);
+		volume = len < 2 ? 0 : (int) (sum / (len / 2) * 30 / 32768);
 	}
 
 	/** Whether the end of the speech was found: nothing is recognized, so never. */
@@ -47,19 +47,19 @@ public class b {
 
 	/** The volume of the last audio, 0 to 30. */
 	public int e() {
-		return d_1;
+		return volume;
 	}
 
 	/** Whether a result waits to be fetched. */
 	public boolean f() {
-		return e_1 && !f_1;
+		return audioEnded && !resultFetched;
 	}
 
 	/** The state of the results: the one result comes once the audio has ended. */
 	public a h() {
 		if (!f())
 			return a.noResult;
-		f_1 = true;
+		resultFetched = true;
 		return a.resultOver;
 	}
 
@@ -70,17 +70,17 @@ public class b {
 
 	/** The audio has ended. */
 	public void c() {
-		e_1 = true;
+		audioEnded = true;
 	}
 
 	/** The bytes sent ("upflow") or received ("downflow") in this session. */
 	public int b(String key) {
-		return "upflow".equals(key) ? b_1 : c_1;
+		return "upflow".equals(key) ? upflow : downflow;
 	}
 
 	/** Ends the session with its outcome: "success", "error" and a code, or "user abort". */
 	public void a(String endHint) {
-		g_1 = endHint;
+		this.endHint = endHint;
 	}
 
 	public enum a {noResult, hasResult, resultOver}

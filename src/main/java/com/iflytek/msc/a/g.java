@@ -8,14 +8,14 @@ import android.telephony.TelephonyManager;
  * type.
  */
 public class g {
-	private TelephonyManager a_1;
+	private TelephonyManager telephonyManager;
 
 	public g(Context context) {
-		this.a_1 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
 	public a c() {
-		switch (a_1.getSimOperator()) {
+		switch (telephonyManager.getSimOperator()) {
 		case "46000":
 		case "46002":
 		case "46004":
