@@ -29,13 +29,13 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 	public static int n = 0;
 	public static int o = 0;
 	
-	protected volatile g i_3 = null;
-	protected long j = 0;
-	protected boolean k = true;
+	protected volatile g listener = null;
+	protected long recordStart = 0;
+	protected boolean smsScene = true;
 	protected b l = new b();
-	protected com.iflytek.a.b m = null;
-	protected String p = null;
-	protected String q = null;
+	protected com.iflytek.a.b recorder = null;
+	protected String scene = null;
+	protected String grammarId = null;
 
 	
 	public  c(Context context) {
@@ -53,72 +53,72 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 	}
 
 
-	private void c(boolean finishAudio) throws SpeechError, UnsupportedEncodingException {
-		f = SystemClock.elapsedRealtime();
+	private void deliverResult(boolean finishAudio) throws SpeechError, UnsupportedEncodingException {
+		stateStart = SystemClock.elapsedRealtime();
 		// In grammar mode, n() delivers the final results and ends the session. Otherwise a()
 		// delivers a partial result.
-		if(this.t())
+		if(this.isGrammar())
 			n();
 		else
 			a(finishAudio);
 	}
 
-	private void s() throws SpeechError, UnsupportedEncodingException
+	private void checkResult() throws SpeechError, UnsupportedEncodingException
 	{
 		// Only hasResult and resultOver deliver results. resultOver marks the audio as finished.
 		b.a state = l.h();
 		switch (state) {
 		case hasResult:
-			c(false);
+			deliverResult(false);
 			break;
 		case resultOver:
-			c(true);
+			deliverResult(true);
 			break;
 		default:
 			break;
 		}
 	}
 	
-	private boolean t(){
+	private boolean isGrammar(){
 		// A non-empty grammar id, or f().c("grt"), selects grammar mode.
-		return !TextUtils.isEmpty(q) || f().c("grt");
+		return !TextUtils.isEmpty(grammarId) || f().c("grt");
 	}
 
 	
 	public synchronized void a(String scene, String initParam, String grammarId, g listener) {
-		this.i_3 = listener;
+		this.listener = listener;
 		// With neither a scene nor a grammar id, the scene becomes "sms". h() later gives that a
-		// 30000 ms timeout and sets k true.
+		// 30000 ms timeout and sets smsScene true.
 		if (TextUtils.isEmpty(scene) && TextUtils.isEmpty(grammarId))
-			this.p = "sms";
+			this.scene = "sms";
 		else
-			this.p = scene;		
+			this.scene = scene;		
 		this.a(initParam);
-		this.q = grammarId;
+		this.grammarId = grammarId;
 
 		h.a("startListening called");
 		g();
 	}		
 	
 	
-	private void u(){
-		if (m != null) {
-			m.a();
-			m = null;
+	private void releaseRecorder(){
+		if (recorder != null) {
+			recorder.a();
+			recorder = null;
 		}
 	}
 	@Override
 	protected void a() throws Exception{
 		// Runs one step for the current state, then super.a() runs after every step.
-		if(e_3 == com.iflytek.msc.c.c.a.init){
+		if(status == com.iflytek.msc.c.c.a.init){
 			o();
-		}else if(e_3 == com.iflytek.msc.c.c.a.start){
-			a_();
-		}else if(e_3 == com.iflytek.msc.c.c.a.recording){
+		}else if(status == com.iflytek.msc.c.c.a.start){
+			startRecord();
+		}else if(status == com.iflytek.msc.c.c.a.recording){
 			p();
-		}else if(e_3 == com.iflytek.msc.c.c.a.stoprecord){
-			b_();
-		}else if(e_3 == com.iflytek.msc.c.c.a.waitresult){
+		}else if(status == com.iflytek.msc.c.c.a.stoprecord){
+			stopRecord();
+		}else if(status == com.iflytek.msc.c.c.a.waitresult){
 			q();
 		}
 		super.a();
@@ -127,17 +127,17 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 
 	@Override
 	public void a(SpeechError error) {
-		this.h_2 = error;
+		this.error = error;
 		d();
 	}
 
 	public void b(byte[] data, int volume) {
-		if(null != i_3 && e_3 != com.iflytek.msc.c.c.a.exiting)
-			i_3.a(volume);
+		if(null != listener && status != com.iflytek.msc.c.c.a.exiting)
+			listener.a(volume);
 	}
 	
-	void b_() throws SpeechError, IOException, InterruptedException{		
-		u(); 
+	void stopRecord() throws SpeechError, IOException, InterruptedException{		
+		releaseRecorder(); 
 		
 		// 录音刚结束的时候，处理数据可能还没执行完，所以，这里需要再处理一下历史数据
 		if(!b(true)){		
@@ -152,8 +152,8 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 		h.a("start connecting");
 
 		if(!com.iflytek.b.c.a(f()))
-			com.iflytek.msc.a.c.a(c_3);
-		b.a(c_3, com.iflytek.speech.b.d().getInitParam());
+			com.iflytek.msc.a.c.a(context);
+		b.a(context, com.iflytek.speech.b.d().getInitParam());
 
 		a(com.iflytek.msc.c.c.a.start);
 	}
@@ -161,18 +161,18 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 	/**
 	 * Start recording audio
 	 */
-	void a_() throws SpeechError, IOException, InterruptedException {
+	void startRecord() throws SpeechError, IOException, InterruptedException {
 		h.a("start  record");
 		
-		 m = new com.iflytek.a.b(SpeechConfig.a(),SpeechConfig.b());
+		 recorder = new com.iflytek.a.b(SpeechConfig.a(),SpeechConfig.b());
 		// The recorder is attached to this object only when the session is not exiting.
-		if (e_3 != com.iflytek.msc.c.c.a.exiting)
-			m.a(this);
-		// This is the recording start time that p() compares against the timeout a_4.
-		j = SystemClock.elapsedRealtime();
-		l.a(c_3, p,f(),q,k);
-		if(e_3 != com.iflytek.msc.c.c.a.exiting && i_3 != null)
-			i_3.b();
+		if (status != com.iflytek.msc.c.c.a.exiting)
+			recorder.a(this);
+		// This is the recording start time that p() compares against speechTimeout.
+		recordStart = SystemClock.elapsedRealtime();
+		l.a(context, scene,f(),grammarId,smsScene);
+		if(status != com.iflytek.msc.c.c.a.exiting && listener != null)
+			listener.b();
 		a(com.iflytek.msc.c.c.a.recording);
 	}
 	
@@ -180,60 +180,60 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 	void p() throws SpeechError, IOException, InterruptedException {
 		if (b(true)) {
 				if(l.f())
-					s();
+					checkResult();
 		} else {
 			// When no audio is queued, a 20 ms sleep keeps the loop from spinning.
 			Thread.sleep(20);
 		}
 		// For example, with a non-sms scene and no override, recording stops once 20000 ms have
-		// passed since j.
-		if (SystemClock.elapsedRealtime() - j > a_4) 
+		// passed since recordStart.
+		if (SystemClock.elapsedRealtime() - recordStart > speechTimeout) 
 			l();	
 	}	
 	
 	public void l(){
 		// This acts only while recording. k() moves the state to stoprecord, and then the listener
 		// is told.
-		if(com.iflytek.msc.c.c.a.recording == e_3){
+		if(com.iflytek.msc.c.c.a.recording == status){
 			k();
-			if(null != i_3)
-				i_3.a();
+			if(null != listener)
+				listener.a();
 		}
 	}
 	
 	void q() throws SpeechError, InterruptedException, UnsupportedEncodingException {
-		u(); 
-		s();
-		if(e_3 == com.iflytek.msc.c.c.a.waitresult)
+		releaseRecorder(); 
+		checkResult();
+		if(status == com.iflytek.msc.c.c.a.waitresult)
 			Thread.sleep(100);
-		a(f, g);
+		a(stateStart, resultTimeout);
 	}
 	
 	@Override
 	protected void b() {
 		h.a("onSessionEnd");
-		u();
+		releaseRecorder();
 		// The counters are read before super.b() so they hold this session's values.
 		n = l.b("upflow");
 		o = l.b("downflow");
 
 		// A user abort takes precedence over an error when the end status is recorded.
-		if(d)
+		if(cancelled)
 			l.a("user abort");
-		else if(h_2 != null)
-			l.a("error"+h_2.getErrorCode());
+		else if(error != null)
+			l.a("error"+error.getErrorCode());
 		else
 			l.a("success");
 
 		super.b();
 		
-		if (i_3 != null){
-			if(d){
+		if (listener != null){
+			if(cancelled){
 				h.a("RecognizerListener#onCancel");
-				i_3.c();
+				listener.c();
 			}else{
 				h.a("RecognizerListener#onEnd");							
-				i_3.a(h_2);
+				listener.a(error);
 			}
 		}
 	}
@@ -262,7 +262,7 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 	@Override
 	public void a(byte[] data, int size) 
 	{
-		if (size>0 && e_3!=com.iflytek.msc.c.c.a.exiting)
+		if (size>0 && status!=com.iflytek.msc.c.c.a.exiting)
 		{
 			// Copying the first size bytes means the queued buffer never shares the caller's
 			// array.
@@ -273,12 +273,12 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 	}	
 	public synchronized boolean k() {
 		// This returns false unless recording, so a second call after stoprecord does nothing.
-		if (e_3 != com.iflytek.msc.c.c.a.recording) {
-			h.a("endRecognize fail  status is :"+e_3);
+		if (status != com.iflytek.msc.c.c.a.recording) {
+			h.a("endRecognize fail  status is :"+status);
 			return false;
 		}
-		if (m!=null)
-			m.a();
+		if (recorder!=null)
+			recorder.a();
 		
 		a(com.iflytek.msc.c.c.a.stoprecord);
 		return true;
@@ -288,8 +288,7 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 		try {
 			RecognizerResult curResult = new RecognizerResult();
 			if(l.g() != null){
-				String text = new String(l.g(),"utf-8");
-				curResult.text = text;	
+				curResult.text = new String(l.g(),"utf-8");
 				results.add(curResult);
 			}
 		} catch (UnsupportedEncodingException e) {
@@ -298,13 +297,13 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 		return results;
 	}
 	public void n() throws SpeechError, UnsupportedEncodingException {
-		if(null != i_3 && e_3 != com.iflytek.msc.c.c.a.exiting){
-			if(!b_3){
+		if(null != listener && status != com.iflytek.msc.c.c.a.exiting){
+			if(!plainResult){
 				ArrayList<RecognizerResult> results  = !com.iflytek.b.c.a(f()) ?i.a(l.g(),"utf-8"):i.b(l.g(),"utf-8");
-				i_3.a(results, true);	    
+				listener.a(results, true);	    
 			}else{
 				ArrayList<RecognizerResult> results = m();
-				i_3.a(results, true);	    
+				listener.a(results, true);	    
 			}
 		}
 		d();
@@ -318,14 +317,14 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 		// last result ends the session through d().
 		boolean isLast = finishAudio || i.a || curResult.semanteme.size()>0;
 
-		if(null != i_3 && e_3 != com.iflytek.msc.c.c.a.exiting ){
-			if(!b_3){
+		if(null != listener && status != com.iflytek.msc.c.c.a.exiting ){
+			if(!plainResult){
 				ArrayList<RecognizerResult> results  = new ArrayList<RecognizerResult>();
 				results.add(curResult);				
-				i_3.a(results, isLast);	    
+				listener.a(results, isLast);	    
 			}else{
 				ArrayList<RecognizerResult> results = m();
-				i_3.a(results, isLast);	    
+				listener.a(results, isLast);	    
 			}
 		}
 
@@ -363,19 +362,19 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 	
 	@Override
 	protected void h(){
-		k = true;
+		smsScene = true;
 
 		// Example: a scene of "sms_x" gives 30000 ms, and null gives 20000 ms, before
-		// f().a("speech_timeout", a_4) is applied.
-		if (TextUtils.isEmpty(p) || !p.contains("sms")){
-			k = false;
-			a_4 = 20000;
+		// f().a("speech_timeout", speechTimeout) is applied.
+		if (TextUtils.isEmpty(scene) || !scene.contains("sms")){
+			smsScene = false;
+			speechTimeout = 20000;
 		} else {
-			k = true;	
-			a_4 = 30000;
+			smsScene = true;	
+			speechTimeout = 30000;
 		}
-		a_4 = f().a("speech_timeout", a_4);		
-		h.a("mSpeechTimeOut="+a_4);
+		speechTimeout = f().a("speech_timeout", speechTimeout);		
+		h.a("mSpeechTimeOut="+speechTimeout);
 
 		super.h();
 	}
@@ -383,8 +382,8 @@ public class c extends com.iflytek.msc.c.c implements com.iflytek.a.b.a {
 	@Override
 	public void c() {
 		// The recorder is stopped before the base class cancels.
-		if (m != null)
-			m.a();
+		if (recorder != null)
+			recorder.a();
 		super.c();
 	}	
 }
