@@ -190,7 +190,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 			DbUtils db = XutilsHelper.getDb(context);
 			try {
 				VideoBean vb = find(db, videoid);
-				if (vb != null && LoaddoneVideo.audio(vb)) {
+				if (vb != null && LoaddoneVideo.isAudio(vb)) {
 					header(responseInfo.result);
 				}
 				state(db, vb, "1");
@@ -202,7 +202,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 		}
 
 		/**
-		 * A chapter that plays through AudioService (LoaddoneVideo.audio) is kept as AudioService reads a local
+		 * A chapter that plays through AudioService (LoaddoneVideo.isAudio) is kept as AudioService reads a local
 		 * file: 16 bytes of header (zeros) before the served data. The header goes before it once the download
 		 * is whole, so a partial file holds the served bytes alone and a resumed download's Range (the partial
 		 * file's length) counts no header.

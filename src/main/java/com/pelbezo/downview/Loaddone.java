@@ -152,7 +152,7 @@ public class Loaddone extends Activity {
 				case 0:
 					// open
 					Log.d(TAG, "open=========="+"position = "+position);
-					Intent intent=new Intent(mContext, LoaddoneVideo.audio(item) ? TestMp3Player.class : TestVideoPlayer.class);
+					Intent intent=new Intent(mContext, LoaddoneVideo.isAudio(item) ? TestMp3Player.class : TestVideoPlayer.class);
 					Bundle bundle=new Bundle();
 					bundle.putString("faclass", "loaddone");
 					bundle.putSerializable("videobean", item);

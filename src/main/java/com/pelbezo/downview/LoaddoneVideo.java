@@ -102,7 +102,7 @@ public class LoaddoneVideo extends Activity {
 					int position, long id) {
 				Intent intent;
 				Log.e(TAG, "path: "+videoBeans.get(position).getPath());
-				if(audio(videoBeans.get(position))){
+				if(isAudio(videoBeans.get(position))){
 					Log.e(TAG, "---------->>>>>mp3");
 					intent = new Intent(mContext, TestMp3Player.class);
 				}else{
@@ -271,7 +271,7 @@ public class LoaddoneVideo extends Activity {
 	 * Whether a download plays in the audio player (through AudioService). The player is chosen by a
 	 * substring match anywhere in the path, so "mp3" or "wav" in a folder name also selects the audio player.
 	 */
-	public static boolean audio(VideoBean vb) {
+	public static boolean isAudio(VideoBean vb) {
 		return vb.getPath().contains("mp3") || vb.getPath().contains("wav");
 	}
 
