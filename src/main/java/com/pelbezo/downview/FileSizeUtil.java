@@ -7,10 +7,10 @@ import java.io.File;
  */
 public class FileSizeUtil {
 
-	private static final int SIZETYPE_B = 1;
-	private static final int SIZETYPE_KB = 2;
-	private static final int SIZETYPE_MB = 3;
-	private static final int SIZETYPE_GB = 4;
+	public static final int SIZETYPE_B = 1;
+	public static final int SIZETYPE_KB = 2;
+	public static final int SIZETYPE_MB = 3;
+	public static final int SIZETYPE_GB = 4;
 
 	/**
 	 * 文件或文件夹（含其下所有文件）的大小，按 sizeType 换算为 B、KB、MB 或 GB

@@ -603,7 +603,7 @@ public static void initImageLoader(Context context) {
 				// getDir creates the per-user directory if it does not exist yet, so the size is
 				// read from an existing path.
 				File f=mContext.getDir(CONST.userid, MODE_PRIVATE);
-				Double size=FileSizeUtil.getFileOrFilesSize(f.toString(), 4);
+				Double size=FileSizeUtil.getFileOrFilesSize(f.toString(), FileSizeUtil.SIZETYPE_GB);
 				Log.d(TAG, "2文件夹大小为="+size);
 				Double ss2=(double)getAvailableExternalMemorySize();
 				Log.d(TAG, "2SD卡剩余空间为="+ss2);
@@ -625,7 +625,7 @@ public static void initImageLoader(Context context) {
 		    	freespace_s=df5.format(freespace);
 				tv_freesize.setText("手机可用空间"+df5.format(freespace)+"G");
 				File f5=mContext.getDir(CONST.userid, MODE_PRIVATE);
-				Double size5=FileSizeUtil.getFileOrFilesSize(f5.toString(), 4);
+				Double size5=FileSizeUtil.getFileOrFilesSize(f5.toString(), FileSizeUtil.SIZETYPE_GB);
 				tv_usesize.setText("已下载"+df5.format(size5)+"G");
 				break;
 			default:

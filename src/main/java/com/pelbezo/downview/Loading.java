@@ -700,7 +700,7 @@ public class Loading extends Activity {
 				break;
 			case 3:
 				File f = mContext.getDir(CONST.userid, Context.MODE_PRIVATE);// 获得当前用户的文件夹
-				Double size = FileSizeUtil.getFileOrFilesSize(f.toString(), 4);
+				Double size = FileSizeUtil.getFileOrFilesSize(f.toString(), FileSizeUtil.SIZETYPE_GB);
 				Log.e(TAG, "2文件夹大小为=" + size);
 				// 获得手机剩余空间
 				Double t1 = (double) getAvailableExternalMemorySize();
