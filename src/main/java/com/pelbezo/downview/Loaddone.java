@@ -342,10 +342,10 @@ public class Loaddone extends Activity {
 	}
 
 	/**
-	 * Despite its name, this measures the partition of Environment.getDataDirectory(); the
+	 * This measures the partition of Environment.getDataDirectory(); the
 	 * external path is only logged.
 	 */
-	private float getAvailableExternalMemorySize() {//统计数据分区的可用空间
+	private float getAvailableInternalMemorySize() {//统计数据分区的可用空间
 		File path = Environment.getExternalStorageDirectory();
 		Log.d(TAG,"path==============" + path+"============"+Environment.getDataDirectory().getPath()+"========"+Environment.getDownloadCacheDirectory());
 		path.toString();
@@ -605,7 +605,7 @@ public static void initImageLoader(Context context) {
 				File f=mContext.getDir(CONST.userid, MODE_PRIVATE);
 				Double size=FileSizeUtil.getFileOrFilesSize(f.toString(), FileSizeUtil.SIZETYPE_GB);
 				Log.d(TAG, "2文件夹大小为="+size);
-				Double ss2=(double)getAvailableExternalMemorySize();
+				Double ss2=(double)getAvailableInternalMemorySize();
 				Log.d(TAG, "2SD卡剩余空间为="+ss2);
 		    	// Always two decimals with at least one integer digit, e.g. 0.5 shows "0.50".
 		    	DecimalFormat df2=new DecimalFormat("######0.00");
@@ -614,7 +614,7 @@ public static void initImageLoader(Context context) {
 				break;
 			case 4:
 				deletesize=0.0;
-				freespace=(double)getAvailableExternalMemorySize();
+				freespace=(double)getAvailableInternalMemorySize();
 				Log.d(TAG, "freespace SD卡剩余空间为="+String.valueOf(freespace));
 		    	DecimalFormat df3=new DecimalFormat("######0.00");
 				freespace_s=df3.format(freespace);

@@ -134,7 +134,7 @@ public class Loading extends Activity {
 	 * 
 	 * @return
 	 */
-	private float getAvailableExternalMemorySize() {
+	private float getAvailableInternalMemorySize() {
 		// getExternalStorageDirectory获取根路径
 		File p = Environment.getExternalStorageDirectory();
 		Log.d(TAG, "path==============" + p + "============" + Environment.getDataDirectory().getPath() + "========"
@@ -703,7 +703,7 @@ public class Loading extends Activity {
 				Double size = FileSizeUtil.getFileOrFilesSize(f.toString(), FileSizeUtil.SIZETYPE_GB);
 				Log.e(TAG, "2文件夹大小为=" + size);
 				// 获得手机剩余空间
-				Double t1 = (double) getAvailableExternalMemorySize();
+				Double t1 = (double) getAvailableInternalMemorySize();
 				Double t2 = (double) t1;
 				Log.e(TAG, "2SD卡剩余空间为=" + t2);
 
