@@ -30,7 +30,6 @@ import android.widget.Toast;
 
 import com.cydetec.netStateLib.NetUtils;
 import com.pelbezo.player.VideoBean;
-import com.pelbezo.player.VideoBeanComparable;
 import com.example.H5PlusPlugin.XutilsHelper;
 import com.torneza.ljabc.R;
 import com.lidroid.xutils.DbUtils;
@@ -42,7 +41,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.File;
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -139,7 +137,6 @@ public class Loading extends Activity {
 		File p = Environment.getExternalStorageDirectory();
 		Log.d(TAG, "path==============" + p + "============" + Environment.getDataDirectory().getPath() + "========"
 				+ Environment.getDownloadCacheDirectory());
-		String path = p.toString();
 		// Free space is measured on the data partition from getDataDirectory. The external storage
 		// path is only logged.
 		StatFs stat = getStatFs(Environment.getDataDirectory().getPath());
@@ -204,7 +201,6 @@ public class Loading extends Activity {
 						videoBeans.add(tmpbeans.get(i));
 					}
 				}
-				VideoBeanComparable comp = new VideoBeanComparable();
 				adapter.setVideoBeans(videoBeans);
 				adapter.notifyDataSetChanged();
 			} else {
@@ -455,7 +451,7 @@ public class Loading extends Activity {
 
 		@Override
 		public Object getItem(int position) {
-			return videoBeans != null ? (Serializable) videoBeans.get(position) : "";
+			return videoBeans != null ? videoBeans.get(position) : "";
 		}
 
 		@Override
@@ -703,15 +699,14 @@ public class Loading extends Activity {
 				Double size = FileSizeUtil.getFileOrFilesSize(f.toString(), FileSizeUtil.SIZETYPE_GB);
 				Log.e(TAG, "2文件夹大小为=" + size);
 				// 获得手机剩余空间
-				Double t1 = (double) getAvailableInternalMemorySize();
-				Double t2 = (double) t1;
-				Log.e(TAG, "2SD卡剩余空间为=" + t2);
+				Double freeSize = (double) getAvailableInternalMemorySize();
+				Log.e(TAG, "2SD卡剩余空间为=" + freeSize);
 
 				DecimalFormat df2 = new DecimalFormat("######0.00");
 
 				// Both values are reported in gigabytes with two decimals.
 				tv_usesize.setText("已下载" + df2.format(size) + "G");
-				tv_freesize.setText("手机可用空间" + df2.format(t2) + "G");
+				tv_freesize.setText("手机可用空间" + df2.format(freeSize) + "G");
 
 				break;
 			}
