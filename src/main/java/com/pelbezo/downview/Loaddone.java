@@ -348,7 +348,6 @@ public class Loaddone extends Activity {
 	private float getAvailableInternalMemorySize() {//统计数据分区的可用空间
 		File path = Environment.getExternalStorageDirectory();
 		Log.d(TAG,"path==============" + path+"============"+Environment.getDataDirectory().getPath()+"========"+Environment.getDownloadCacheDirectory());
-		path.toString();
 		StatFs stat = getStatFs(Environment.getDataDirectory().getPath());
 		return calculateSizeInGB(stat);
 
@@ -577,9 +576,6 @@ public static void initImageLoader(Context context) {
 								chapterBeans.add(chapterBean);
 							}
 						}
-						 for(int i=0;i<chapterBeans.size();i++)
-						 {
-						 }
 						 // Both branches send message 0 so the adapter is rebound even when the
 						 // list comes out empty.
 						 if(chapterBeans.size()>0)
@@ -605,12 +601,12 @@ public static void initImageLoader(Context context) {
 				File f=mContext.getDir(CONST.userid, MODE_PRIVATE);
 				Double size=FileSizeUtil.getFileOrFilesSize(f.toString(), FileSizeUtil.SIZETYPE_GB);
 				Log.d(TAG, "2文件夹大小为="+size);
-				Double ss2=(double)getAvailableInternalMemorySize();
-				Log.d(TAG, "2SD卡剩余空间为="+ss2);
+				Double freeSize=(double)getAvailableInternalMemorySize();
+				Log.d(TAG, "2SD卡剩余空间为="+freeSize);
 		    	// Always two decimals with at least one integer digit, e.g. 0.5 shows "0.50".
 		    	DecimalFormat df2=new DecimalFormat("######0.00");
 				tv_usesize.setText("已下载"+df2.format(size)+"G");
-				tv_freesize.setText("手机可用空间"+df2.format(ss2)+"G");
+				tv_freesize.setText("手机可用空间"+df2.format(freeSize)+"G");
 				break;
 			case 4:
 				deletesize=0.0;
@@ -643,10 +639,10 @@ public static void initImageLoader(Context context) {
 			Bundle bundle = intent.getExtras();
 			// Both lengths are narrowed to int before comparing; a download counts as finished
 			// only when they match exactly.
-			int x = (int) bundle.getLong("fileLength");
-			int y = (int) bundle.getLong("downloadLength");//已下载
-			Log.d(TAG, "收到广播x=" + x + "y=" + y);
-			if (x == y) {
+			int fileLength = (int) bundle.getLong("fileLength");
+			int downloadLength = (int) bundle.getLong("downloadLength");//已下载
+			Log.d(TAG, "收到广播x=" + fileLength + "y=" + downloadLength);
+			if (fileLength == downloadLength) {
 				Log.d(TAG, "有下载任务完成,刷新界面列表");
 				handler.obtainMessage(2).sendToTarget();
 					handler.obtainMessage(3).sendToTarget();
