@@ -257,8 +257,8 @@ public class Loading extends Activity {
 			Log.d(TAG, "收到广播videoid=" + bundle.getString("videoid") + "downloadLength = " + bundle.getLong("downloadLength") + "fileLength = " + bundle.getLong("fileLength"));
 			// ProgressBar takes int, so these casts assume lengths up to Integer.MAX_VALUE bytes,
 			// about 2 GB.
-			int x = (int) bundle.getLong("fileLength");
-			int y = (int) bundle.getLong("downloadLength");
+			int fileLength = (int) bundle.getLong("fileLength");
+			int downloadLength = (int) bundle.getLong("downloadLength");
 			int position = -1;
 			// The loop does not stop at the first match, so if a videoid appears twice the last
 			// row wins.
@@ -281,14 +281,14 @@ public class Loading extends Activity {
 					updatedownicon(position);
 				}
 				if (position != -1) {
-					updateProgressPartly(0, position, x, y);
+					updateProgressPartly(0, position, fileLength, downloadLength);
 				} else {
 					Log.d(TAG, "传入videoid出错,videoid = " + videoid);
 				}
 				// Equal, non-zero lengths mean the file is complete. The row leaves this list
 				// because the screen shows only unfinished items, and message 3 refreshes the
-				// storage labels. The y != 0 check keeps a row whose lengths are both still zero.
-				if (x == y && y != 0 && position != -1) {
+				// storage labels. The downloadLength != 0 check keeps a row whose lengths are both still zero.
+				if (fileLength == downloadLength && downloadLength != 0 && position != -1) {
 					handler.obtainMessage(3).sendToTarget();
 					if (videoBeans.contains(videoBeans.get(position))) {
 						videoBeans.remove(position);
@@ -357,7 +357,7 @@ public class Loading extends Activity {
 	/**判断当前下载是否为新的下载任务*/
 	String videoid = "0";
 	/** 更新部分进度条 */
-	private void updateProgressPartly(int progress, int position, int x, int y) {
+	private void updateProgressPartly(int progress, int position, int fileLength, int downloadLength) {
 		// Only a visible row is updated directly, avoiding a full list rebind on every progress
 		// broadcast. getChildAt takes an index relative to the first visible row, so position 7
 		// with row 5 first visible is child 2. Off-screen rows show the bean's stored values when
@@ -368,10 +368,10 @@ public class Loading extends Activity {
 		if (position >= dm_VisibleFirstPosi && position <= dm_VisibleLastPosi) {
 			View view = lv_download.getChildAt(position - dm_VisibleFirstPosi);// 获取当前需要更新条目界面
 			ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-			progressBar.setMax(x);
-			progressBar.setProgress(y);
+			progressBar.setMax(fileLength);
+			progressBar.setProgress(downloadLength);
 			TextView tv_wancheng = (TextView) view.findViewById(R.id.tv_wancheng);
-			tv_wancheng.setText(getM(y) + "/" + getM(x) + "M");
+			tv_wancheng.setText(getM(downloadLength) + "/" + getM(fileLength) + "M");
 		}
 	}
 
@@ -514,29 +514,29 @@ public class Loading extends Activity {
 				tv_wancheng.setText("已完成");
 				iv_control.setImageResource(R.drawable.download_pausing_icon);
 			} else if (videoBeans.get(position).getIsdownload().equals("2")) {
-				int y = (int) videoBeans.get(position).getDownloadsize();
-				int x = (int) videoBeans.get(position).getFilelength();
-				Log.d(TAG, "x=" + x + "y=" + y);
-				pb.setMax(x);
-				pb.setProgress(y);
-				tv_wancheng.setText(getM(y) + "/" + getM(x) + "M");
+				int downloadLength = (int) videoBeans.get(position).getDownloadsize();
+				int fileLength = (int) videoBeans.get(position).getFilelength();
+				Log.d(TAG, "x=" + fileLength + "y=" + downloadLength);
+				pb.setMax(fileLength);
+				pb.setProgress(downloadLength);
+				tv_wancheng.setText(getM(downloadLength) + "/" + getM(fileLength) + "M");
 				iv_control.setImageResource(R.drawable.downloadstart);
 			} else if (videoBeans.get(position).getIsdownload().equals("3")) {
 				tv_wancheng.setText("等待中");
 				iv_control.setImageResource(R.drawable.download_pausing_icon);
-				int y = (int) videoBeans.get(position).getDownloadsize();
-				int x = (int) videoBeans.get(position).getFilelength();
-				Log.d(TAG, "x=" + x + "y=" + y);
-				pb.setMax(x);
-				pb.setProgress(y);
+				int downloadLength = (int) videoBeans.get(position).getDownloadsize();
+				int fileLength = (int) videoBeans.get(position).getFilelength();
+				Log.d(TAG, "x=" + fileLength + "y=" + downloadLength);
+				pb.setMax(fileLength);
+				pb.setProgress(downloadLength);
 			} else if (videoBeans.get(position).getIsdownload().equals("4")) {
 				tv_wancheng.setText("暂停");
 				iv_control.setImageResource(R.drawable.download_pausing_icon);
-				int y = (int) videoBeans.get(position).getDownloadsize();
-				int x = (int) videoBeans.get(position).getFilelength();
-				Log.d(TAG, "x=" + x + "y=" + y);
-				pb.setMax(x);
-				pb.setProgress(y);
+				int downloadLength = (int) videoBeans.get(position).getDownloadsize();
+				int fileLength = (int) videoBeans.get(position).getFilelength();
+				Log.d(TAG, "x=" + fileLength + "y=" + downloadLength);
+				pb.setMax(fileLength);
+				pb.setProgress(downloadLength);
 			}
 			/**
 			 * 控制是否暂停 点击后发送广播通知下载线程暂停或继续
