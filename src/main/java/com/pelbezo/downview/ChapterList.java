@@ -58,9 +58,6 @@ public class ChapterList extends Activity {
 			}
 		});
 		
-		final Intent intent = getIntent();
-		Bundle bundle = intent.getExtras();
-		
 		lv_download = (ListView) findViewById(R.id.lv_download);
 		mAdapter = new myAdapter(ChapterList.this);
 		lv_download.setAdapter(mAdapter);
@@ -154,8 +151,7 @@ public class ChapterList extends Activity {
             	chapterBeans = new ArrayList<ChapterBean>();
             	mAdapter.setCbs(chapterBeans);
             	mAdapter.notifyDataSetChanged();
-            	// Duration 0 is Toast.LENGTH_SHORT.
-            	Toast.makeText(ChapterList.this, "未查询到下载内容", 0).show();
+            	Toast.makeText(ChapterList.this, "未查询到下载内容", Toast.LENGTH_SHORT).show();
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -173,7 +169,7 @@ public class ChapterList extends Activity {
 		}
 		
 		
-		public ArrayList<ChapterBean> getVbs() {
+		public ArrayList<ChapterBean> getCbs() {
 			return cbs;
 		}
 
