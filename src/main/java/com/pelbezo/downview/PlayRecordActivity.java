@@ -61,13 +61,13 @@ public class PlayRecordActivity extends Activity
 	private ProgressDialog progressDialog;
 	private ImageView sys_set_back;
 	private String url = "";
-	private String str = "";
-	private String str2 = "";
+	private String courseJson = "";
+	private String videoid = "";
 	private DbUtils		db;
 	private ListView lv_download;
 	/** 自定义适配器 */
 	private myAdapter myAdapter;
-	private PlayRecord playRecordtmp;
+	private PlayRecord clickedRecord;
 	private ImageView iv_delete;
 	private LinearLayout ll_bottom;
 	@Override
@@ -123,8 +123,7 @@ public class PlayRecordActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				Intent intent = new Intent(mContext, VideoListTab.class);
-				// The caller receives result code 20. The intent built above is never passed on.
+				// The caller receives result code 20.
 				setResult(20);
 				finish();
 			}
@@ -147,10 +146,10 @@ public class PlayRecordActivity extends Activity
 				
 				// The clicked record is kept because the player is started later, from handler
 				// case 1, and reads its position and session from it.
-				playRecordtmp = playRecords.get(position);
+				clickedRecord = playRecords.get(position);
 				url = "https://app.courses.example/app/classRoom/getCourseByCourseId.html?courseId=" + playRecords.get(position).getChapterid();
-				str2 = playRecords.get(position).getVideoid();
-				Log.d(TAG, "url = " + url + "videoid = " + str2);
+				videoid = playRecords.get(position).getVideoid();
+				Log.d(TAG, "url = " + url + "videoid = " + videoid);
 				getServerData();
 				
 			}
@@ -163,7 +162,7 @@ public class PlayRecordActivity extends Activity
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>()
 		{
 			@Override
-			public void onFailure(HttpException arg0, String arg1)
+			public void onFailure(HttpException error, String msg)
 			{
 				Log.d(TAG, "onFailure");
 				if (progressDialog != null && progressDialog.isShowing())
@@ -172,7 +171,7 @@ public class PlayRecordActivity extends Activity
 				}
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0)
+			public void onSuccess(ResponseInfo<String> responseInfo)
 			{
 				Log.d(TAG, "onSuccess");
 				if (progressDialog != null && progressDialog.isShowing())
@@ -180,7 +179,7 @@ public class PlayRecordActivity extends Activity
 					progressDialog.dismiss();
 				}
 				/** 服务器返回的Jsonptr格式转化为json */
-				String jsonret = arg0.result;
+				String jsonret = responseInfo.result;
 				Log.d(TAG, "jsonret = " + jsonret);
 				// Strips a 5-character JSONP prefix and the final character, e.g. "xxxx({...})"
 				// becomes "{...}". A response shorter than 6 characters throws
@@ -190,13 +189,13 @@ public class PlayRecordActivity extends Activity
 				try
 				{
 					JSONObject jsonobj = new JSONObject(newStr);
-					str = jsonobj.getString("result");
-					Log.d(TAG, "str = " + str);
+					courseJson = jsonobj.getString("result");
+					Log.d(TAG, "str = " + courseJson);
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
 				}
-				// Sent even when parsing fails, in which case str still holds its previous value.
+				// Sent even when parsing fails, in which case courseJson still holds its previous value.
 				handler.obtainMessage(1).sendToTarget();
 			}
 		});
@@ -227,7 +226,7 @@ public class PlayRecordActivity extends Activity
 				case 1:
 					Intent intent;
 					// Matches anywhere in the returned JSON text, not only in a file extension.
-					if (str.contains("mp3") || str.contains("wav"))
+					if (courseJson.contains("mp3") || courseJson.contains("wav"))
 					{
 						Log.e(TAG, "---------->>>>>mp3");
 						intent = new Intent(mContext, TestMp3Player.class);
@@ -243,10 +242,10 @@ public class PlayRecordActivity extends Activity
 					Log.e("devtrace", "CONST.sessionid=" + CONST.sessionid);
 					Bundle bundle = new Bundle();
 					bundle.putString("faclass", "plugtest");
-					bundle.putString("json", str);
-					bundle.putString("id", str2);
-					bundle.putInt("playposition", playRecordtmp.getPlayposition());
-					bundle.putString("resessionid", playRecordtmp.getSessionid());
+					bundle.putString("json", courseJson);
+					bundle.putString("id", videoid);
+					bundle.putInt("playposition", clickedRecord.getPlayposition());
+					bundle.putString("resessionid", clickedRecord.getSessionid());
 					intent.putExtras(bundle);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(intent);
