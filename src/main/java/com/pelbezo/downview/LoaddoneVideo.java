@@ -71,7 +71,6 @@ public class LoaddoneVideo extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(mContext, VideoListTab.class);
 				setResult(20);
                 LoaddoneVideo.this.finish();
 			}

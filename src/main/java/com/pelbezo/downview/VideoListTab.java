@@ -109,7 +109,7 @@ public class VideoListTab extends TabActivity implements
 		// catch.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		String date = sdf.format(new Date());
-		Log.d(TAG, "date = " + date.toString());
+		Log.d(TAG, "date = " + date);
 		try {
 			List<VideoBean> vb = db.findAll(VideoBean.class);
 			if (vb == null)
@@ -122,11 +122,11 @@ public class VideoListTab extends TabActivity implements
 				if (vb.get(i).getEffectiveTime().equals("永久")) {
 					continue;
 				}
-				java.sql.Date a = java.sql.Date.valueOf(vb.get(i)
+				java.sql.Date expiry = java.sql.Date.valueOf(vb.get(i)
 						.getEffectiveTime());
-				java.sql.Date b = java.sql.Date.valueOf(date.toString());// 当前时间
+				java.sql.Date today = java.sql.Date.valueOf(date);// 当前时间
 				// The comparison is strict, so an expiry equal to today counts as expired.
-				if (a.after(b)) {// a在b之后
+				if (expiry.after(today)) {// 截止期限在当前日期之后
 					Log.d(TAG, "截止期限大于当前日期");
 				} else {
 					Log.d(TAG, "截止期限小于当前日期");
