@@ -173,9 +173,9 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 	 * reset() returns the player to idle so a new data source can be set. Before onBind has
 	 * created the player, this does nothing.
 	 */
-	public void changeAudio(String path, String tittler, int playposition, String imageurl, int islocal) {
-		Log.e(TAG, "path: " + path + " tittle: " + tittler + " playposition: " + playposition);
-		this.tittle = tittler;
+	public void changeAudio(String path, String title, int playposition, String imageurl, int islocal) {
+		Log.e(TAG, "path: " + path + " tittle: " + title + " playposition: " + playposition);
+		this.tittle = title;
 		Log.e(TAG, "tittle: " + this.tittle);
 		this.playposition = playposition;
 		this.imageurl = imageurl;
@@ -302,8 +302,8 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 		player = null;
 		stopForeground(true);
 
-		if (ScreenReceiver != null) {
-			unregisterReceiver(ScreenReceiver);
+		if (screenReceiver != null) {
+			unregisterReceiver(screenReceiver);
 		}
 	}
 
@@ -316,7 +316,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 			filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 			filter.setPriority(1000);
 
-			registerReceiver(ScreenReceiver, filter);
+			registerReceiver(screenReceiver, filter);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -324,7 +324,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
 	// 广播接收
 	// 显示息屏界面
-	private BroadcastReceiver ScreenReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Only SCREEN_ON opens the player screen. The other registered actions are received

@@ -59,7 +59,7 @@ public class ScreenOffActivity extends Activity implements View.OnTouchListener 
 	private boolean cycleflag = true;
 	private AudioService audioService;
 	boolean isBindService = false; // is bindService created
-	private boolean isScool = false; // volume seekbar ontouch
+	private boolean volumeDragging = false; // volume seekbar ontouch
 
 	public static final String TAG = "ScreenOffActivity";
 
@@ -79,7 +79,6 @@ public class ScreenOffActivity extends Activity implements View.OnTouchListener 
 		// AudioService's screen receiver.
 		Bundle b = getIntent().getExtras();
 		String tittle = b.getString("tittle");
-		b.getString("imageurl");
 
 		// The image loader must be initialized before handler message 2 calls displayImage.
 		initImageLoader(this);
@@ -187,12 +186,12 @@ public class ScreenOffActivity extends Activity implements View.OnTouchListener 
 					public void onStartTrackingTouch(SeekBar seekBar) {
 						// While the user drags, external volume broadcasts are ignored so the bar
 						// is not moved under the finger.
-						isScool = true;
+						volumeDragging = true;
 					}
 
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
-						isScool = false;
+						volumeDragging = false;
 					}
 
 				});
@@ -420,7 +419,7 @@ public class ScreenOffActivity extends Activity implements View.OnTouchListener 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("android.media.VOLUME_CHANGED_ACTION".equals(intent.getAction())) {
-				if (!isScool) {
+				if (!volumeDragging) {
 					@SuppressWarnings("unused")
 					int streamType = intent
 							.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", 0);

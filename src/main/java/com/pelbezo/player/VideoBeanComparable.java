@@ -11,9 +11,9 @@ public class VideoBeanComparable implements Comparator<VideoBean> {
 	@Override
 	public int compare(VideoBean o1, VideoBean o2) {
 		if (sortASC) {
-			String mLabel1 = o1.getVideoid();
-			String mLabel2 = o2.getVideoid();
-			return mLabel1.compareTo(mLabel2);
+			String id1 = o1.getVideoid();
+			String id2 = o2.getVideoid();
+			return id1.compareTo(id2);
 		}
 		return 0;
 	}
