@@ -32,7 +32,7 @@ public class XutilsDownLoad extends Activity{
 	String url = "https://www.baidu.com/link?url=CP8KWpXYr0Bt1hyYWoD5MUQAsQIsZcTiZO6ch_NNHk_n_PbNc7IWfGBRV66JPCH6e99PGRtbK3XQVPUz-UaX8b5_c9d1S0PB1rmWa9R2Oqm&wd=&eqid=dca959ee0001275d0000000256c2db8a";
 	File destDir;
 	String target;
-	private Button bt_start;
+	private Button bt_resume;
 	/**
 	 * Evaluated once when the activity object is built, so a card mounted or removed afterwards is
 	 * not seen by onCreate.
@@ -48,8 +48,8 @@ public class XutilsDownLoad extends Activity{
 	    
 		httpUtils = new HttpUtils();
 		  
-        bt_start = (Button) findViewById(R.id.bt_resume);
-        bt_start.setOnClickListener(new View.OnClickListener() {
+        bt_resume = (Button) findViewById(R.id.bt_resume);
+        bt_resume.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -77,8 +77,7 @@ public class XutilsDownLoad extends Activity{
 			}
 		});
         if (sdCardExist) {
-        	   File sdDir = null;  
-               sdDir = Environment.getExternalStorageDirectory();//获取根目录 
+               File sdDir = Environment.getExternalStorageDirectory();//获取根目录 
                 String path=sdDir.getPath()+"/";
                 Log.d(TAG, "path ="+path);
 
@@ -131,13 +130,13 @@ public class XutilsDownLoad extends Activity{
 			}
 			
 			@Override
-			public void onSuccess(ResponseInfo<File> arg0) {
+			public void onSuccess(ResponseInfo<File> responseInfo) {
 
 				Log.d(TAG, "onsuccess");
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Log.d(TAG, "onfailure");
 			}
 		});
