@@ -33,11 +33,11 @@ public class SDK_Runtime extends PandoraEntry {
 					return false;
 				}
 			}, ISysEventListener.SysEventType.onActivityResult);
-			Intent _intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			File destFile=new File("/sdcard/t/"+1+ ".png");
-			Uri _uri=Uri.fromFile(destFile);
-			_intent.putExtra(MediaStore.EXTRA_OUTPUT, _uri);
-			startActivityForResult(_intent, 110);	
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			File destFile=new File("/sdcard/t/1.png");
+			Uri uri=Uri.fromFile(destFile);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+			startActivityForResult(intent, 110);	
 		}
 		return ret;
 	}
