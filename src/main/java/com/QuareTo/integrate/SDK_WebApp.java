@@ -50,10 +50,10 @@ public class SDK_WebApp extends BaseActivity {
 	private WebappMode wm;
 	private FrameLayout rootFrame;
 	/**
-	 * Points at the instance whose onCreate ran the setup; the static methods use it, and mShareWX
+	 * Points at the instance whose onCreate ran the setup; the static methods use it, and shareWX
 	 * dereferences it unchecked.
 	 */
-	public static SDK_WebApp sDK_WebApp ;
+	public static SDK_WebApp instance ;
 	@SuppressLint("HandlerLeak")
 	Handler mHandler = new Handler() {
 		@Override
@@ -66,7 +66,7 @@ public class SDK_WebApp extends BaseActivity {
 				mBean = msg.getData().getParcelable("bean");
 				// The popup is built on the static instance, while the record request runs on this
 				// one.
-				sDK_WebApp.dayLearner();
+				instance.dayLearner();
 				httpRecord();
 				break;
 			default:
@@ -80,21 +80,21 @@ public class SDK_WebApp extends BaseActivity {
 	/**
 	 * Loads into the static instance's web view, which need not be this activity.
 	 */
-	private void intentUrl(String url) {
-		if (sDK_WebApp == null) {
-			Toast.makeText(sDK_WebApp, "----", Toast.LENGTH_SHORT).show();
+	private void loadUrl(String url) {
+		if (instance == null) {
+			Toast.makeText(instance, "----", Toast.LENGTH_SHORT).show();
 		} else {
-			sDK_WebApp.wm.intentUrl(url);
+			instance.wm.loadUrl(url);
 		}
 	}
 	private void httpRecord() {
 		SharedPreferences sp = MyAppLication.getInstance().getSharedPreferences("LJabc", Activity.MODE_PRIVATE);
 		String sessionId = sp.getString("sessionId", "");
-		HashMap<String, String> paramsMap1 = new HashMap<String, String>();
-		paramsMap1.put("sessionId",sessionId);
-		paramsMap1.put("type", "1");
-		paramsMap1.put("testDate", mBean.getDate());
-		HttpUtil.getJson("https://app.example/erudite/saveEruditeCjQuery.html", paramsMap1, new HttpUtil.ResultBack() {
+		HashMap<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("sessionId",sessionId);
+		paramsMap.put("type", "1");
+		paramsMap.put("testDate", mBean.getDate());
+		HttpUtil.getJson("https://app.example/erudite/saveEruditeCjQuery.html", paramsMap, new HttpUtil.ResultBack() {
 			@Override
 			public void resultSucceed(String json) {
 				LogUtils.e(getClass().getName() + "SHARE_RECORD",	json);
@@ -110,8 +110,8 @@ public class SDK_WebApp extends BaseActivity {
 	 * Does nothing before an instance exists; the callback gets that instance's handler, whose
 	 * case 7 expects the bean.
 	 */
-	public static void intentActivity(String url) {
-		if (sDK_WebApp != null) {
+	public static void gradeShare(String url) {
+		if (instance != null) {
 			HashMap<String, String> paramsMap = new HashMap<String, String>();
 			SharedPreferences sp = MyAppLication.getInstance()
 					.getSharedPreferences("LJabc",
@@ -119,13 +119,13 @@ public class SDK_WebApp extends BaseActivity {
 			String sessionId = sp.getString("sessionId", "");
 			paramsMap.put("sessionId", sessionId);
 			HttpUtil.getJson(url, paramsMap, new GradeShareResultBack(
-					sDK_WebApp.mHandler));
+					instance.mHandler));
 		}
 	}
-	public static void mShareWX(boolean toCircle){
+	public static void shareWX(boolean toCircle){
 		// createBitmap throws on a zero width or height, so rootFrame must already be laid out.
-		WeixinUtils weixinUtils = new WeixinUtils(sDK_WebApp);
-		Bitmap bmp = sDK_WebApp.loadBitmapFromView(sDK_WebApp.rootFrame);
+		WeixinUtils weixinUtils = new WeixinUtils(instance);
+		Bitmap bmp = instance.loadBitmapFromView(instance.rootFrame);
 		weixinUtils.share(toCircle, bmp, "搏学考试", "为我点赞");
 	}
 
@@ -168,8 +168,8 @@ public class SDK_WebApp extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Without network the popup stays open and no page loads.
-				if (Utils.isNetworkAvailable(sDK_WebApp)) {
-					intentUrl("file:///android_asset/apps/H54505368/www/shareEruditeResult.html");
+				if (Utils.isNetworkAvailable(instance)) {
+					loadUrl("file:///android_asset/apps/H54505368/www/shareEruditeResult.html");
 					mPopupWindow.dismiss();
 				}
 			}
@@ -259,7 +259,7 @@ public class SDK_WebApp extends BaseActivity {
 		// here.
 		if(mEntryProxy==null){
 			bundle = savedInstanceState;
-			sDK_WebApp = this;
+			instance = this;
 			rootFrame = new FrameLayout(this);
 			rootFrame.setBackgroundColor(Color.WHITE);
 			// The "url" extra is relative; WebappMode prefixes it with the app's www path.
@@ -329,39 +329,39 @@ public class SDK_WebApp extends BaseActivity {
 				&& wm.getIwebview().obtainWebview().getUrl() != null
 				&& wm.getIwebview().obtainWebview().getUrl()
 				.contains("shareEruditeResult")) {
-			intentUrl(wm.url);
+			loadUrl(wm.url);
 			return true;
 		}
 		// The SDK gets the key first; the default handling runs only if it did not consume it.
-		boolean _ret=mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyDown, new Object[]{keyCode,event});
-		if(!_ret){
-			_ret=super.onKeyDown(keyCode, event);
+		boolean ret=mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyDown, new Object[]{keyCode,event});
+		if(!ret){
+			ret=super.onKeyDown(keyCode, event);
 		}
-		return _ret;
+		return ret;
 	}
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean _ret=mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyUp, new Object[]{keyCode,event});
-		if(!_ret){
-			_ret=super.onKeyUp(keyCode, event);
+		boolean ret=mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyUp, new Object[]{keyCode,event});
+		if(!ret){
+			ret=super.onKeyUp(keyCode, event);
 		}
-		return _ret;
+		return ret;
 	}
 	@Override
 	public boolean onKeyLongPress(int keyCode, KeyEvent event) {
-		boolean _ret=mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyLongPress, new Object[]{keyCode,event});
-		if(!_ret){
-			_ret=super.onKeyLongPress(keyCode, event);
+		boolean ret=mEntryProxy.onActivityExecute(this, ISysEventListener.SysEventType.onKeyLongPress, new Object[]{keyCode,event});
+		if(!ret){
+			ret=super.onKeyLongPress(keyCode, event);
 		}
-		return _ret;
+		return ret;
 	}
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		try{
 			// Orientation is read before super handles the change.
-			int temp = getResources().getConfiguration().orientation;
+			int orientation = getResources().getConfiguration().orientation;
 			if( mEntryProxy != null ) {
-				mEntryProxy.onConfigurationChanged( this,temp );
+				mEntryProxy.onConfigurationChanged( this,orientation );
 			}
 			super.onConfigurationChanged(newConfig);
 		}catch(Exception e){

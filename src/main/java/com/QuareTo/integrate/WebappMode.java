@@ -23,7 +23,7 @@ class WebappMode implements ICore.ICoreStatusListener,IOnCreateSplashView{
 	ViewGroup rootView;
 	String url;
 	private IWebview webview;
-	void intentUrl(String url){
+	void loadUrl(String url){
 		// webview is null until callback type -1, so calling earlier throws.
 		webview.loadUrl(url);
 		webview.obtainWebview().invalidate();
@@ -42,8 +42,7 @@ class WebappMode implements ICore.ICoreStatusListener,IOnCreateSplashView{
 	@Override
 	public void onCoreInitEnd(ICore coreHandler) {
 		String appBasePath = "file:///android_asset/apps/H54505368" ;
-		String args = url;
-		app = SDK.startWebApp(activity, appBasePath, args, new IWebviewStateListener() {
+		app = SDK.startWebApp(activity, appBasePath, url, new IWebviewStateListener() {
 			@Override
 			public Object onCallBack(int pType, Object pArgs) {
 				switch (pType) {
@@ -51,7 +50,7 @@ class WebappMode implements ICore.ICoreStatusListener,IOnCreateSplashView{
 					// webview已创建
 					webview = ((IWebview) pArgs);
 					//获取APP对象
-					View view = ((IWebview) pArgs).obtainApp().obtainWebAppRootView().obtainMainView();
+					View view = webview.obtainApp().obtainWebAppRootView().obtainMainView();
 					view.setVisibility(View.INVISIBLE);
 					// Added hidden at index 0, below the splash view that is appended later.
 					rootView.addView( view ,0);

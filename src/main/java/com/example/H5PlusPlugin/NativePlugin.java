@@ -30,12 +30,12 @@ public class NativePlugin extends StandardFeature {
 
 	/** 成绩分享：[url] */
 	public void gradeShare(IWebview pWebview, JSONArray array) {
-		SDK_WebApp.intentActivity(array.optString(0));
+		SDK_WebApp.gradeShare(array.optString(0));
 	}
 
 	/** 微信分享：[toCircle] */
 	public void shareWX(IWebview pWebview, JSONArray array) {
-		SDK_WebApp.mShareWX(array.optBoolean(0));
+		SDK_WebApp.shareWX(array.optBoolean(0));
 	}
 
 	/** 下载列表 */
