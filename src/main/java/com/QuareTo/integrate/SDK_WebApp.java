@@ -203,20 +203,20 @@ public class SDK_WebApp extends BaseActivity {
 		int img = R.drawable.dialog_badge_1;
 		// The last character of rValue is dropped before parsing: "87.5%" gives 87.5; an empty or
 		// non-numeric value throws.
-		float scort = Float.parseFloat(mBean.getrValue().substring(0, 
+		float percent = Float.parseFloat(mBean.getrValue().substring(0, 
 				mBean.getrValue().length() - 1));
 		// Below 5 uses badge 5, below 17 badge 4, below 85 badge 3, below 95 badge 2, otherwise
 		// badge 1. Only the lowest band highlights 3 to 7 instead of 2 to 8, so describe must be
 		// at least that long.
-		if (scort < 5) {
+		if (percent < 5) {
 			img = R.drawable.dialog_badge_5;
 			start = 3;
 			end = 7;
-		} else if (scort < 17) {
+		} else if (percent < 17) {
 			img = R.drawable.dialog_badge_4;
-		} else if (scort < 85) {
+		} else if (percent < 85) {
 			img = R.drawable.dialog_badge_3;
-		} else if (scort < 95) {
+		} else if (percent < 95) {
 			img = R.drawable.dialog_badge_2;
 		}
 		msg = mBean.getDescribe();
