@@ -189,21 +189,21 @@ public class Loaddone extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ArrayList<VideoBean>tmpvb=new ArrayList<VideoBean>();
+				ArrayList<VideoBean>done=new ArrayList<VideoBean>();
 				// position indexes chapterBeans, the list the adapter is bound to.
 				for(int i=0;i<chapterBeans.get(position).getVideoBeans().size();i++)
 				{
 					// Only finished videos are passed on; a chapter with none opens nothing.
 					if(chapterBeans.get(position).getVideoBeans().get(i).getIsdownload().equals("1"))
 					{
-						tmpvb.add(chapterBeans.get(position).getVideoBeans().get(i));
+						done.add(chapterBeans.get(position).getVideoBeans().get(i));
 					}
 				}
-				if(tmpvb.size()>0)
+				if(done.size()>0)
 				{
 					Intent intent=new Intent(mContext,LoaddoneVideo.class);
 					bundle=new Bundle();
-					bundle.putSerializable("loaddone", tmpvb);
+					bundle.putSerializable("loaddone", done);
 					intent.putExtras(bundle);
 					// Result code 20 from that screen triggers a size refresh in onActivityResult.
 					startActivityForResult(intent, 100);

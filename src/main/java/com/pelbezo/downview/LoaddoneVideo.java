@@ -45,7 +45,7 @@ public class LoaddoneVideo extends Activity {
 	private Context           mContext;
 	
 	private ArrayList<VideoBean> videoBeans = new ArrayList<VideoBean>();
-	private ArrayList<VideoBean> tmpvideoBeans = new ArrayList<VideoBean>();
+	private ArrayList<VideoBean> keptVideoBeans = new ArrayList<VideoBean>();
 	
 	private ArrayList<NativePlayRecord> nativePlayRecords;
 	
@@ -166,8 +166,8 @@ public class LoaddoneVideo extends Activity {
 				for(int i=0;i<videoBeans.size();i++){
 					Log.d(TAG, "smap."+i+"="+smap.get(i));
 				}
-				if(tmpvideoBeans.size()>0){
-					tmpvideoBeans.clear();
+				if(keptVideoBeans.size()>0){
+					keptVideoBeans.clear();
 				}
 				for(int i=0;i<videoBeans.size();i++){
 					// Unboxing is safe only because initDate filled a false entry for every index
@@ -176,12 +176,12 @@ public class LoaddoneVideo extends Activity {
 						delete(videoBeans.get(i));
 						Log.d(TAG, "videobeans.size="+videoBeans.size());
 					}else{
-						tmpvideoBeans.add(videoBeans.get(i));
+						keptVideoBeans.add(videoBeans.get(i));
 					}
 				}
 				// The list is replaced with the kept items, and message 2 rebinds it, which also
 				// resets every selection to false.
-				videoBeans = new ArrayList<VideoBean>(tmpvideoBeans);
+				videoBeans = new ArrayList<VideoBean>(keptVideoBeans);
 				handler.obtainMessage(2).sendToTarget();
 			}
 		});
