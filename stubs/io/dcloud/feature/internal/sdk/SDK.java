@@ -162,8 +162,8 @@ public class SDK {
 						XmlPullParser parser = Xml.newPullParser();
 						parser.setInput(webview.obtainWebview().getContext().getAssets().open("data/dcloud_properties.xml"), "UTF-8");
 						String value = null;
-						for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next())
-							if (e == XmlPullParser.START_TAG && "feature".equals(parser.getName())
+						for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next())
+							if (event == XmlPullParser.START_TAG && "feature".equals(parser.getName())
 									&& feature.equals(parser.getAttributeValue(null, "name")))
 								value = parser.getAttributeValue(null, "value");
 						Class<?> type = Class.forName(value);
