@@ -152,7 +152,7 @@ public class Loaddone extends Activity {
 				case 0:
 					// open
 					Log.d(TAG, "open=========="+"position = "+position);
-					Intent intent=new Intent(mContext, LoaddoneVideo.audio(item) ? TestMp3Player.class : TestVideoPlayer.class);
+					Intent intent=new Intent(mContext, LoaddoneVideo.isAudio(item) ? TestMp3Player.class : TestVideoPlayer.class);
 					Bundle bundle=new Bundle();
 					bundle.putString("faclass", "loaddone");
 					bundle.putSerializable("videobean", item);
@@ -189,21 +189,21 @@ public class Loaddone extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ArrayList<VideoBean>tmpvb=new ArrayList<VideoBean>();
+				ArrayList<VideoBean>done=new ArrayList<VideoBean>();
 				// position indexes chapterBeans, the list the adapter is bound to.
 				for(int i=0;i<chapterBeans.get(position).getVideoBeans().size();i++)
 				{
 					// Only finished videos are passed on; a chapter with none opens nothing.
 					if(chapterBeans.get(position).getVideoBeans().get(i).getIsdownload().equals("1"))
 					{
-						tmpvb.add(chapterBeans.get(position).getVideoBeans().get(i));
+						done.add(chapterBeans.get(position).getVideoBeans().get(i));
 					}
 				}
-				if(tmpvb.size()>0)
+				if(done.size()>0)
 				{
 					Intent intent=new Intent(mContext,LoaddoneVideo.class);
 					bundle=new Bundle();
-					bundle.putSerializable("loaddone", tmpvb);
+					bundle.putSerializable("loaddone", done);
 					intent.putExtras(bundle);
 					// Result code 20 from that screen triggers a size refresh in onActivityResult.
 					startActivityForResult(intent, 100);
@@ -342,13 +342,12 @@ public class Loaddone extends Activity {
 	}
 
 	/**
-	 * Despite its name, this measures the partition of Environment.getDataDirectory(); the
+	 * This measures the partition of Environment.getDataDirectory(); the
 	 * external path is only logged.
 	 */
-	private float getAvailableExternalMemorySize() {//统计数据分区的可用空间
+	private float getAvailableInternalMemorySize() {//统计数据分区的可用空间
 		File path = Environment.getExternalStorageDirectory();
 		Log.d(TAG,"path==============" + path+"============"+Environment.getDataDirectory().getPath()+"========"+Environment.getDownloadCacheDirectory());
-		path.toString();
 		StatFs stat = getStatFs(Environment.getDataDirectory().getPath());
 		return calculateSizeInGB(stat);
 
@@ -577,9 +576,6 @@ public static void initImageLoader(Context context) {
 								chapterBeans.add(chapterBean);
 							}
 						}
-						 for(int i=0;i<chapterBeans.size();i++)
-						 {
-						 }
 						 // Both branches send message 0 so the adapter is rebound even when the
 						 // list comes out empty.
 						 if(chapterBeans.size()>0)
@@ -603,18 +599,18 @@ public static void initImageLoader(Context context) {
 				// getDir creates the per-user directory if it does not exist yet, so the size is
 				// read from an existing path.
 				File f=mContext.getDir(CONST.userid, MODE_PRIVATE);
-				Double size=FileSizeUtil.getFileOrFilesSize(f.toString(), 4);
+				Double size=FileSizeUtil.getFileOrFilesSize(f.toString(), FileSizeUtil.SIZETYPE_GB);
 				Log.d(TAG, "2文件夹大小为="+size);
-				Double ss2=(double)getAvailableExternalMemorySize();
-				Log.d(TAG, "2SD卡剩余空间为="+ss2);
+				Double freeSize=(double)getAvailableInternalMemorySize();
+				Log.d(TAG, "2SD卡剩余空间为="+freeSize);
 		    	// Always two decimals with at least one integer digit, e.g. 0.5 shows "0.50".
 		    	DecimalFormat df2=new DecimalFormat("######0.00");
 				tv_usesize.setText("已下载"+df2.format(size)+"G");
-				tv_freesize.setText("手机可用空间"+df2.format(ss2)+"G");
+				tv_freesize.setText("手机可用空间"+df2.format(freeSize)+"G");
 				break;
 			case 4:
 				deletesize=0.0;
-				freespace=(double)getAvailableExternalMemorySize();
+				freespace=(double)getAvailableInternalMemorySize();
 				Log.d(TAG, "freespace SD卡剩余空间为="+String.valueOf(freespace));
 		    	DecimalFormat df3=new DecimalFormat("######0.00");
 				freespace_s=df3.format(freespace);
@@ -625,7 +621,7 @@ public static void initImageLoader(Context context) {
 		    	freespace_s=df5.format(freespace);
 				tv_freesize.setText("手机可用空间"+df5.format(freespace)+"G");
 				File f5=mContext.getDir(CONST.userid, MODE_PRIVATE);
-				Double size5=FileSizeUtil.getFileOrFilesSize(f5.toString(), 4);
+				Double size5=FileSizeUtil.getFileOrFilesSize(f5.toString(), FileSizeUtil.SIZETYPE_GB);
 				tv_usesize.setText("已下载"+df5.format(size5)+"G");
 				break;
 			default:
@@ -643,10 +639,10 @@ public static void initImageLoader(Context context) {
 			Bundle bundle = intent.getExtras();
 			// Both lengths are narrowed to int before comparing; a download counts as finished
 			// only when they match exactly.
-			int x = (int) bundle.getLong("fileLength");
-			int y = (int) bundle.getLong("downloadLength");//已下载
-			Log.d(TAG, "收到广播x=" + x + "y=" + y);
-			if (x == y) {
+			int fileLength = (int) bundle.getLong("fileLength");
+			int downloadLength = (int) bundle.getLong("downloadLength");//已下载
+			Log.d(TAG, "收到广播x=" + fileLength + "y=" + downloadLength);
+			if (fileLength == downloadLength) {
 				Log.d(TAG, "有下载任务完成,刷新界面列表");
 				handler.obtainMessage(2).sendToTarget();
 					handler.obtainMessage(3).sendToTarget();

@@ -45,7 +45,7 @@ public class LoaddoneVideo extends Activity {
 	private Context           mContext;
 	
 	private ArrayList<VideoBean> videoBeans = new ArrayList<VideoBean>();
-	private ArrayList<VideoBean> tmpvideoBeans = new ArrayList<VideoBean>();
+	private ArrayList<VideoBean> keptVideoBeans = new ArrayList<VideoBean>();
 	
 	private ArrayList<NativePlayRecord> nativePlayRecords;
 	
@@ -71,7 +71,6 @@ public class LoaddoneVideo extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(mContext, VideoListTab.class);
 				setResult(20);
                 LoaddoneVideo.this.finish();
 			}
@@ -102,7 +101,7 @@ public class LoaddoneVideo extends Activity {
 					int position, long id) {
 				Intent intent;
 				Log.e(TAG, "path: "+videoBeans.get(position).getPath());
-				if(audio(videoBeans.get(position))){
+				if(isAudio(videoBeans.get(position))){
 					Log.e(TAG, "---------->>>>>mp3");
 					intent = new Intent(mContext, TestMp3Player.class);
 				}else{
@@ -167,8 +166,8 @@ public class LoaddoneVideo extends Activity {
 				for(int i=0;i<videoBeans.size();i++){
 					Log.d(TAG, "smap."+i+"="+smap.get(i));
 				}
-				if(tmpvideoBeans.size()>0){
-					tmpvideoBeans.clear();
+				if(keptVideoBeans.size()>0){
+					keptVideoBeans.clear();
 				}
 				for(int i=0;i<videoBeans.size();i++){
 					// Unboxing is safe only because initDate filled a false entry for every index
@@ -177,12 +176,12 @@ public class LoaddoneVideo extends Activity {
 						delete(videoBeans.get(i));
 						Log.d(TAG, "videobeans.size="+videoBeans.size());
 					}else{
-						tmpvideoBeans.add(videoBeans.get(i));
+						keptVideoBeans.add(videoBeans.get(i));
 					}
 				}
 				// The list is replaced with the kept items, and message 2 rebinds it, which also
 				// resets every selection to false.
-				videoBeans = new ArrayList<VideoBean>(tmpvideoBeans);
+				videoBeans = new ArrayList<VideoBean>(keptVideoBeans);
 				handler.obtainMessage(2).sendToTarget();
 			}
 		});
@@ -271,7 +270,7 @@ public class LoaddoneVideo extends Activity {
 	 * Whether a download plays in the audio player (through AudioService). The player is chosen by a
 	 * substring match anywhere in the path, so "mp3" or "wav" in a folder name also selects the audio player.
 	 */
-	public static boolean audio(VideoBean vb) {
+	public static boolean isAudio(VideoBean vb) {
 		return vb.getPath().contains("mp3") || vb.getPath().contains("wav");
 	}
 

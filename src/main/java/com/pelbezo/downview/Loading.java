@@ -30,7 +30,6 @@ import android.widget.Toast;
 
 import com.cydetec.netStateLib.NetUtils;
 import com.pelbezo.player.VideoBean;
-import com.pelbezo.player.VideoBeanComparable;
 import com.example.H5PlusPlugin.XutilsHelper;
 import com.torneza.ljabc.R;
 import com.lidroid.xutils.DbUtils;
@@ -42,7 +41,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.File;
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,12 +132,11 @@ public class Loading extends Activity {
 	 * 
 	 * @return
 	 */
-	private float getAvailableExternalMemorySize() {
+	private float getAvailableInternalMemorySize() {
 		// getExternalStorageDirectory获取根路径
 		File p = Environment.getExternalStorageDirectory();
 		Log.d(TAG, "path==============" + p + "============" + Environment.getDataDirectory().getPath() + "========"
 				+ Environment.getDownloadCacheDirectory());
-		String path = p.toString();
 		// Free space is measured on the data partition from getDataDirectory. The external storage
 		// path is only logged.
 		StatFs stat = getStatFs(Environment.getDataDirectory().getPath());
@@ -204,7 +201,6 @@ public class Loading extends Activity {
 						videoBeans.add(tmpbeans.get(i));
 					}
 				}
-				VideoBeanComparable comp = new VideoBeanComparable();
 				adapter.setVideoBeans(videoBeans);
 				adapter.notifyDataSetChanged();
 			} else {
@@ -261,8 +257,8 @@ public class Loading extends Activity {
 			Log.d(TAG, "收到广播videoid=" + bundle.getString("videoid") + "downloadLength = " + bundle.getLong("downloadLength") + "fileLength = " + bundle.getLong("fileLength"));
 			// ProgressBar takes int, so these casts assume lengths up to Integer.MAX_VALUE bytes,
 			// about 2 GB.
-			int x = (int) bundle.getLong("fileLength");
-			int y = (int) bundle.getLong("downloadLength");
+			int fileLength = (int) bundle.getLong("fileLength");
+			int downloadLength = (int) bundle.getLong("downloadLength");
 			int position = -1;
 			// The loop does not stop at the first match, so if a videoid appears twice the last
 			// row wins.
@@ -285,14 +281,14 @@ public class Loading extends Activity {
 					updatedownicon(position);
 				}
 				if (position != -1) {
-					updateProgressPartly(0, position, x, y);
+					updateProgressPartly(0, position, fileLength, downloadLength);
 				} else {
 					Log.d(TAG, "传入videoid出错,videoid = " + videoid);
 				}
 				// Equal, non-zero lengths mean the file is complete. The row leaves this list
 				// because the screen shows only unfinished items, and message 3 refreshes the
-				// storage labels. The y != 0 check keeps a row whose lengths are both still zero.
-				if (x == y && y != 0 && position != -1) {
+				// storage labels. The downloadLength != 0 check keeps a row whose lengths are both still zero.
+				if (fileLength == downloadLength && downloadLength != 0 && position != -1) {
 					handler.obtainMessage(3).sendToTarget();
 					if (videoBeans.contains(videoBeans.get(position))) {
 						videoBeans.remove(position);
@@ -361,7 +357,7 @@ public class Loading extends Activity {
 	/**判断当前下载是否为新的下载任务*/
 	String videoid = "0";
 	/** 更新部分进度条 */
-	private void updateProgressPartly(int progress, int position, int x, int y) {
+	private void updateProgressPartly(int progress, int position, int fileLength, int downloadLength) {
 		// Only a visible row is updated directly, avoiding a full list rebind on every progress
 		// broadcast. getChildAt takes an index relative to the first visible row, so position 7
 		// with row 5 first visible is child 2. Off-screen rows show the bean's stored values when
@@ -372,10 +368,10 @@ public class Loading extends Activity {
 		if (position >= dm_VisibleFirstPosi && position <= dm_VisibleLastPosi) {
 			View view = lv_download.getChildAt(position - dm_VisibleFirstPosi);// 获取当前需要更新条目界面
 			ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-			progressBar.setMax(x);
-			progressBar.setProgress(y);
+			progressBar.setMax(fileLength);
+			progressBar.setProgress(downloadLength);
 			TextView tv_wancheng = (TextView) view.findViewById(R.id.tv_wancheng);
-			tv_wancheng.setText(getM(y) + "/" + getM(x) + "M");
+			tv_wancheng.setText(getM(downloadLength) + "/" + getM(fileLength) + "M");
 		}
 	}
 
@@ -455,7 +451,7 @@ public class Loading extends Activity {
 
 		@Override
 		public Object getItem(int position) {
-			return videoBeans != null ? (Serializable) videoBeans.get(position) : "";
+			return videoBeans != null ? videoBeans.get(position) : "";
 		}
 
 		@Override
@@ -518,29 +514,29 @@ public class Loading extends Activity {
 				tv_wancheng.setText("已完成");
 				iv_control.setImageResource(R.drawable.download_pausing_icon);
 			} else if (videoBeans.get(position).getIsdownload().equals("2")) {
-				int y = (int) videoBeans.get(position).getDownloadsize();
-				int x = (int) videoBeans.get(position).getFilelength();
-				Log.d(TAG, "x=" + x + "y=" + y);
-				pb.setMax(x);
-				pb.setProgress(y);
-				tv_wancheng.setText(getM(y) + "/" + getM(x) + "M");
+				int downloadLength = (int) videoBeans.get(position).getDownloadsize();
+				int fileLength = (int) videoBeans.get(position).getFilelength();
+				Log.d(TAG, "x=" + fileLength + "y=" + downloadLength);
+				pb.setMax(fileLength);
+				pb.setProgress(downloadLength);
+				tv_wancheng.setText(getM(downloadLength) + "/" + getM(fileLength) + "M");
 				iv_control.setImageResource(R.drawable.downloadstart);
 			} else if (videoBeans.get(position).getIsdownload().equals("3")) {
 				tv_wancheng.setText("等待中");
 				iv_control.setImageResource(R.drawable.download_pausing_icon);
-				int y = (int) videoBeans.get(position).getDownloadsize();
-				int x = (int) videoBeans.get(position).getFilelength();
-				Log.d(TAG, "x=" + x + "y=" + y);
-				pb.setMax(x);
-				pb.setProgress(y);
+				int downloadLength = (int) videoBeans.get(position).getDownloadsize();
+				int fileLength = (int) videoBeans.get(position).getFilelength();
+				Log.d(TAG, "x=" + fileLength + "y=" + downloadLength);
+				pb.setMax(fileLength);
+				pb.setProgress(downloadLength);
 			} else if (videoBeans.get(position).getIsdownload().equals("4")) {
 				tv_wancheng.setText("暂停");
 				iv_control.setImageResource(R.drawable.download_pausing_icon);
-				int y = (int) videoBeans.get(position).getDownloadsize();
-				int x = (int) videoBeans.get(position).getFilelength();
-				Log.d(TAG, "x=" + x + "y=" + y);
-				pb.setMax(x);
-				pb.setProgress(y);
+				int downloadLength = (int) videoBeans.get(position).getDownloadsize();
+				int fileLength = (int) videoBeans.get(position).getFilelength();
+				Log.d(TAG, "x=" + fileLength + "y=" + downloadLength);
+				pb.setMax(fileLength);
+				pb.setProgress(downloadLength);
 			}
 			/**
 			 * 控制是否暂停 点击后发送广播通知下载线程暂停或继续
@@ -700,18 +696,17 @@ public class Loading extends Activity {
 				break;
 			case 3:
 				File f = mContext.getDir(CONST.userid, Context.MODE_PRIVATE);// 获得当前用户的文件夹
-				Double size = FileSizeUtil.getFileOrFilesSize(f.toString(), 4);
+				Double size = FileSizeUtil.getFileOrFilesSize(f.toString(), FileSizeUtil.SIZETYPE_GB);
 				Log.e(TAG, "2文件夹大小为=" + size);
 				// 获得手机剩余空间
-				Double t1 = (double) getAvailableExternalMemorySize();
-				Double t2 = (double) t1;
-				Log.e(TAG, "2SD卡剩余空间为=" + t2);
+				Double freeSize = (double) getAvailableInternalMemorySize();
+				Log.e(TAG, "2SD卡剩余空间为=" + freeSize);
 
 				DecimalFormat df2 = new DecimalFormat("######0.00");
 
 				// Both values are reported in gigabytes with two decimals.
 				tv_usesize.setText("已下载" + df2.format(size) + "G");
-				tv_freesize.setText("手机可用空间" + df2.format(t2) + "G");
+				tv_freesize.setText("手机可用空间" + df2.format(freeSize) + "G");
 
 				break;
 			}
