@@ -27,11 +27,13 @@ public class cTest {
 	static class Listener implements g {
 		final List<String> heard = new ArrayList<String>();
 		final CountDownLatch recording = new CountDownLatch(1);
+		final CountDownLatch audio = new CountDownLatch(1);
 		final CountDownLatch ended = new CountDownLatch(1);
 		ArrayList<RecognizerResult> results;
 		SpeechError error;
 
 		public void a(int volume) {
+			audio.countDown();
 		}
 
 		public synchronized void b() {
@@ -65,7 +67,7 @@ public class cTest {
 		Listener listener = new Listener();
 		c session = new c(RuntimeEnvironment.getApplication());
 		session.a(null, "speech_timeout=300", null, listener);
-		assertTrue(listener.recording.await(10, TimeUnit.SECONDS));
+		assertTrue(listener.audio.await(10, TimeUnit.SECONDS));
 		ShadowSystemClock.advanceBy(Duration.ofMillis(400));
 		assertTrue(listener.ended.await(10, TimeUnit.SECONDS));
 		synchronized (listener) {
