@@ -43,7 +43,7 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 	private ImageView mImgEyeAgain,mImgEyeNew,mImgEyeOld;
 	private EditText mETAgain,mETNew,mETOld;
 	private Button mBtnChange;
-	private boolean mAgain = false,mOld = false,mNew = false,mWebUsing = false;
+	private boolean mShowAgain = false,mShowOld = false,mShowNew = false,mWebUsing = false;
 	private Toast mToast;
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler(){
@@ -172,8 +172,8 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 		
 		switch (v.getId()) {
 		case R.id.img_old_eye:
-			mOld = mOld?false:true;
-			if (mOld) {
+			mShowOld = mShowOld?false:true;
+			if (mShowOld) {
 				mImgEyeOld.setBackgroundResource(R.drawable.login_eye_icon_1);
 				mETOld.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 			}else{
@@ -185,8 +185,8 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 			mETOld.setText("");
 			break;
 		case R.id.img_new_eye:
-			mNew = mNew?false:true;
-			if (mNew) {
+			mShowNew = mShowNew?false:true;
+			if (mShowNew) {
 				mImgEyeNew.setBackgroundResource(R.drawable.login_eye_icon_1);
 				mETNew.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 			}else{
@@ -198,8 +198,8 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 			mETNew.setText("");
 			break;
 		case R.id.img_again_eye:
-			mAgain = mAgain?false:true;
-			if (mAgain) {
+			mShowAgain = mShowAgain?false:true;
+			if (mShowAgain) {
 				mImgEyeAgain.setBackgroundResource(R.drawable.login_eye_icon_1);
 				mETAgain.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 			}else{
@@ -211,20 +211,20 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 			mETAgain.setText("");
 			break;
 		case R.id.btn_change:
-			bindPhone();
+			checkNewPassword();
 			break;
 		default:
 			break;
 		}
 	}
 	
-	private void bindPhone() {
+	private void checkNewPassword() {
 		String password = mETNew.getText().toString();
-		Boolean b1 = password.matches(".*?[a-z]+.*?");
-		Boolean b2 = password.matches(".*?[\\d]+.*?");
-		Boolean b3 = password.matches(".*?[A-Z]+.*?");
-		Boolean b = b1 && b2 && b3;
-		if (password.length()<8 || !b || Utils.isContainChinese(password)) {
+		boolean hasLower = password.matches(".*?[a-z]+.*?");
+		boolean hasDigit = password.matches(".*?[\\d]+.*?");
+		boolean hasUpper = password.matches(".*?[A-Z]+.*?");
+		boolean mixed = hasLower && hasDigit && hasUpper;
+		if (password.length()<8 || !mixed || Utils.isContainChinese(password)) {
 			remind("密码不合规，密码为8-20位，同时需包含大小写字母及数字", "提示");
 			return;
 		}
