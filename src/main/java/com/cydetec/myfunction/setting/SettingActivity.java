@@ -39,7 +39,7 @@ public class SettingActivity extends BaseActivity{
 
 
 	@SuppressLint("HandlerLeak")
-	private Handler mHander = new Handler(){
+	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -99,7 +99,7 @@ public class SettingActivity extends BaseActivity{
 				HashMap<String,String> paramsMap = new HashMap<String,String>();
 				paramsMap.put("currVersion", "4.0.8");
 				
-				HttpUtil.getJson("https://app.appserver.example/app/versionControl/getVersionInfo1.html", paramsMap, new CheckUpdataResultBack(mHander));
+				HttpUtil.getJson("https://app.appserver.example/app/versionControl/getVersionInfo1.html", paramsMap, new CheckUpdataResultBack(mHandler));
 				findViewById(R.id.check_version).setClickable(false);
 			}
 		});
@@ -160,7 +160,7 @@ public class SettingActivity extends BaseActivity{
 	/**弹窗*/
 	@SuppressLint("InflateParams")
 	private void showPopupWindow(Bundle data){
-		String test = data.getString("updateDetail");
+		String detail = data.getString("updateDetail");
 		final String url = data.getString("path");
 		if (popupWindow == null || !popupWindow.isShowing() ) {
 			popupWindow = new PopupWindow(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
@@ -186,16 +186,15 @@ public class SettingActivity extends BaseActivity{
 					startActivity(intent);
 				}
 			});
-			text.setText(test);
+			text.setText(detail);
 			popupWindow.setContentView(view);
-			ColorDrawable dw = new ColorDrawable(0);
-			popupWindow.setBackgroundDrawable(dw);
+			popupWindow.setBackgroundDrawable(new ColorDrawable(0));
 			popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 			dark();
 			popupWindow.setOnDismissListener(new OnDismissListener() {
 				@Override
 				public void onDismiss() {
-					liaght();
+					light();
 					popupWindow = null;
 				}
 			});
@@ -203,7 +202,7 @@ public class SettingActivity extends BaseActivity{
 	}
 
 	
-	private void liaght() {
+	private void light() {
 		LayoutParams lp = getWindow().getAttributes();
 		lp.alpha = 1f;
 		getWindow().setAttributes(lp);
