@@ -55,7 +55,7 @@ public class CreditDetailActivity extends FragmentBaseActivity implements
 	private String sessionId;
 	private int leftMargin;
 	private String type;
-	private View view;
+	private View navigationView;
 
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
@@ -79,7 +79,7 @@ public class CreditDetailActivity extends FragmentBaseActivity implements
 		sessionId = getIntent().getStringExtra("sessionId");
 		type = getIntent().getStringExtra("type");
 		initView();
-		initDate();
+		initData();
 		initCtrl();
 		initNavigation();
 		myTitleView.setTitle(YearUtils.getYear() + "");
@@ -96,38 +96,38 @@ public class CreditDetailActivity extends FragmentBaseActivity implements
 		Point point = new Point();
 		getWindowManager().getDefaultDisplay().getSize(point);
 		int width = point.x;
-		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
+		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) navigationView.getLayoutParams();
 		Paint paint = new Paint();
 		// 256 是第一个季度按钮的 id
-		RadioButton radioButton = (RadioButton) findViewById(256);
+		RadioButton radioButton = (RadioButton) findViewById(MyRadioGroup.DEFAULT_FIRST);
 		paint.setTextSize(radioButton.getTextSize());
 		float measureText = paint.measureText(radioButton.getText().toString());
 		layoutParams.width = (int) measureText;
 		layoutParams.leftMargin = (int) ((width / 4 - measureText) / 2);
 		leftMargin = (int) ((width / 4 - measureText) / 2);
-		view.setLayoutParams(layoutParams);
+		navigationView.setLayoutParams(layoutParams);
 	}
 
 	private void initCtrl() {
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view
+			public void onPageSelected(int position) {
+				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) navigationView
 						.getLayoutParams();
-				layoutParams.leftMargin = width / 4 * arg0 + leftMargin;
-				view.setLayoutParams(layoutParams);
+				layoutParams.leftMargin = width / 4 * position + leftMargin;
+				navigationView.setLayoutParams(layoutParams);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				int i1 = (int) (width / 4 * (arg0 + arg1)) + leftMargin;
-				view.layout(i1, view.getTop(), i1 + view.getWidth(),
-						view.getBottom());
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				int left = (int) (width / 4 * (position + positionOffset)) + leftMargin;
+				navigationView.layout(left, navigationView.getTop(), left + navigationView.getWidth(),
+						navigationView.getBottom());
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -141,7 +141,7 @@ public class CreditDetailActivity extends FragmentBaseActivity implements
 		});
 	}
 
-	private void initDate() {
+	private void initData() {
 		Point point = new Point();
 		getWindowManager().getDefaultDisplay().getRealSize(point);
 		width = point.x;
@@ -172,7 +172,7 @@ public class CreditDetailActivity extends FragmentBaseActivity implements
 		myTitleView = (MyTitleView) findViewById(R.id.credit_detail_title);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		myRadioGroup = (MyRadioGroup) findViewById(R.id.credit_group);
-		view = findViewById(R.id.navigation);
+		navigationView = findViewById(R.id.navigation);
 	}
 
 	@SuppressLint("InflateParams")
@@ -182,7 +182,7 @@ public class CreditDetailActivity extends FragmentBaseActivity implements
 		listview = (ListView) popupView.findViewById(R.id.popup_year_list);
 		final ArrayList<String> datas = new ArrayList<String>();
 		for (int i = 0; i <= YearUtils.getYear() - 2016; i++) {
-			datas.add(new StringBuilder().append(2016 + i).toString());
+			datas.add(String.valueOf(2016 + i));
 		}
 		BaseAdapter adapter = new YearAdapter(this, datas);
 		listview.setDivider(ContextCompat.getDrawable(this,
@@ -190,10 +190,10 @@ public class CreditDetailActivity extends FragmentBaseActivity implements
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				myTitleView.setTitle(datas.get(arg2));
-				year = datas.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				myTitleView.setTitle(datas.get(position));
+				year = datas.get(position);
 				for (int i = 0; i < 4; i++) {
 					CreditDetailActivity.this.datas.get(i).changeData(year);
 					if (Math.abs(viewPager.getCurrentItem() - i) <= 1)
@@ -207,28 +207,27 @@ public class CreditDetailActivity extends FragmentBaseActivity implements
 	}
 
 	@SuppressLint("InflateParams")
-	public void showPopupWindow(String test, String time) {
+	public void showPopupWindow(String name, String time) {
 		if (popupWindow == null || !popupWindow.isShowing()) {
 			popupWindow = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			View view = LayoutInflater.from(this).inflate(
 					R.layout.popup_show_detail, null);
 			TextView text = (TextView) view.findViewById(R.id.popup_class_name);
-			text.setText(test);
+			text.setText(name);
 			TextView textView = (TextView) view
 					.findViewById(R.id.popup_class_time);
 			textView.setText(time);
 			popupWindow.setContentView(view);
 			popupWindow.setFocusable(true);
-			ColorDrawable dw = new ColorDrawable(0x00000000);
-			popupWindow.setBackgroundDrawable(dw);
-			popupWindow.showAtLocation(this.view, Gravity.CENTER, 0, 0);
+			popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+			popupWindow.showAtLocation(navigationView, Gravity.CENTER, 0, 0);
 			dark();
 			popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 				@Override
 				public void onDismiss() {
-					liaght();
+					light();
 					popupWindow = null;
 				}
 			});
@@ -240,28 +239,27 @@ public class CreditDetailActivity extends FragmentBaseActivity implements
 			popupWindow = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			popupWindow.setContentView(popupView);
-			popupWindow.setWidth(width * 1 / 3);
+			popupWindow.setWidth(width / 3);
 			int count = listview.getAdapter().getCount();
 			int height = count < 5 ? count : 5;
 			popupWindow.setHeight(Utils.dip2px(this, 38) * height + 10);
 			popupWindow.setFocusable(true);
-			ColorDrawable dw = new ColorDrawable(0x00000000);
-			popupWindow.setBackgroundDrawable(dw);
-			popupWindow.showAsDropDown(imageView, -width * 1 / 3
+			popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+			popupWindow.showAsDropDown(imageView, -width / 3
 					+ imageView.getWidth() * 3 / 4, 0);
 			dark();
 			popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 				@Override
 				public void onDismiss() {
-					liaght();
+					light();
 					popupWindow = null;
 				}
 			});
 		}
 	}
 
-	private void liaght() {
+	private void light() {
 		WindowManager.LayoutParams wl = getWindow().getAttributes();
 		wl.alpha = 1;
 		getWindow().setAttributes(wl);
@@ -277,16 +275,16 @@ public class CreditDetailActivity extends FragmentBaseActivity implements
 	public void onClick(View v) {
 		// 256 到 259 是四个季度按钮的 id
 		switch (v.getId()) {
-		case 256:
+		case MyRadioGroup.DEFAULT_FIRST:
 			viewPager.setCurrentItem(0);
 			break;
-		case 257:
+		case MyRadioGroup.DEFAULT_FIRST + 1:
 			viewPager.setCurrentItem(1);
 			break;
-		case 258:
+		case MyRadioGroup.DEFAULT_FIRST + 2:
 			viewPager.setCurrentItem(2);
 			break;
-		case 259:
+		case MyRadioGroup.DEFAULT_FIRST + 3:
 			viewPager.setCurrentItem(3);
 			break;
 
