@@ -43,7 +43,7 @@ public class RankingActivity extends FragmentBaseActivity implements View.OnClic
 	private boolean isHour = false;
 	private String empCode;
 	private SelfCredit selfCredit;
-	private int currcent = 0;
+	private int currentPage = 0;
 	private final int changeRankignType = 5;
 
 	@Override
@@ -52,7 +52,7 @@ public class RankingActivity extends FragmentBaseActivity implements View.OnClic
 		setContentView(R.layout.activity_ranking);
 		empCode = getIntent().getExtras().getString("sessionId");
 		// "type" is the page index 0 to 2; it sets both the opening tab and the place label.
-		currcent = getIntent().getExtras().getInt("type");
+		currentPage = getIntent().getExtras().getInt("type");
 		selfCredit = getIntent().getExtras().getParcelable("ranking");
 		// The my page sends null until its credit reply has come; an empty one then fills the own bar.
 		if (selfCredit == null)
@@ -60,10 +60,10 @@ public class RankingActivity extends FragmentBaseActivity implements View.OnClic
 		initView();
 		initData();
 		initCtrl();
-		noScrollViewPager.setCurrentItem(currcent);
-		if (currcent == 0) {
+		noScrollViewPager.setCurrentItem(currentPage);
+		if (currentPage == 0) {
 			((TextView) findViewById(R.id.ranking_place)).setText("我的门店");
-		} else if (currcent == 1) {
+		} else if (currentPage == 1) {
 			((TextView) findViewById(R.id.ranking_place)).setText("我的大区");
 		} else {
 			((TextView) findViewById(R.id.ranking_place)).setText("我的城市");
@@ -115,26 +115,26 @@ public class RankingActivity extends FragmentBaseActivity implements View.OnClic
 		noScrollViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// Moves the tab indicator with the swipe. Each tab is width / 3 wide, and the
 				// indicator (width / 6) sits width / 12 in from the tab's left edge, which centres
 				// it. For example, with width 1080, page 0 at offset 0.5 gives 360 * 0.5 + 90 =
 				// 270.
-				int x = (int) (width / 3 * (arg0 + arg1) + width / 12);
+				int x = (int) (width / 3 * (position + positionOffset) + width / 12);
 				navigationView.layout(x, navigationView.getTop(), x + navigationView.getWidth(),
 						navigationView.getBottom());
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) navigationView.getLayoutParams();
 				// Keeps the margin in step with the page so the indicator holds its place when the
 				// layout is redone.
-				lp.leftMargin = width / 3 * arg0 + width / 12;
+				lp.leftMargin = width / 3 * position + width / 12;
 			}
 
 		});
@@ -153,7 +153,7 @@ public class RankingActivity extends FragmentBaseActivity implements View.OnClic
 		datas = new ArrayList<BaseFragment>();
 
 		// Type codes 6, 5 and 1 go with pages 0, 1 and 2, in the order of the radio labels;
-		// getCurrentItem must map pages to the same codes.
+		// getCurrentType must map pages to the same codes.
 		datas.add(RankingFragment.newInstance(empCode, 6, 1, selfCredit));
 		datas.add(RankingFragment.newInstance(empCode, 5, 1, selfCredit));
 		datas.add(RankingFragment.newInstance(empCode, 1, 1, selfCredit));
@@ -164,7 +164,7 @@ public class RankingActivity extends FragmentBaseActivity implements View.OnClic
 
 	private void initView() {
 		myTitleView = (MyTitleView) findViewById(R.id.ranking_title);
-		navigationView = (View) findViewById(R.id.navigation_ranking);
+		navigationView = findViewById(R.id.navigation_ranking);
 		myRadioGroup = (MyRadioGroup) findViewById(R.id.navigation_ranking_group);
 		noScrollViewPager = (NoScrollViewPager) findViewById(R.id.ranking_viewpager);
 		noScrollViewPager.setVisibility(3);
@@ -182,7 +182,7 @@ public class RankingActivity extends FragmentBaseActivity implements View.OnClic
 	/**
 	 * 号的互换
 	 */
-	private int getCurrentItem() {
+	private int getCurrentType() {
 		// Maps the visible page to the type code its fragment was built with; any unknown page
 		// falls back to 6.
 		int type = 6;
@@ -208,7 +208,7 @@ public class RankingActivity extends FragmentBaseActivity implements View.OnClic
 		top = "分";
 		// Results for a tab that is not visible are dropped, so a late reply cannot overwrite the
 		// podium of another tab.
-		if (type != getCurrentItem())
+		if (type != getCurrentType())
 			return;
 		if (isHour) {
 			top = "h";
@@ -273,13 +273,13 @@ public class RankingActivity extends FragmentBaseActivity implements View.OnClic
 		// page change and takes the last label branch.
 		int i = -1;
 		switch (v.getId()) {
-		case 256:
+		case MyRadioGroup.DEFAULT_FIRST:
 			i = 0;
 			break;
-		case 257:
+		case MyRadioGroup.DEFAULT_FIRST + 1:
 			i = 1;
 			break;
-		case 258:
+		case MyRadioGroup.DEFAULT_FIRST + 2:
 			i = 2;
 			break;
 		default:
