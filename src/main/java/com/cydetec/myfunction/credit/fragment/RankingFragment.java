@@ -34,9 +34,9 @@ import java.util.List;
  * using pagernumber. hasTop false means paging around the user's own page using selfNumber.
  */
 public class RankingFragment extends BaseFragment implements View.OnClickListener {
-    private View view, viewGroup;
-    private PullableListView recyclerView;
-    private PullToRefreshLayout swipeRefreshLayout;
+    private View view, myGradeView;
+    private PullableListView listView;
+    private PullToRefreshLayout refreshLayout;
     private List<RankingBean> datas;
     private SelfCredit selfCredit;
     private RankingListAdapter rAdapter;
@@ -55,10 +55,10 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
      */
     private boolean hasChange = false, hasTop = true;
     /**
-     * selfNumber is the first loaded page in the own-page view. curccentNumber is the page holding
+     * selfNumber is the first loaded page in the own-page view. ownRankPage is the page holding
      * the user's own rank.
      */
-    private int selfNumber, curccentNumber, creadit, hours;
+    private int selfNumber, ownRankPage, creditRank, hourRank;
 
 
     @SuppressLint("HandlerLeak")
@@ -90,9 +90,9 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
                     }
                     // The footer or the header that the request started stops turning.
                     if (dataChangeTag == 1) {
-                        recyclerView.finishLoading();
+                        listView.finishLoading();
                     } else if (dataChangeTag == 2) {
-                        swipeRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     }
                     if (view.findViewById(R.id.ranking_progressbar).getVisibility() == View.VISIBLE) {
                         view.findViewById(R.id.ranking_progressbar).setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
                     if (view.findViewById(R.id.ranking_progressbar).getVisibility() == View.GONE) {
                         view.findViewById(R.id.ranking_progressbar).setVisibility(View.VISIBLE);
                     }
-                    initTest(selfNumber);
+                    loadPage(selfNumber);
                     break;
 
             }
@@ -124,7 +124,7 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
     public RankingFragment() {
     }
 
-    private void initTest(int pagernumber) {
+    private void loadPage(int pagernumber) {
         // Stays true until resultBack or the failure branch clears it; pull-to-refresh is refused
         // while it is set.
         isLoading = true;
@@ -179,7 +179,7 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
         initCtrl();
         // The first request uses pagernumber 1, so it does not depend on selfNumber from
         // initSwitch.
-        initTest(pagernumber);
+        loadPage(pagernumber);
         initSwitch();
         return view;
     }
@@ -196,38 +196,38 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
         //计算在该排行范围中的位置
         switch (dptLevel) {
             case 1:
-                creadit = selfCredit.getCompanyCreditRank();
-                hours = selfCredit.getCompanyPeriodRank();
+                creditRank = selfCredit.getCompanyCreditRank();
+                hourRank = selfCredit.getCompanyPeriodRank();
                 break;
             case 5:
-                creadit = selfCredit.getRegionCreditRank();
-                hours = selfCredit.getRegionPeriodRank();
+                creditRank = selfCredit.getRegionCreditRank();
+                hourRank = selfCredit.getRegionPeriodRank();
                 break;
             case 6:
-                creadit = selfCredit.getStoreCreditRank();
-                hours = selfCredit.getStorePeriodRank();
+                creditRank = selfCredit.getStoreCreditRank();
+                hourRank = selfCredit.getStorePeriodRank();
                 break;
         }
         switch (rankType) {
             case 1:
-                ((TextView) view.findViewById(R.id.myself_ranking)).setText("第" + creadit + "名");
-                if (creadit != 0) {
+                ((TextView) view.findViewById(R.id.myself_ranking)).setText("第" + creditRank + "名");
+                if (creditRank != 0) {
                     // Converts a 1-based rank to its page of 10, e.g. rank 23 gives page 3. Rank 0
                     // falls back to page 1.
-                    selfNumber = ((creadit - 1) / 10) + 1;
-                    curccentNumber = ((creadit - 1) / 10) + 1;
+                    selfNumber = ((creditRank - 1) / 10) + 1;
+                    ownRankPage = ((creditRank - 1) / 10) + 1;
                 } else {
-                    curccentNumber = 1;
+                    ownRankPage = 1;
                     selfNumber = 1;
                 }
                 break;
             case 2:
-                ((TextView) view.findViewById(R.id.myself_ranking)).setText("第" + hours + "名");
-                if (hours != 0) {
-                    selfNumber = ((hours - 1) / 10) + 1;
-                    curccentNumber = ((hours - 1) / 10) + 1;
+                ((TextView) view.findViewById(R.id.myself_ranking)).setText("第" + hourRank + "名");
+                if (hourRank != 0) {
+                    selfNumber = ((hourRank - 1) / 10) + 1;
+                    ownRankPage = ((hourRank - 1) / 10) + 1;
                 } else {
-                    curccentNumber = 1;
+                    ownRankPage = 1;
                     selfNumber = 1;
                 }
                 break;
@@ -235,11 +235,11 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void initCtrl() {
-        swipeRefreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new PullToRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
                 if (isLoading) {
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
                     // Pulling down only loads an earlier page in the own-page view, and only when
                     // page 1 is not already loaded.
@@ -250,47 +250,47 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
                             if (pagernumber < 1) {
                                 pagernumber = 1;
                             }
-                            initTest(pagernumber);
+                            loadPage(pagernumber);
                         } else {
                             selfNumber--;
                             if (selfNumber < 1) {
                                 selfNumber = 1;
                             }
-                            initTest(selfNumber);
+                            loadPage(selfNumber);
                         }
                     } else {
-                        pullToRefreshLayout.refreshFinish(0);
+                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
                 }
             }
         });
-        recyclerView.setOnLoadListener(new PullableListView.OnLoadListener() {
+        listView.setOnLoadListener(new PullableListView.OnLoadListener() {
             @Override
             public void onLoad(PullableListView pullableListView) {
                 dataChangeTag = 1;
                 if (hasTop) {
                     pagernumber++;
-                    initTest(pagernumber);
+                    loadPage(pagernumber);
                 } else {
                     // Loads the page after the ones held, e.g. selfNumber 3 with 20 rows gives 3 +
                     // 1 + 1 = 5.
-                    initTest(selfNumber + (datas.size() - 1) / 10 + 1);
+                    loadPage(selfNumber + (datas.size() - 1) / 10 + 1);
                 }
             }
         });
-        viewGroup.setOnClickListener(this);
+        myGradeView.setOnClickListener(this);
     }
 
     private void initData() {
         datas = new ArrayList<>();
         rAdapter = new RankingListAdapter(empCode, datas, getActivity());
-        recyclerView.setAdapter(rAdapter);
+        listView.setAdapter(rAdapter);
     }
 
     private void initView() {
-        viewGroup = view.findViewById(R.id.my_grade_detail);
-        swipeRefreshLayout = ((PullToRefreshLayout) view.findViewById(R.id.ranking_refresh_swip));
-        recyclerView = ((PullableListView) view.findViewById(R.id.ranking_recycle));
+        myGradeView = view.findViewById(R.id.my_grade_detail);
+        refreshLayout = ((PullToRefreshLayout) view.findViewById(R.id.ranking_refresh_swip));
+        listView = ((PullableListView) view.findViewById(R.id.ranking_recycle));
     }
 
     @Override
@@ -309,7 +309,7 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
                     if (!hasTop) {
                         // Already in the own-page view: scroll to the user's page among the loaded
                         // pages, e.g. own page 5 with page 3 loaded first scrolls to row 20.
-                        recyclerView.smoothScrollToPositionFromTop((curccentNumber - selfNumber) * 10, 0);
+                        listView.smoothScrollToPositionFromTop((ownRankPage - selfNumber) * 10, 0);
                     } else {
                         if (hasTop) {
                             hasChange = true;
@@ -337,7 +337,7 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
             pagernumber = 1;
             // Reloads page 1 with dataChangeTag 3 so the list is replaced. In the own-page view
             // hasChange then switches back to the top view.
-            initTest(pagernumber);
+            loadPage(pagernumber);
             if (!hasTop) {
                 hasChange = true;
             }
@@ -366,8 +366,8 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
                 }
             } else {
                 hasChange = false;
-                if (recyclerView != null) {
-                    recyclerView.finishLoading();
+                if (listView != null) {
+                    listView.finishLoading();
                 }
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     Toast.makeText(getActivity(), "全部加载完啦", Toast.LENGTH_SHORT).show();
@@ -375,20 +375,20 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
             }
             change();
         } else {
-            ArrayList<RankingBean> ben = msg.getData().getParcelableArrayList("rankings");
+            ArrayList<RankingBean> rankings = msg.getData().getParcelableArrayList("rankings");
             if (view.findViewById(R.id.ranking_no_web).getVisibility() == View.VISIBLE) {
                 view.findViewById(R.id.ranking_no_web).setVisibility(View.GONE);
                 view.findViewById(R.id.no_msg).setVisibility(View.GONE);
             }
-            if (ben != null) {
+            if (rankings != null) {
                 switch (dataChangeTag) {
                     case 1:
-                        datas.addAll(ben);
-                        recyclerView.finishLoading();
+                        datas.addAll(rankings);
+                        listView.finishLoading();
                         break;
                     case 2:
-                        swipeRefreshLayout.refreshFinish(0);
-                        datas.addAll(0, ben);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                        datas.addAll(0, rankings);
                         break;
                     case 3:
                         if (hasChange) {
@@ -397,8 +397,8 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
                             hasChange = false;
                         }
                         datas.clear();
-                        recyclerView.smoothScrollToPositionFromTop(0, 0);
-                        datas.addAll(ben);
+                        listView.smoothScrollToPositionFromTop(0, 0);
+                        datas.addAll(rankings);
                         break;
                 }
             }
@@ -407,7 +407,7 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
             if (dataChangeTag == 2) {
                 // After 10 rows are prepended, this keeps the row that was previously first in
                 // view.
-                recyclerView.setSelection(10);
+                listView.setSelection(10);
             }
         }
     }
