@@ -31,7 +31,7 @@ public class CreditFragment extends BaseFragment {
     private CreditDetailAdapter adapter;
     private List<CreditDetail> datas;
     private View view;
-    private int time;
+    private int quarter;
     private String type, sessionId;
     private String year;
     @SuppressLint("HandlerLeak")
@@ -83,7 +83,7 @@ public class CreditFragment extends BaseFragment {
         }
         // Arguments are always present because newInstance sets them and a fragment the system
         // recreates gets them back.
-        time = getArguments().getInt("time");
+        quarter = getArguments().getInt("time");
         type = getArguments().getString("type");
         sessionId = getArguments().getString("sessionId");
     }
@@ -91,23 +91,23 @@ public class CreditFragment extends BaseFragment {
     public CreditFragment() {
     }
 
-    public static CreditFragment newInstance(int time, String type, String sessionId) {
+    public static CreditFragment newInstance(int quarter, String type, String sessionId) {
         CreditFragment creditFragment = new CreditFragment();
         Bundle args = new Bundle();
         args.putString("type", type);
-        args.putInt("time", time);
+        args.putInt("time", quarter);
         args.putString("sessionId", sessionId);
         creditFragment.setArguments(args);
         return creditFragment;
     }
 
-    private void initTest() {
+    private void loadRecords() {
         HashMap<String, String> hash = new HashMap<>();
         hash.put("empCode", sessionId);
         String startTime = null, endTime = null;
 
         // quarter of the year -> date range
-        switch (time) {
+        switch (quarter) {
             case 1:
                 startTime = "-01-01";
                 endTime = "-03-31";
@@ -137,9 +137,9 @@ public class CreditFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_credit, container, false);
         initView();
-        // initView must run first because initTest's results fill the datas list and adapter
+        // initView must run first because loadRecords' results fill the datas list and adapter
         // created there.
-        initTest();
+        loadRecords();
         return view;
     }
 
@@ -171,7 +171,7 @@ public class CreditFragment extends BaseFragment {
         // them; the adapter is told at once, so a failed reload leaves no rows of the old year.
         datas.clear();
         adapter.notifyDataSetChanged();
-        initTest();
+        loadRecords();
         return true;
     }
 
