@@ -44,7 +44,7 @@ public class MyCreditActivity extends BaseActivity implements View.OnClickListen
 	private ImageView mNavigation2;
 	private MyTitleView myTitleView;
 	private ViewPager mViewPager;
-	private CircleView mImageView;
+	private CircleView mCircleView;
 	private RecyclerView mRecyclerView;
 	private RelativeLayout mLayout;
 	private List<View> mDatas;
@@ -82,7 +82,7 @@ public class MyCreditActivity extends BaseActivity implements View.OnClickListen
 	private void updata(Message msg) {
 		// Appends five zero rows with fixed property codes; the server details below are matched
 		// onto these rows by code.
-		errShow();
+		addZeroRows();
 		findViewById(R.id.no_msg).setVisibility(View.GONE);
 		findViewById(R.id.credit_progressbar).setVisibility(View.GONE);
 		mSelfCredit = msg.getData().getParcelable("selfCrdit");
@@ -139,7 +139,7 @@ public class MyCreditActivity extends BaseActivity implements View.OnClickListen
 	 * Rows are appended, never cleared, so the five codes end up at indexes 0 to 4 only on the
 	 * first call.
 	 */
-	private void errShow() {
+	private void addZeroRows() {
 		for (int i = 0; i < 5; i++) {
 			Detail detail = new Detail();
 			detail.setCredit(0);
@@ -161,7 +161,7 @@ public class MyCreditActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Order matters: initView finds the views that initData and addNavagation use, and
-		// initData creates mCredits, mCreditAdapter and mViewVipager before initTest starts the
+		// initData creates mCredits, mCreditAdapter and mViewVipager before loadCredit starts the
 		// request whose reply reaches updata.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_credit);
@@ -172,10 +172,10 @@ public class MyCreditActivity extends BaseActivity implements View.OnClickListen
 		initData();
 		addNavagation();
 		initCtrl();
-		initTest();
+		loadCredit();
 	}
 
-	private void initTest() {
+	private void loadCredit() {
 		// The callback reports through mHandler: what 7 carries the parsed SelfCredit, what -7
 		// means the server could not be reached.
 		HttpUtil.getDemoSelfCredit("https://credit.example/api/htc/studentCredits/getCreditByEmpCode?empCode="
@@ -226,9 +226,9 @@ public class MyCreditActivity extends BaseActivity implements View.OnClickListen
 					MyCreditActivity.this.mNavigation1.setImageResource(R.drawable.navagation_false);
 					// Measures the circle at screen width and pager height before handing it the
 					// slice angles from the last updata.
-					MyCreditActivity.this.mImageView.measure(
+					MyCreditActivity.this.mCircleView.measure(
 							com.cydetec.utils.Utils.getScreenWidth(MyCreditActivity.this), mHeight * 5 / 16);
-					MyCreditActivity.this.mImageView.setProgress(mProgresses);
+					MyCreditActivity.this.mCircleView.setProgress(mProgresses);
 				}
 			}
 
@@ -283,7 +283,7 @@ public class MyCreditActivity extends BaseActivity implements View.OnClickListen
 		mDatas.add(mViewVipager);
 
 		View view = LayoutInflater.from(this).inflate(R.layout.viewpager_layout, null);
-		mImageView = (CircleView) view.findViewById(R.id.circleView);
+		mCircleView = (CircleView) view.findViewById(R.id.circleView);
 		mDatas.add(view);
 		mViewPager.setAdapter(new BannerAdapter(mDatas));
 		// These titles must follow the page order of mDatas.
