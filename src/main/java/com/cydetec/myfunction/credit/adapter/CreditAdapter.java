@@ -68,13 +68,13 @@ public class CreditAdapter extends RecycleViewBaseAdapter<CreditAdapter.ViewHold
 		ViewHolder viewholder = (ViewHolder) holder;
 		// getPercent is treated as a fraction, and the cast truncates. For example, 0.257 gives
 		// 25.7, shown as "25%".
-		int pretent = (int) (datas.get(position).getPercent()*100);
+		int percent = (int) (datas.get(position).getPercent()*100);
 		// Any value strictly between 0% and 1% shows "< 1%" so it does not truncate to "0%". For
 		// example, 0.005 gives 0.5. A value of exactly 0 still shows "0%".
 		if (datas.get(position).getPercent()*100 < 1 && datas.get(position).getPercent()*100 > 0){
 			viewholder.percent.setText("占比：  < 1%");
 		}else {
-			viewholder.percent.setText("占比：  "+pretent+"%");
+			viewholder.percent.setText("占比：  "+percent+"%");
 		}
 		// Rows bound before a listener is set get no click handler until they are bound again.
 		if (onItemClickListener!=null){
@@ -100,8 +100,7 @@ public class CreditAdapter extends RecycleViewBaseAdapter<CreditAdapter.ViewHold
 		View view = LayoutInflater.from(mContext).inflate(R.layout.item_credit,
 				parent,false);
 
-		ViewHolder viewHolder = new ViewHolder(view);
-		return viewHolder;
+		return new ViewHolder(view);
 	}
 
 	class ViewHolder extends RecyclerView.ViewHolder {

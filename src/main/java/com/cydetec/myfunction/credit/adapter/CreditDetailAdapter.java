@@ -70,9 +70,7 @@ public class CreditDetailAdapter extends RecycleViewBaseAdapter<CreditDetailAdap
         View view = LayoutInflater.from(mContext).inflate(
                 R.layout.item_list_show, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(view);
-
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
 
