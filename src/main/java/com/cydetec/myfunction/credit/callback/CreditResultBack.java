@@ -38,9 +38,9 @@ public class CreditResultBack implements HttpUtil.ResultBack {
                 // A missing numeric key becomes NaN through optDouble, and a missing string key
                 // becomes "".
                 creditDetail.setPeriod(json.optDouble("period"));
-                creditDetail.setPropertyName(json.optString("propertyName".trim()));
+                creditDetail.setPropertyName(json.optString("propertyName"));
                 creditDetail.setPoint(json.optDouble("point"));
-                creditDetail.setPropertyCode(json.optString("propertyCode".trim()));
+                creditDetail.setPropertyCode(json.optString("propertyCode"));
                 creditDetail.setScore(json.optDouble("score"));
                 datas[i] = creditDetail;
             }
