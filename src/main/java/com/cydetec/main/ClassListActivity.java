@@ -60,7 +60,7 @@ public class ClassListActivity extends BaseActivity {
 			switch (msg.what) {
 			case -7:
 				isNoData = false;
-				isLanding = false;
+				isLoading = false;
 				if (datas.size() <= 1
 						&& findViewById(R.id.no_data).getVisibility() == View.GONE) {
 					findViewById(R.id.no_data).setVisibility(View.VISIBLE);
@@ -71,7 +71,7 @@ public class ClassListActivity extends BaseActivity {
 				break;
 			case 7:
 				isNoData = true;
-				isLanding = false;
+				isLoading = false;
 				footText.findViewById(R.id.load_more).setVisibility(View.VISIBLE);
 				// 不显示“查看更多”的网络图片
 				if (findViewById(R.id.no_data).getVisibility() == View.VISIBLE) {
@@ -120,7 +120,7 @@ public class ClassListActivity extends BaseActivity {
 	private int position = 1;
 	private Toast toast;
 
-	private boolean isLanding = false;
+	private boolean isLoading = false;
 
 	private void toastCenter(String str) {
 		if (toast != null && toast.getView().getVisibility() == View.VISIBLE)
@@ -239,7 +239,7 @@ public class ClassListActivity extends BaseActivity {
 	 *            请求第几页数据
 	 */
 	private void httpParams(int position) {
-		if (!isLanding) {
+		if (!isLoading) {
 
 			if (progress.getVisibility() == View.GONE && position == 1) {
 				progress.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class ClassListActivity extends BaseActivity {
 			params.put("pageIndex", position + "");
 			params.put("pageSize", numberSize + "");
 			if (url != null) {
-				isLanding = true;
+				isLoading = true;
 				HttpUtil.getJson(url, params, new ClassListReultBack(mHandler, 7));
 			}
 		}

@@ -33,7 +33,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 		@SuppressLint("HandlerLeak")
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			isLanding = false;
+			isLoading = false;
 			switch (msg.what) {
 			case 7:
 				if (msg.getData().getString("url") == null
@@ -52,7 +52,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 			}
 		};
 	};
-	private boolean isLanding = false;
+	private boolean isLoading = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,8 +111,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 	 * 联网请求
 	 */
 	private void httpParams() {
-		if (!isLanding) {
-			isLanding = true;
+		if (!isLoading) {
+			isLoading = true;
 			String url = "https://app.ljabc.com.cn/app/userapp/getDailyPXBUrl.html";
 			HttpUtil.getJson(url, null, new HttpUtil.ResultBack() {
 
