@@ -59,7 +59,7 @@ public class ClassListActivity extends BaseActivity {
 			}
 			switch (msg.what) {
 			case -7:
-				isNoData = false;
+				isLoaded = false;
 				isLoading = false;
 				if (datas.size() <= 1
 						&& findViewById(R.id.no_data).getVisibility() == View.GONE) {
@@ -70,7 +70,7 @@ public class ClassListActivity extends BaseActivity {
 				toastCenter("无法连接服务器，请检查网络 ");
 				break;
 			case 7:
-				isNoData = true;
+				isLoaded = true;
 				isLoading = false;
 				footText.findViewById(R.id.load_more).setVisibility(View.VISIBLE);
 				// 不显示“查看更多”的网络图片
@@ -113,7 +113,7 @@ public class ClassListActivity extends BaseActivity {
 			}
 		};
 	};
-	private boolean isNoData = false;
+	private boolean isLoaded = false;
 	private boolean isBottom = false;
 
 	private int numberSize = 10;
@@ -161,7 +161,7 @@ public class ClassListActivity extends BaseActivity {
 		findViewById(R.id.no_data).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!isNoData) {
+				if (!isLoaded) {
 					httpParams(1);
 				}
 			}
