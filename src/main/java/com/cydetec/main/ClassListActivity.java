@@ -134,12 +134,12 @@ public class ClassListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_class_list);
 		initView();
-		getParams_2();
+		readExtras();
 		initCtr();
 		httpParams(position);
 	}
 
-	private void getParams_2() {
+	private void readExtras() {
 		type = getIntent().getIntExtra("type", -1);
 		name = getIntent().getStringExtra("name");
 		titleview.setTitle(name);
