@@ -63,7 +63,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
 	private String mSessionId;
 
 	@SuppressLint("HandlerLeak")
-	private Handler mHander = new Handler() {
+	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case -7:
@@ -247,7 +247,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
 	private void httpDayMsg(){
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("sessionId", mSessionId);
-		HttpUtil.getJson("https://app.training.example/app/userapp/getDailyQuestion.html", paramsMap, new DayMsgResultBack(mHander));
+		HttpUtil.getJson("https://app.training.example/app/userapp/getDailyQuestion.html", paramsMap, new DayMsgResultBack(mHandler));
 	}
 
 	/**
@@ -290,7 +290,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
 		mSessionId = MyAppLication.getInstance().getSharedPreferences("LJabc", Activity.MODE_PRIVATE).getString("sessionId", "");
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("currVersion",MyAppLication.getInstance().getAppVersionName());
-		HttpUtil.getJson("https://app.training.example/app/versionControl/getVersionInfo1.html", paramsMap, new CheckUpdataResultBack(mHander));
+		HttpUtil.getJson("https://app.training.example/app/versionControl/getVersionInfo1.html", paramsMap, new CheckUpdataResultBack(mHandler));
 		HashMap<String, String> paramsMap1 = new HashMap<String, String>();
 		paramsMap1.put("sessionId",mSessionId);
 		HttpUtil.getJson("https://app.training.example/app/userapp/saveOpenLog2.html", paramsMap1, new HttpUtil.ResultBack() {
