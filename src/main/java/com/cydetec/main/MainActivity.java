@@ -93,11 +93,11 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
-				int versionicode = pi != null ? pi.versionCode : 10000;
+				int versionCode = pi != null ? pi.versionCode : 10000;
 
 				String number = data.getString("number").replace(".", "");
 				int newVersionCode = Integer.parseInt(number);
-				if (versionicode >= newVersionCode) {
+				if (versionCode >= newVersionCode) {
 					String localTime = YearUtils.getSimpleData();
 					String localData = MyAppLication.getInstance().getSharedPreferences("LJabc", Activity.MODE_PRIVATE).getString("data", "");
 					if (!localTime.equals(localData)){
