@@ -114,7 +114,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
 	@SuppressLint("InflateParams")
 	private void showPopupWindow(Bundle data) {
 		findViewById(R.id.group_click).setVisibility(View.VISIBLE);
-		String test = data.getString("updateDetail");
+		String updateDetail = data.getString("updateDetail");
 		final String url = data.getString("path");
 		if (popupWindow == null || !popupWindow.isShowing()) {
 
@@ -145,7 +145,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
 					startActivity(intent);
 				}
 			});
-			text.setText(test);
+			text.setText(updateDetail);
 			showPopup(view);
 
 		}
