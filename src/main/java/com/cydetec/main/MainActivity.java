@@ -406,11 +406,11 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
 
 
 	private void commitRecoder(){
-		String url  = MyAppLication.getInstance().getSharedPreferences("LJabc", Activity.MODE_PRIVATE).getString("recorder", "");
-		if(url.length() > 0 ) {
+		String recorder = MyAppLication.getInstance().getSharedPreferences("LJabc", Activity.MODE_PRIVATE).getString("recorder", "");
+		if(recorder.length() > 0 ) {
 			try {
 				HashMap<String,String> hashMap = new HashMap<>();
-				JSONObject jsonObject = new JSONObject(url);
+				JSONObject jsonObject = new JSONObject(recorder);
 				Iterator<String> iterator = jsonObject.keys();
 				while (iterator.hasNext()){
 					String key = iterator.next();
