@@ -367,13 +367,13 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
 	private void initView() {
 		viewpager = (NoScrollViewPager) findViewById(R.id.main_viewpager);
 		radioGroup = (RadioGroup) findViewById(R.id.bottom_btn_group);
-		changeRradio();
+		changeRadio();
 	}
 
 	/**
 	 * 改变RadioButton大小
 	 */
-	private void changeRradio() {
+	private void changeRadio() {
 		RadioButton myself = (RadioButton) findViewById(R.id.myself_radio);
 		Drawable dm = getResources().getDrawable(R.drawable.radio_myself);
 		dm.setBounds(0, 0, DisplayUtil.dip2px(this, 18), DisplayUtil.dip2px(this, 18));
