@@ -160,7 +160,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
 		viewd.setOnClickListener(this);
 		ImageView img = (ImageView) viewd.findViewById(R.id.img_day_read);
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) img.getLayoutParams();
-		int height = Utils.getScreenWeight(MainActivity.this)*29.0 < 20.0 ? Utils.getScreenHeight(MainActivity.this)*29/40:Utils.getScreenWidth(MainActivity.this)*58/45;
+		int height = Utils.getScreenWidth(MainActivity.this)*29.0 < 20.0 ? Utils.getScreenHeight(MainActivity.this)*29/40:Utils.getScreenWidth(MainActivity.this)*58/45;
 		layoutParams.width = height*20/29;
 		layoutParams.height = height;
 		img.setLayoutParams(layoutParams);

@@ -37,11 +37,6 @@ public class Utils {
 		return context.getResources().getDisplayMetrics().heightPixels;
 	}
 
-	/** 屏幕宽度（px），同 getScreenWidth */
-	public static int getScreenWeight(Context context) {
-		return getScreenWidth(context);
-	}
-
 	/** 弹窗显示时窗口变暗 */
 	public static void dark(Activity activity) {
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
