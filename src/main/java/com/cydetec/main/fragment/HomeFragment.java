@@ -541,8 +541,8 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		layoutManager2 = new GridLayoutManager(getContext(), 2);
 		homeAdapter = new HomeAdapter(getContext(), datas);
 
-		((DemoRecycleView) recyclerView).setAdapter(homeAdapter);
-		((DemoRecycleView) recyclerView).setLayoutManager(layoutManager2);
+		recyclerView.setAdapter(homeAdapter);
+		recyclerView.setLayoutManager(layoutManager2);
 		headView = LayoutInflater.from(getActivity()).inflate(R.layout.item_home_head, recyclerView, false);
 
 		footView = LayoutInflater.from(getActivity()).inflate(R.layout.foot_view, recyclerView, false);
