@@ -137,7 +137,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	/** 列表数据 */
 	private ArrayList<ClassItemBean> datas;
 	private DemoRecycleView recyclerView;
-	private GridLayoutManager layoutManager2;
+	private GridLayoutManager layoutManager;
 	private HomeAdapter homeAdapter;
 	LayoutInflater inflat;
 	private LinearLayout navigation_group;
@@ -354,7 +354,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	}
 
 	private void initData() {
-		layoutManager2.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
 			@Override
 			public int getSpanSize(int arg0) {
@@ -538,11 +538,11 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	private void initView() {
 		datas = new ArrayList<>();
 		recyclerView = (DemoRecycleView) view.findViewById(R.id.class_item_show);
-		layoutManager2 = new GridLayoutManager(getContext(), 2);
+		layoutManager = new GridLayoutManager(getContext(), 2);
 		homeAdapter = new HomeAdapter(getContext(), datas);
 
 		recyclerView.setAdapter(homeAdapter);
-		recyclerView.setLayoutManager(layoutManager2);
+		recyclerView.setLayoutManager(layoutManager);
 		headView = LayoutInflater.from(getActivity()).inflate(R.layout.item_home_head, recyclerView, false);
 
 		footView = LayoutInflater.from(getActivity()).inflate(R.layout.foot_view, recyclerView, false);
