@@ -357,11 +357,11 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
 			@Override
-			public int getSpanSize(int arg0) {
+			public int getSpanSize(int position) {
 				if (datas.size() == 0) {
 					return 1;
 				}
-				return ((datas.get(arg0).getShowType() != 2) ? 2 : 1);
+				return ((datas.get(position).getShowType() != 2) ? 2 : 1);
 			}
 		});
 		homeAdapter.setOnItemClickListener(new HomeAdapter.OnItemClickListener() {
@@ -445,29 +445,29 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		viewpager.addOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				if (arg0 == 0) {
+			public void onPageSelected(int position) {
+				if (position == 0) {
 
 					selectNavigation(navigation_group.getChildCount() - 1);
-				} else if (arg0 == navigation_group.getChildCount() + 1) {
+				} else if (position == navigation_group.getChildCount() + 1) {
 
 					selectNavigation(0);
 				} else {
-					selectNavigation(arg0 - 1);
+					selectNavigation(position - 1);
 				}
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
-				if (arg0 == ViewPager.SCROLL_STATE_DRAGGING || arg0 == ViewPager.SCROLL_STATE_SETTLING) {
+				if (state == ViewPager.SCROLL_STATE_DRAGGING || state == ViewPager.SCROLL_STATE_SETTLING) {
 					viewpager.removeMsg();
-				} else if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+				} else if (state == ViewPager.SCROLL_STATE_IDLE) {
 
 					if (viewpager.getCurrentItem() == 0) {
 
