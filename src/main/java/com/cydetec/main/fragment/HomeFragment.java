@@ -434,7 +434,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		review.setLayoutManager(lm);
 		ArrayList<String> datas = new ArrayList<>();
 		for (int i = 0; i < 6; i++) {
-			datas.add(new StringBuilder().append(i).append("i").toString());
+			datas.add(i + "i");
 		}
 		ItemRecycleAdapter adapter = new ItemRecycleAdapter(getActivity(), datas);
 		review.setAdapter(adapter);
