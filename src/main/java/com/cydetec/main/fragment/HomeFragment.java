@@ -262,15 +262,15 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		}
 		images.clear();
 		final ImageView im = new ImageView(getContext());
-		final ArrayList<String> datas = new ArrayList<>();
+		final ArrayList<String> names = new ArrayList<>();
 		ImageLoadUtils.with(getContext()).load(almList.get((almList.size() - 1)).getImgUrl()).placeholder(R.drawable.cl_image).err(R.drawable.picture_banner).into(im);
 		im.setScaleType(ScaleType.FIT_XY);
-		datas.add(almList.get(almList.size() - 1).getName());
+		names.add(almList.get(almList.size() - 1).getName());
 		images.add(im);
 		for (int i = 0; i < almList.size(); i++) {
 			final int t = i;
 			ImageView im1 = new ImageView(getContext());
-			datas.add(almList.get(i).getName());
+			names.add(almList.get(i).getName());
 			im1.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -314,10 +314,10 @@ public class HomeFragment extends Fragment implements OnClickListener {
 				.err(R.drawable.picture_banner).into(im1);
 		im1.setScaleType(ScaleType.FIT_XY);
 		images.add(im1);
-		datas.add(almList.get(0).getName());
+		names.add(almList.get(0).getName());
 		viewpager.setNumber(images.size());
 		adapter.notifyDataSetChanged();
-		GrowingIO.getInstance().trackBanner(viewpager, datas);
+		GrowingIO.getInstance().trackBanner(viewpager, names);
 		viewpager.setCurrentItem(1);
 	}
 
