@@ -253,55 +253,55 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	/**
 	 * 初始化头部viewpager
 	 * 
-	 * @param almList
+	 * @param banners
 	 *            viewpager数据
 	 */
-	private void initViewpager(final ArrayList<BannerBean> almList) {
-		if (almList.size() - 1 < 0) {
+	private void initViewpager(final ArrayList<BannerBean> banners) {
+		if (banners.size() - 1 < 0) {
 			return;
 		}
 		images.clear();
 		final ImageView im = new ImageView(getContext());
 		final ArrayList<String> names = new ArrayList<>();
-		ImageLoadUtils.with(getContext()).load(almList.get((almList.size() - 1)).getImgUrl()).placeholder(R.drawable.cl_image).err(R.drawable.picture_banner).into(im);
+		ImageLoadUtils.with(getContext()).load(banners.get((banners.size() - 1)).getImgUrl()).placeholder(R.drawable.cl_image).err(R.drawable.picture_banner).into(im);
 		im.setScaleType(ScaleType.FIT_XY);
-		names.add(almList.get(almList.size() - 1).getName());
+		names.add(banners.get(banners.size() - 1).getName());
 		images.add(im);
-		for (int i = 0; i < almList.size(); i++) {
+		for (int i = 0; i < banners.size(); i++) {
 			final int t = i;
 			ImageView im1 = new ImageView(getContext());
-			names.add(almList.get(i).getName());
+			names.add(banners.get(i).getName());
 			im1.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					String url = "&sessionId=%s&uId=%s&weibuUser=%s";
-					if ("2".equals(almList.get(t).getBannerType())) {
+					if ("2".equals(banners.get(t).getBannerType())) {
 						Intent intent = new Intent(getContext(), WebViewActivity.class);
-						intent.putExtra("url", almList.get(t).getUrl());
+						intent.putExtra("url", banners.get(t).getUrl());
 						startActivity(intent);
 					} else {
-						if (almList.get(t).getType().equals("4")) {
+						if (banners.get(t).getType().equals("4")) {
 							IntentChange
-									.startHTML(getContext(), "offlinePrograms2.html?courseId=" + almList.get(t).getId() + url);
+									.startHTML(getContext(), "offlinePrograms2.html?courseId=" + banners.get(t).getId() + url);
 						} else {
-							if ("10".equals(almList.get(t).getType())
-									|| (("1".equals(almList.get(t).getType()) || "2".equals(almList.get(t).getType())) && "0"
-											.equals(almList.get(t).getPrice()))) {
+							if ("10".equals(banners.get(t).getType())
+									|| (("1".equals(banners.get(t).getType()) || "2".equals(banners.get(t).getType())) && "0"
+											.equals(banners.get(t).getPrice()))) {
 								HashMap<String, String> hash = new HashMap<String, String>();
-								hash.put("type", almList.get(t).getType());
-								hash.put("courseId", almList.get(t).getId());
+								hash.put("type", banners.get(t).getType());
+								hash.put("courseId", banners.get(t).getId());
 								IntentChange.startIntent(getContext(), ClassDetailActivity.class, hash);
 							} else {
-								IntentChange.startHTML(getContext(), "onlineCourses.html?courseId=" + almList.get(t).getId() + url);
+								IntentChange.startHTML(getContext(), "onlineCourses.html?courseId=" + banners.get(t).getId() + url);
 							}
 						}
 					}
 				}
 			});
 
-			if (almList.get(i).getImgUrl() != null) {
-				ImageLoadUtils.with(getContext()).load(almList.get(i).getImgUrl()).placeholder(R.drawable.cl_image).err(R.drawable.cl_image)
+			if (banners.get(i).getImgUrl() != null) {
+				ImageLoadUtils.with(getContext()).load(banners.get(i).getImgUrl()).placeholder(R.drawable.cl_image).err(R.drawable.cl_image)
 						.into(im1);
 			} else {
 				im1.setImageResource(R.drawable.picture_banner);
@@ -310,11 +310,11 @@ public class HomeFragment extends Fragment implements OnClickListener {
 			images.add(im1);
 		}
 		ImageView im1 = new ImageView(getContext());
-		ImageLoadUtils.with(getContext()).load(almList.get((0)).getImgUrl()).placeholder(R.drawable.picture_banner)
+		ImageLoadUtils.with(getContext()).load(banners.get((0)).getImgUrl()).placeholder(R.drawable.picture_banner)
 				.err(R.drawable.picture_banner).into(im1);
 		im1.setScaleType(ScaleType.FIT_XY);
 		images.add(im1);
-		names.add(almList.get(0).getName());
+		names.add(banners.get(0).getName());
 		viewpager.setNumber(images.size());
 		adapter.notifyDataSetChanged();
 		GrowingIO.getInstance().trackBanner(viewpager, names);
