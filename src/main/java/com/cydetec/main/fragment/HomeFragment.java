@@ -515,7 +515,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 			@Override
 			public void loadMore() {
 
-				httpParam(loadPosition);
+				httpLoadMore(loadPosition);
 			}
 		});
 	}
@@ -564,7 +564,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		recyclerView.SetBannerViewPager(viewpager);
 	}
 
-	private void httpParam(int Index) {
+	private void httpLoadMore(int index) {
 		if (!isLoading) {
 			isLoading = true;
 
@@ -573,7 +573,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 			String url = "https://app.courses.example/app/userapp/searchCourseResultForCate.html";
 			paramsMap.put("sessionId", id);
 			paramsMap.put("sourceId", "4");
-			paramsMap.put("pageIndex", Index + "");
+			paramsMap.put("pageIndex", index + "");
 			paramsMap.put("pageSize", "6");
 			HttpUtil.getJson(url, paramsMap, new ClassListReultBack(mHandler, 0));
 		}
