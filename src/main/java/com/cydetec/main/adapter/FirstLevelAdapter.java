@@ -40,7 +40,7 @@ public class FirstLevelAdapter extends BaseAdapter {
         this.position = position;
     }
 
-    public int getPostition() {
+    public int getPosition() {
         return position;
     }
 

@@ -97,7 +97,7 @@ public class ClassFragment extends Fragment implements View.OnClickListener {
 				// A reply whose arg1 no longer matches the selected position is ignored, so a slow
 				// reply cannot overwrite the current grid; the selected position, whose request was
 				// dropped while this one loaded, is requested then.
-				if (msg.arg1 == mLevelAdapter.getPostition()) {
+				if (msg.arg1 == mLevelAdapter.getPosition()) {
 					if (mView.findViewById(R.id.relative_group).getVisibility() == View.VISIBLE) {
 						mView.findViewById(R.id.relative_group).setVisibility(View.GONE);
 						mRecycleview.setVisibility(View.VISIBLE);
@@ -113,13 +113,13 @@ public class ClassFragment extends Fragment implements View.OnClickListener {
 						mDatas.add(bean);
 					}
 					mDatas.addAll(beans);
-					mAdapter.setImgUrl(mLevels.get(mLevelAdapter.getPostition())
+					mAdapter.setImgUrl(mLevels.get(mLevelAdapter.getPosition())
 							.getImgUrl());
 					mAdapter.notifyDataSetChanged();
-					mAdapter.setImgUrl(mLevels.get(mLevelAdapter.getPostition())
+					mAdapter.setImgUrl(mLevels.get(mLevelAdapter.getPosition())
 							.getImgUrl());
 				} else {
-					getHttpParam(mLevels.get(mLevelAdapter.getPostition()).getId(), mLevelAdapter.getPostition());
+					getHttpParam(mLevels.get(mLevelAdapter.getPosition()).getId(), mLevelAdapter.getPosition());
 				}
 				break;
 			}
@@ -262,7 +262,7 @@ public class ClassFragment extends Fragment implements View.OnClickListener {
 			startActivity(i);
 			break;
 		case R.id.relative_group:
-			getHttpParam(mLevels.get(mLevelAdapter.getPostition()).getId(), mLevelAdapter.getPostition());
+			getHttpParam(mLevels.get(mLevelAdapter.getPosition()).getId(), mLevelAdapter.getPosition());
 			break;
 		}
 	}
