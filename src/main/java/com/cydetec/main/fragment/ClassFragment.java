@@ -216,9 +216,8 @@ public class ClassFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public int getSpanSize(int position) {
 				// Types 1 and -1 fill the whole row of 3; every other item takes one cell.
-				int spanCount = (mDatas.get(position).getType() == 1
+				return (mDatas.get(position).getType() == 1
 						|| mDatas.get(position).getType() == -1) ? 3 : 1;
-				return spanCount;
 			}
 		});
 		mRecycleview.setLayoutManager(glm);
