@@ -120,8 +120,8 @@ public class ClassKindAdapter extends RecyclerView.Adapter<ClassKindAdapter.MyVi
         if (viewType == HEAD) {
             mImg = new ImageView(mContext);
             int padding = DisplayUtil.dip2px(mContext, 6f);
-            int hight = Utils.getScreenWidth((Activity) mContext) * 9 / 13;
-            RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(hight, hight * 4 / 9);
+            int width = Utils.getScreenWidth((Activity) mContext) * 9 / 13;
+            RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(width, width * 4 / 9);
             mImg.setPadding(padding, padding * 11 / 4, padding, padding * 11 / 4);
             ImageLoadUtils.with(mContext).placeholder(R.drawable.img_gray_e).err(R.drawable.img_gray_e).load(mUrl).into(mImg);
             mImg.setLayoutParams(lp);
