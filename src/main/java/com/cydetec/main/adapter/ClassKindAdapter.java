@@ -83,9 +83,9 @@ public class ClassKindAdapter extends RecyclerView.Adapter<ClassKindAdapter.MyVi
             sb.append(" ");
             title.textView.setText(sb.toString());
             if(position==1){
-                ((TitleViewHolder) holder).view.setVisibility(View.GONE);
+                title.view.setVisibility(View.GONE);
             }else{
-                ((TitleViewHolder) holder).view.setVisibility(View.VISIBLE);
+                title.view.setVisibility(View.VISIBLE);
             }
             title.pointView.setColor(ContextCompat.getColor(mContext, COLORS[(mStart*6+mColorPosition) % COLORS.length]));
             mColorPosition++;
