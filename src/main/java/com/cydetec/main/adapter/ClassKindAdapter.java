@@ -1,6 +1,5 @@
 package com.cydetec.main.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -120,7 +119,7 @@ public class ClassKindAdapter extends RecyclerView.Adapter<ClassKindAdapter.MyVi
         if (viewType == HEAD) {
             mImg = new ImageView(mContext);
             int padding = DisplayUtil.dip2px(mContext, 6f);
-            int width = Utils.getScreenWidth((Activity) mContext) * 9 / 13;
+            int width = Utils.getScreenWidth(mContext) * 9 / 13;
             RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(width, width * 4 / 9);
             mImg.setPadding(padding, padding * 11 / 4, padding, padding * 11 / 4);
             ImageLoadUtils.with(mContext).placeholder(R.drawable.img_gray_e).err(R.drawable.img_gray_e).load(mUrl).into(mImg);
