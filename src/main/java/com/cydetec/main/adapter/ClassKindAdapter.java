@@ -91,13 +91,11 @@ public class ClassKindAdapter extends RecyclerView.Adapter<ClassKindAdapter.MyVi
         } else {
             ItemViewHolder item = (ItemViewHolder) holder;
             item.textView.setText(mDatas.get(position).getName());
-            final int clickPosition = position;
-
             if (onItemClickListener != null) {
                 item.textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onItemClickListener.onItemClickListener(v, clickPosition);
+                        onItemClickListener.onItemClickListener(v, position);
 
                     }
                 });
