@@ -136,8 +136,7 @@ public class ClassListAdapter extends
                 view = LayoutInflater.from(mContext).inflate(R.layout.item_list_class, parent, false);
             }
         }
-        MyViewHolder mvh = new MyViewHolder(view, viewType);
-        return mvh;
+        return new MyViewHolder(view, viewType);
     }
 
     @Override

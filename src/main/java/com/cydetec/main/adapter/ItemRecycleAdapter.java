@@ -141,8 +141,7 @@ public class ItemRecycleAdapter extends RecyclerView.Adapter<ItemRecycleAdapter.
         // attachToRoot is false because the RecyclerView adds the view itself. The parent is still
         // passed so the layout params get the right type.
         View view = LayoutInflater.from(context).inflate(R.layout.item_head_group,parent,false);
-        MyViewHolder vh = new MyViewHolder(view);
-        return vh;
+        return new MyViewHolder(view);
     }
     /**
      * Holds the icon and label views so they are looked up once per created view, not on every
