@@ -33,9 +33,9 @@ public class CheckUpdataResultBack implements HttpUtil.ResultBack
             msg.what = 7;
             Bundle bundler = new Bundle();
             //result回来后发现 在不需要跟新的时候是没有值的只有status 指示
-            int isNow = jsonobj.getJSONArray("result").getJSONObject(0).getInt("status");
-            bundler.putInt("status",isNow);
-            if(isNow == 1)
+            int status = jsonobj.getJSONArray("result").getJSONObject(0).getInt("status");
+            bundler.putInt("status",status);
+            if(status == 1)
             {
             bundler.putString("updateDetail",jsonobj.getJSONArray("result").getJSONObject(0).getString("updateDetail"));
             bundler.putString("number",jsonobj.getJSONArray("result").getJSONObject(0).getString("number"));
