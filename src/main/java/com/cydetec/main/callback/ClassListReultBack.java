@@ -35,8 +35,8 @@ public class ClassListReultBack implements HttpUtil.ResultBack
         LogUtils.e(getClass().getName(),json);
         try
         {
-            JSONObject string = new JSONObject(json);
-            JSONArray jsonArray = string.getJSONArray("Play_recordContent");
+            JSONObject jsonObject = new JSONObject(json);
+            JSONArray jsonArray = jsonObject.getJSONArray("Play_recordContent");
             ArrayList<ClassItemBean> datas = new ArrayList<>();
                     JSONObject jsonitem = null;
                     // One bad item, such as a missing id, throws and discards the whole list, so
