@@ -21,12 +21,12 @@ import org.json.JSONObject;
 public class ClassListReultBack implements HttpUtil.ResultBack
 {
     private Handler mHandler;
-    private int result;
+    private int what;
     private int NET_ERR = -7;
-    public ClassListReultBack(Handler mHandler,int result)
+    public ClassListReultBack(Handler mHandler,int what)
     {
         this.mHandler = mHandler;
-        this.result = result;
+        this.what = what;
     }
     @Override
     public void resultSucceed(String json) {
@@ -94,7 +94,7 @@ public class ClassListReultBack implements HttpUtil.ResultBack
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("classes",datas);
             msg.setData(bundle);
-            msg.what = result;
+            msg.what = what;
             mHandler.sendMessage(msg);
         } catch (JSONException e) {
             mHandler.sendEmptyMessage(NET_ERR);
