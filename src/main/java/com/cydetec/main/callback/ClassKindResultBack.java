@@ -23,10 +23,10 @@ public class ClassKindResultBack implements HttpUtil.ResultBack {
      * Echoed back in arg1 so the handler can tell which request the list belongs to.
      */
     private int mPosition;
-    public ClassKindResultBack(Handler handler,int postion)
+    public ClassKindResultBack(Handler handler,int position)
     {
         this.mHandler = handler;
-        mPosition = postion;
+        mPosition = position;
     }
     @Override
     public void resultSucceed(String json)
