@@ -33,8 +33,8 @@ public class ClassKindResultBack implements HttpUtil.ResultBack {
     {
       ArrayList<ClassKindBean>  datas = new ArrayList<ClassKindBean>();
         try {
-            JSONObject jsonObject0 = new JSONObject(json);
-            JSONArray array = jsonObject0.getJSONArray("resultList");
+            JSONObject root = new JSONObject(json);
+            JSONArray array = root.getJSONArray("resultList");
 
 for(int i = 0;i<array.length();i++)
 {
