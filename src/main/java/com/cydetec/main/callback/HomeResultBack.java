@@ -42,7 +42,7 @@ public class HomeResultBack implements HttpUtil.ResultBack {
 			// fails the whole callback.
 			for (int i = 0; i < jsonObject.getJSONArray("result").length(); i++) {
 				JSONObject jb = jsonObject.getJSONArray("result").getJSONObject(i);
-				ClassGroupBean beans = new ClassGroupBean();
+				ClassGroupBean group = new ClassGroupBean();
 				ArrayList<ClassItemBean> datas = new ArrayList<ClassItemBean>();
 				for (int j = 0; j < jb.getJSONArray("resultList").length(); j++) {
 					ClassItemBean bean = new ClassItemBean();
@@ -83,10 +83,10 @@ public class HomeResultBack implements HttpUtil.ResultBack {
 					datas.add(bean);
 				}
 				// resultName and resultType are required for every group.
-				beans.setResultName(jb.getString("resultName"));
-				beans.setResultType(jb.getInt("resultType"));
-				beans.setDatas(datas.toArray(new ClassItemBean[datas.size()]));
-				groups.add(beans);
+				group.setResultName(jb.getString("resultName"));
+				group.setResultType(jb.getInt("resultType"));
+				group.setDatas(datas.toArray(new ClassItemBean[datas.size()]));
+				groups.add(group);
 			}
 			
 			// Banners are parsed in their own try. A bad or missing banner array only logs;
