@@ -24,8 +24,6 @@ public class MySelfResultBack implements HttpUtil.ResultBack {
 	public void resultSucceed(String json) {
 		JSONObject jsonObject;
 		try {
-			int i = 1;
-			int j = i/i;
 			jsonObject = new JSONObject(json);
 			MySelfBean bean = new MySelfBean();
 			if (null!= jsonObject.optString("credit")&&!jsonObject.optString("credit").equals("")) {
