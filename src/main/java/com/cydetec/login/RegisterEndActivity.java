@@ -576,7 +576,7 @@ public class RegisterEndActivity extends BaseActivity implements
 			mETPassword2.setText("");
 			break;
 		case R.id.btn_register:
-			bindPhone();
+			submitPassword();
 			break;
 		case R.id.tv_compact:
 			Intent intent = new Intent(this, CompactActivity.class);
@@ -586,7 +586,7 @@ public class RegisterEndActivity extends BaseActivity implements
 
 	}
 
-	private void bindPhone() {
+	private void submitPassword() {
 
 		String password1 = mETPassword.getText().toString();
 		Boolean b = password1.matches(".*?[a-z]+.*?")
