@@ -589,11 +589,11 @@ public class RegisterEndActivity extends BaseActivity implements
 	private void submitPassword() {
 
 		String password1 = mETPassword.getText().toString();
-		Boolean b = password1.matches(".*?[a-z]+.*?")
+		boolean hasAllKinds = password1.matches(".*?[a-z]+.*?")
 				&& password1.matches(".*?[\\d]+.*?")
 				&& password1.matches(".*?[A-Z]+.*?");
 
-		if (password1.length() < 8 || !b || Utils.isContainChinese(password1)) {
+		if (password1.length() < 8 || !hasAllKinds || Utils.isContainChinese(password1)) {
 			remind("密码不合规，密码为8-20位，同时需包含大小写字母及数字", "提示");
 			return;
 		}
