@@ -57,11 +57,11 @@ public class LoginFailNoLJActivity extends BaseActivity implements View.OnClickL
 		mTime = new CountDownTimer(mAllTime, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
-				int ii = (int) millisUntilFinished / 1000;
-				if (ii < 10)
-					mTVTime.setText("0" + ii + "秒后重新发送");
+				int seconds = (int) millisUntilFinished / 1000;
+				if (seconds < 10)
+					mTVTime.setText("0" + seconds + "秒后重新发送");
 				else
-					mTVTime.setText(ii + "秒后重新发送");
+					mTVTime.setText(seconds + "秒后重新发送");
 			}
 
 			@Override
