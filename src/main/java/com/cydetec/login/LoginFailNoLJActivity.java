@@ -441,7 +441,7 @@ public class LoginFailNoLJActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/** 对话框 */
-	private void remind(String msg, String tittle) {
+	private void remind(String msg, String title) {
 		if (isFinishing())
 			return;
 		RemindDialog mRemindDialog = new RemindDialog(LoginFailNoLJActivity.this, R.style.dialog, msg,
@@ -451,7 +451,7 @@ public class LoginFailNoLJActivity extends BaseActivity implements View.OnClickL
 						dialog.dismiss();
 					}
 				});
-		mRemindDialog.setmTitle(tittle);
+		mRemindDialog.setmTitle(title);
 		mRemindDialog.setHasCancel(false);
 		mRemindDialog.setmSure("确定");
 		mRemindDialog.show();
