@@ -201,7 +201,7 @@ public class BindSystemActivity extends BaseActivity implements View.OnClickList
     /**
      * Description 绑定系统
      */
-    private void bindSysytem() {
+    private void bindSystem() {
         if (!mWebUsing){
             mWebUsing = true;
             String webName = "/app/userapp/bangdSystemIdByPhone.html";
@@ -289,7 +289,7 @@ public class BindSystemActivity extends BaseActivity implements View.OnClickList
                     public void onClick(Dialog dialog, boolean confirm) {
                         dialog.dismiss();
                         if (confirm){
-                            bindSysytem();
+                            bindSystem();
                         }
                     }
                 },0);
