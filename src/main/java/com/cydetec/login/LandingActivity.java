@@ -138,7 +138,7 @@ public class LandingActivity extends BaseActivity{
 	}
 
 	@SuppressLint("InflateParams")
-	private void showLading() {
+	private void showLoading() {
 		mProgress.setVisibility(View.VISIBLE);
 	}
 
@@ -182,13 +182,13 @@ public class LandingActivity extends BaseActivity{
 					//判断是手机号还是系统号
 					if(mEtNumber.getText().toString().length()==11 ){
 						if(Utils.isMobileNO(mEtNumber.getText().toString())){
-							showLading();
+							showLoading();
 							checkPhone();
 						}else{
 							toastCenter("请正确输入手机号");
 						}
 					}else{
-						showLading();
+						showLoading();
 						HashMap<String, String> paramsMap = new HashMap<String, String>();
 						paramsMap.put("phone", mEtNumber.getText().toString());
 						paramsMap.put("password", mEtPassword.getText().toString());
