@@ -45,8 +45,8 @@ public class RemindUtils {
 	}
 	
 	
-	public static void remindDialog(final Activity activity,final int layout,CheckPersonDialog.OnCloseListener oncllose) {
-		CheckPersonDialog checkPersonDialog = new CheckPersonDialog(activity, R.style.dialog,oncllose,layout);
+	public static void remindDialog(final Activity activity,final int layout,CheckPersonDialog.OnCloseListener onClose) {
+		CheckPersonDialog checkPersonDialog = new CheckPersonDialog(activity, R.style.dialog,onClose,layout);
 		checkPersonDialog.setCanceledOnTouchOutside(false); 
 		checkPersonDialog.show();
 	}
