@@ -17,8 +17,8 @@ public class ImageLoadUtils {
 
 	private Bitmap.Config config;
 	private String url;
-	private int imageId = -1;
-	private int drawable = -1;
+	private int placeholderId = -1;
+	private int errorId = -1;
 
 	private ImageLoadUtils() {
 	}
@@ -33,7 +33,7 @@ public class ImageLoadUtils {
 	 * 错误时显示图片
 	 */
 	public ImageLoadUtils err(int drawable) {
-		this.drawable = drawable;
+		this.errorId = drawable;
 		return this;
 	}
 	
@@ -48,7 +48,7 @@ public class ImageLoadUtils {
 	}
 
 	public ImageLoadUtils placeholder(int imgId) {
-		this.imageId = imgId;
+		this.placeholderId = imgId;
 		return this;
 	}
 
@@ -59,14 +59,14 @@ public class ImageLoadUtils {
 		}
 		if (mContext != null) {
 			RequestCreator load = Picasso.with(mContext).load(url);
-			if (imageId != -1) {
-				load.placeholder(imageId);
+			if (placeholderId != -1) {
+				load.placeholder(placeholderId);
 			}
 			if (config != null) {
 				load.config(config);
 			}
-			if (drawable != -1) {
-				load.error(drawable);
+			if (errorId != -1) {
+				load.error(errorId);
 			}
 			load.into(img);
 		}
