@@ -18,7 +18,7 @@ public class URLS {
     public final static String MYSELF_MSG = "/app/userInformation/personalInfo1.html";
     public final static String MAIN_CHAT_MSG = "/app/myCourse/getMainCommentList.html";
     public final static String SECOND_CHAT_MSG = "/app/myCourse/getSecondCommentList.html";
-    public final static String DETATE_CHAT_MSG = "/app/myCourse/deleteUserVideosAnswer.html";
+    public final static String DELETE_CHAT_MSG = "/app/myCourse/deleteUserVideosAnswer.html";
     public final static String SEND_CHAT_MSG = "/app/myCourse/saveUserVideosAnswer.html";
     public final static String SHARE_RECORD = "/erudite/saveEruditeCjQuery.html";
     public final static String LIVELOG = "/app/live/liveLog.html";
