@@ -91,7 +91,7 @@ public class LandingActivity extends BaseActivity{
 		case "4":
 			Intent intent = new Intent(LandingActivity.this, MainActivity.class);
 			startActivity(intent);
-			SharedPreferences sp = MyAppLication.getInstance().getSharedPreferences("LJabc", 0);
+			SharedPreferences sp = MyAppLication.getInstance().getSharedPreferences("LJabc", MODE_PRIVATE);
 			SharedPreferences.Editor edit = sp.edit();
 			edit.putBoolean("islanding", true);
 			edit.putString("phone", mEtNumber.getText().toString());
