@@ -109,7 +109,7 @@ public class ClassFragment extends Fragment implements View.OnClickListener {
 						// A type -1 header item is put first only when sub-categories exist. It
 						// spans all three columns.
 						ClassKindBean bean = new ClassKindBean();
-						bean.setType(-1);
+						bean.setType(ClassKindAdapter.HEAD);
 						mDatas.add(bean);
 					}
 					mDatas.addAll(beans);
@@ -217,7 +217,7 @@ public class ClassFragment extends Fragment implements View.OnClickListener {
 			public int getSpanSize(int position) {
 				// Types 1 and -1 fill the whole row of 3; every other item takes one cell.
 				return (mDatas.get(position).getType() == 1
-						|| mDatas.get(position).getType() == -1) ? 3 : 1;
+						|| mDatas.get(position).getType() == ClassKindAdapter.HEAD) ? 3 : 1;
 			}
 		});
 		mRecycleview.setLayoutManager(glm);
