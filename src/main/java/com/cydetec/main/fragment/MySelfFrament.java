@@ -127,8 +127,7 @@ public class MySelfFrament extends Fragment implements View.OnClickListener {
 			String url = mySelfBean.getImageurl();
 
 			int index = url.indexOf("=");
-			String sessionId = url.substring(index + 1);
-			mSessionId = sessionId;
+			mSessionId = url.substring(index + 1);
 			SelfRsultCallBack callback = new SelfRsultCallBack(mHandler);
 			String tokenId = "YOUR_APP_KEY" + timestamp
 					+ mySelfBean.getUserId();
