@@ -159,11 +159,11 @@ public class MySelfFrament extends Fragment implements View.OnClickListener {
 		HashMap<String, String> params = new HashMap<String, String>();
 		SharedPreferences sp = MyAppLication.getInstance()
 				.getSharedPreferences("LJabc", Context.MODE_PRIVATE);
-		String sessionIdOne = "";
+		String sessionId = "";
 		if (!sp.getString("sessionId", "").equals("")) {
-			sessionIdOne = sp.getString("sessionId", "");
+			sessionId = sp.getString("sessionId", "");
 		}
-		params.put("sessionId", sessionIdOne);
+		params.put("sessionId", sessionId);
 		MySelfResultBack back = new MySelfResultBack(mHandler);
 		HttpUtil.getCashJson(
 				"https://info.example/app/userInformation/personalInfo1.html",
