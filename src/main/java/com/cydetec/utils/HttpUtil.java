@@ -40,7 +40,7 @@ public class HttpUtil {
 	}
 
 	/** 同 getJson；网络失败时用这个请求上次成功的结果回答 */
-	public static void getCashJson(String url, HashMap<String, String> params, ResultBack back) {
+	public static void getCacheJson(String url, HashMap<String, String> params, ResultBack back) {
 		request(url, params, null, url + new TreeMap<String, String>(params == null ? new HashMap<String, String>() : params), back);
 	}
 

@@ -165,7 +165,7 @@ public class MySelfFrament extends Fragment implements View.OnClickListener {
 		}
 		params.put("sessionId", sessionId);
 		MySelfResultBack back = new MySelfResultBack(mHandler);
-		HttpUtil.getCashJson(
+		HttpUtil.getCacheJson(
 				"https://info.example/app/userInformation/personalInfo1.html",
 				params, back);
 	}
