@@ -597,8 +597,8 @@ public class RegisterEndActivity extends BaseActivity implements
 			remind("密码不合规，密码为8-20位，同时需包含大小写字母及数字", "提示");
 			return;
 		}
-		String password = mETPassword2.getText().toString();
-		if (!password.equals(password1)) {
+		String again = mETPassword2.getText().toString();
+		if (!again.equals(password1)) {
 			remind("两次密码输入不一致，请重新输入", "提示");
 		} else {
 			if (mType == 1)
