@@ -54,12 +54,12 @@ for(int i = 0;i<array.length();i++)
     String[] names = child_names.split(",");
     for (int j = 0;j<names.length;j++)
     {
-        ClassKindBean bean1 = new ClassKindBean();
-        bean1.setIntentName(father+"_"+names[j]);
-        bean1.setName(names[j]);
-        bean1.setFlag(flag);
-        bean1.setType(2);
-        datas.add(bean1);
+        ClassKindBean child = new ClassKindBean();
+        child.setIntentName(father+"_"+names[j]);
+        child.setName(names[j]);
+        child.setFlag(flag);
+        child.setType(2);
+        datas.add(child);
     }
 }
             Message msg = mHandler.obtainMessage();
