@@ -57,11 +57,11 @@ public class LoginFailNoLJActivity extends BaseActivity implements View.OnClickL
 		mTime = new CountDownTimer(mAllTime, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
-				int ii = (int) millisUntilFinished / 1000;
-				if (ii < 10)
-					mTVTime.setText("0" + ii + "秒后重新发送");
+				int seconds = (int) millisUntilFinished / 1000;
+				if (seconds < 10)
+					mTVTime.setText("0" + seconds + "秒后重新发送");
 				else
-					mTVTime.setText(ii + "秒后重新发送");
+					mTVTime.setText(seconds + "秒后重新发送");
 			}
 
 			@Override
@@ -441,7 +441,7 @@ public class LoginFailNoLJActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/** 对话框 */
-	private void remind(String msg, String tittle) {
+	private void remind(String msg, String title) {
 		if (isFinishing())
 			return;
 		RemindDialog mRemindDialog = new RemindDialog(LoginFailNoLJActivity.this, R.style.dialog, msg,
@@ -451,7 +451,7 @@ public class LoginFailNoLJActivity extends BaseActivity implements View.OnClickL
 						dialog.dismiss();
 					}
 				});
-		mRemindDialog.setmTitle(tittle);
+		mRemindDialog.setmTitle(title);
 		mRemindDialog.setHasCancel(false);
 		mRemindDialog.setmSure("确定");
 		mRemindDialog.show();

@@ -576,7 +576,7 @@ public class RegisterEndActivity extends BaseActivity implements
 			mETPassword2.setText("");
 			break;
 		case R.id.btn_register:
-			bindPhone();
+			submitPassword();
 			break;
 		case R.id.tv_compact:
 			Intent intent = new Intent(this, CompactActivity.class);
@@ -586,19 +586,19 @@ public class RegisterEndActivity extends BaseActivity implements
 
 	}
 
-	private void bindPhone() {
+	private void submitPassword() {
 
 		String password1 = mETPassword.getText().toString();
-		Boolean b = password1.matches(".*?[a-z]+.*?")
+		boolean hasAllKinds = password1.matches(".*?[a-z]+.*?")
 				&& password1.matches(".*?[\\d]+.*?")
 				&& password1.matches(".*?[A-Z]+.*?");
 
-		if (password1.length() < 8 || !b || Utils.isContainChinese(password1)) {
+		if (password1.length() < 8 || !hasAllKinds || Utils.isContainChinese(password1)) {
 			remind("密码不合规，密码为8-20位，同时需包含大小写字母及数字", "提示");
 			return;
 		}
-		String password = mETPassword2.getText().toString();
-		if (!password.equals(password1)) {
+		String again = mETPassword2.getText().toString();
+		if (!again.equals(password1)) {
 			remind("两次密码输入不一致，请重新输入", "提示");
 		} else {
 			if (mType == 1)

@@ -59,8 +59,8 @@ public class ClassListActivity extends BaseActivity {
 			}
 			switch (msg.what) {
 			case -7:
-				isNoData = false;
-				isLanding = false;
+				isLoaded = false;
+				isLoading = false;
 				if (datas.size() <= 1
 						&& findViewById(R.id.no_data).getVisibility() == View.GONE) {
 					findViewById(R.id.no_data).setVisibility(View.VISIBLE);
@@ -70,8 +70,8 @@ public class ClassListActivity extends BaseActivity {
 				toastCenter("无法连接服务器，请检查网络 ");
 				break;
 			case 7:
-				isNoData = true;
-				isLanding = false;
+				isLoaded = true;
+				isLoading = false;
 				footText.findViewById(R.id.load_more).setVisibility(View.VISIBLE);
 				// 不显示“查看更多”的网络图片
 				if (findViewById(R.id.no_data).getVisibility() == View.VISIBLE) {
@@ -113,14 +113,14 @@ public class ClassListActivity extends BaseActivity {
 			}
 		};
 	};
-	private boolean isNoData = false;
+	private boolean isLoaded = false;
 	private boolean isBottom = false;
 
 	private int numberSize = 10;
 	private int position = 1;
 	private Toast toast;
 
-	private boolean isLanding = false;
+	private boolean isLoading = false;
 
 	private void toastCenter(String str) {
 		if (toast != null && toast.getView().getVisibility() == View.VISIBLE)
@@ -134,12 +134,12 @@ public class ClassListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_class_list);
 		initView();
-		getParams_2();
+		readExtras();
 		initCtr();
 		httpParams(position);
 	}
 
-	private void getParams_2() {
+	private void readExtras() {
 		type = getIntent().getIntExtra("type", -1);
 		name = getIntent().getStringExtra("name");
 		titleview.setTitle(name);
@@ -161,7 +161,7 @@ public class ClassListActivity extends BaseActivity {
 		findViewById(R.id.no_data).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!isNoData) {
+				if (!isLoaded) {
 					httpParams(1);
 				}
 			}
@@ -239,7 +239,7 @@ public class ClassListActivity extends BaseActivity {
 	 *            请求第几页数据
 	 */
 	private void httpParams(int position) {
-		if (!isLanding) {
+		if (!isLoading) {
 
 			if (progress.getVisibility() == View.GONE && position == 1) {
 				progress.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class ClassListActivity extends BaseActivity {
 			params.put("pageIndex", position + "");
 			params.put("pageSize", numberSize + "");
 			if (url != null) {
-				isLanding = true;
+				isLoading = true;
 				HttpUtil.getJson(url, params, new ClassListReultBack(mHandler, 7));
 			}
 		}

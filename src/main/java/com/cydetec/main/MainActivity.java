@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -63,7 +64,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
 	private String mSessionId;
 
 	@SuppressLint("HandlerLeak")
-	private Handler mHander = new Handler() {
+	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case -7:
@@ -93,11 +94,11 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
-				int versionicode = pi != null ? pi.versionCode : 10000;
+				int versionCode = pi != null ? pi.versionCode : 10000;
 
 				String number = data.getString("number").replace(".", "");
 				int newVersionCode = Integer.parseInt(number);
-				if (versionicode >= newVersionCode) {
+				if (versionCode >= newVersionCode) {
 					String localTime = YearUtils.getSimpleData();
 					String localData = MyAppLication.getInstance().getSharedPreferences("LJabc", Activity.MODE_PRIVATE).getString("data", "");
 					if (!localTime.equals(localData)){
@@ -114,7 +115,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
 	@SuppressLint("InflateParams")
 	private void showPopupWindow(Bundle data) {
 		findViewById(R.id.group_click).setVisibility(View.VISIBLE);
-		String test = data.getString("updateDetail");
+		String updateDetail = data.getString("updateDetail");
 		final String url = data.getString("path");
 		if (popupWindow == null || !popupWindow.isShowing()) {
 
@@ -145,7 +146,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
 					startActivity(intent);
 				}
 			});
-			text.setText(test);
+			text.setText(updateDetail);
 			showPopup(view);
 
 		}
@@ -160,7 +161,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
 		viewd.setOnClickListener(this);
 		ImageView img = (ImageView) viewd.findViewById(R.id.img_day_read);
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) img.getLayoutParams();
-		int height = Utils.getScreenWeight(MainActivity.this)*29.0 < 20.0 ? Utils.getScreenHeight(MainActivity.this)*29/40:Utils.getScreenWidth(MainActivity.this)*58/45;
+		int height = Utils.getScreenWidth(MainActivity.this)*29.0 < 20.0 ? Utils.getScreenHeight(MainActivity.this)*29/40:Utils.getScreenWidth(MainActivity.this)*58/45;
 		layoutParams.width = height*20/29;
 		layoutParams.height = height;
 		img.setLayoutParams(layoutParams);
@@ -205,7 +206,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
 		// 设置可以获取焦点
 		popupWindow.setFocusable(true);
 		// 设置背景
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		popupWindow.setBackgroundDrawable(dw);
 
 		popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
@@ -247,7 +248,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
 	private void httpDayMsg(){
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("sessionId", mSessionId);
-		HttpUtil.getJson("https://app.training.example/app/userapp/getDailyQuestion.html", paramsMap, new DayMsgResultBack(mHander));
+		HttpUtil.getJson("https://app.training.example/app/userapp/getDailyQuestion.html", paramsMap, new DayMsgResultBack(mHandler));
 	}
 
 	/**
@@ -290,7 +291,7 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
 		mSessionId = MyAppLication.getInstance().getSharedPreferences("LJabc", Activity.MODE_PRIVATE).getString("sessionId", "");
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("currVersion",MyAppLication.getInstance().getAppVersionName());
-		HttpUtil.getJson("https://app.training.example/app/versionControl/getVersionInfo1.html", paramsMap, new CheckUpdataResultBack(mHander));
+		HttpUtil.getJson("https://app.training.example/app/versionControl/getVersionInfo1.html", paramsMap, new CheckUpdataResultBack(mHandler));
 		HashMap<String, String> paramsMap1 = new HashMap<String, String>();
 		paramsMap1.put("sessionId",mSessionId);
 		HttpUtil.getJson("https://app.training.example/app/userapp/saveOpenLog2.html", paramsMap1, new HttpUtil.ResultBack() {
@@ -367,13 +368,13 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
 	private void initView() {
 		viewpager = (NoScrollViewPager) findViewById(R.id.main_viewpager);
 		radioGroup = (RadioGroup) findViewById(R.id.bottom_btn_group);
-		changeRradio();
+		changeRadio();
 	}
 
 	/**
 	 * 改变RadioButton大小
 	 */
-	private void changeRradio() {
+	private void changeRadio() {
 		RadioButton myself = (RadioButton) findViewById(R.id.myself_radio);
 		Drawable dm = getResources().getDrawable(R.drawable.radio_myself);
 		dm.setBounds(0, 0, DisplayUtil.dip2px(this, 18), DisplayUtil.dip2px(this, 18));
@@ -406,11 +407,11 @@ public class MainActivity extends FragmentBaseActivity implements View.OnClickLi
 
 
 	private void commitRecoder(){
-		String url  = MyAppLication.getInstance().getSharedPreferences("LJabc", Activity.MODE_PRIVATE).getString("recorder", "");
-		if(url.length() > 0 ) {
+		String recorder = MyAppLication.getInstance().getSharedPreferences("LJabc", Activity.MODE_PRIVATE).getString("recorder", "");
+		if(recorder.length() > 0 ) {
 			try {
 				HashMap<String,String> hashMap = new HashMap<>();
-				JSONObject jsonObject = new JSONObject(url);
+				JSONObject jsonObject = new JSONObject(recorder);
 				Iterator<String> iterator = jsonObject.keys();
 				while (iterator.hasNext()){
 					String key = iterator.next();

@@ -1,6 +1,5 @@
 package com.cydetec.main.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -83,22 +82,20 @@ public class ClassKindAdapter extends RecyclerView.Adapter<ClassKindAdapter.MyVi
             sb.append(" ");
             title.textView.setText(sb.toString());
             if(position==1){
-                ((TitleViewHolder) holder).view.setVisibility(View.GONE);
+                title.view.setVisibility(View.GONE);
             }else{
-                ((TitleViewHolder) holder).view.setVisibility(View.VISIBLE);
+                title.view.setVisibility(View.VISIBLE);
             }
             title.pointView.setColor(ContextCompat.getColor(mContext, COLORS[(mStart*6+mColorPosition) % COLORS.length]));
             mColorPosition++;
         } else {
             ItemViewHolder item = (ItemViewHolder) holder;
             item.textView.setText(mDatas.get(position).getName());
-            final int clickPosition = position;
-
             if (onItemClickListener != null) {
                 item.textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onItemClickListener.onItemClickListener(v, clickPosition);
+                        onItemClickListener.onItemClickListener(v, position);
 
                     }
                 });
@@ -120,8 +117,8 @@ public class ClassKindAdapter extends RecyclerView.Adapter<ClassKindAdapter.MyVi
         if (viewType == HEAD) {
             mImg = new ImageView(mContext);
             int padding = DisplayUtil.dip2px(mContext, 6f);
-            int hight = Utils.getScreenWidth((Activity) mContext) * 9 / 13;
-            RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(hight, hight * 4 / 9);
+            int width = Utils.getScreenWidth(mContext) * 9 / 13;
+            RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(width, width * 4 / 9);
             mImg.setPadding(padding, padding * 11 / 4, padding, padding * 11 / 4);
             ImageLoadUtils.with(mContext).placeholder(R.drawable.img_gray_e).err(R.drawable.img_gray_e).load(mUrl).into(mImg);
             mImg.setLayoutParams(lp);

@@ -23,18 +23,18 @@ public class ClassKindResultBack implements HttpUtil.ResultBack {
      * Echoed back in arg1 so the handler can tell which request the list belongs to.
      */
     private int mPosition;
-    public ClassKindResultBack(Handler handler,int postion)
+    public ClassKindResultBack(Handler handler,int position)
     {
         this.mHandler = handler;
-        mPosition = postion;
+        mPosition = position;
     }
     @Override
     public void resultSucceed(String json)
     {
       ArrayList<ClassKindBean>  datas = new ArrayList<ClassKindBean>();
         try {
-            JSONObject jsonObject0 = new JSONObject(json);
-            JSONArray array = jsonObject0.getJSONArray("resultList");
+            JSONObject root = new JSONObject(json);
+            JSONArray array = root.getJSONArray("resultList");
 
 for(int i = 0;i<array.length();i++)
 {
@@ -54,12 +54,12 @@ for(int i = 0;i<array.length();i++)
     String[] names = child_names.split(",");
     for (int j = 0;j<names.length;j++)
     {
-        ClassKindBean bean1 = new ClassKindBean();
-        bean1.setIntentName(father+"_"+names[j]);
-        bean1.setName(names[j]);
-        bean1.setFlag(flag);
-        bean1.setType(2);
-        datas.add(bean1);
+        ClassKindBean child = new ClassKindBean();
+        child.setIntentName(father+"_"+names[j]);
+        child.setName(names[j]);
+        child.setFlag(flag);
+        child.setType(2);
+        datas.add(child);
     }
 }
             Message msg = mHandler.obtainMessage();

@@ -21,12 +21,12 @@ import org.json.JSONObject;
 public class ClassListReultBack implements HttpUtil.ResultBack
 {
     private Handler mHandler;
-    private int result;
+    private int what;
     private int NET_ERR = -7;
-    public ClassListReultBack(Handler mHandler,int result)
+    public ClassListReultBack(Handler mHandler,int what)
     {
         this.mHandler = mHandler;
-        this.result = result;
+        this.what = what;
     }
     @Override
     public void resultSucceed(String json) {
@@ -35,8 +35,8 @@ public class ClassListReultBack implements HttpUtil.ResultBack
         LogUtils.e(getClass().getName(),json);
         try
         {
-            JSONObject string = new JSONObject(json);
-            JSONArray jsonArray = string.getJSONArray("Play_recordContent");
+            JSONObject jsonObject = new JSONObject(json);
+            JSONArray jsonArray = jsonObject.getJSONArray("Play_recordContent");
             ArrayList<ClassItemBean> datas = new ArrayList<>();
                     JSONObject jsonitem = null;
                     // One bad item, such as a missing id, throws and discards the whole list, so
@@ -94,7 +94,7 @@ public class ClassListReultBack implements HttpUtil.ResultBack
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("classes",datas);
             msg.setData(bundle);
-            msg.what = result;
+            msg.what = what;
             mHandler.sendMessage(msg);
         } catch (JSONException e) {
             mHandler.sendEmptyMessage(NET_ERR);

@@ -97,7 +97,7 @@ public class ClassFragment extends Fragment implements View.OnClickListener {
 				// A reply whose arg1 no longer matches the selected position is ignored, so a slow
 				// reply cannot overwrite the current grid; the selected position, whose request was
 				// dropped while this one loaded, is requested then.
-				if (msg.arg1 == mLevelAdapter.getPostition()) {
+				if (msg.arg1 == mLevelAdapter.getPosition()) {
 					if (mView.findViewById(R.id.relative_group).getVisibility() == View.VISIBLE) {
 						mView.findViewById(R.id.relative_group).setVisibility(View.GONE);
 						mRecycleview.setVisibility(View.VISIBLE);
@@ -109,17 +109,17 @@ public class ClassFragment extends Fragment implements View.OnClickListener {
 						// A type -1 header item is put first only when sub-categories exist. It
 						// spans all three columns.
 						ClassKindBean bean = new ClassKindBean();
-						bean.setType(-1);
+						bean.setType(ClassKindAdapter.HEAD);
 						mDatas.add(bean);
 					}
 					mDatas.addAll(beans);
-					mAdapter.setImgUrl(mLevels.get(mLevelAdapter.getPostition())
+					mAdapter.setImgUrl(mLevels.get(mLevelAdapter.getPosition())
 							.getImgUrl());
 					mAdapter.notifyDataSetChanged();
-					mAdapter.setImgUrl(mLevels.get(mLevelAdapter.getPostition())
+					mAdapter.setImgUrl(mLevels.get(mLevelAdapter.getPosition())
 							.getImgUrl());
 				} else {
-					getHttpParam(mLevels.get(mLevelAdapter.getPostition()).getId(), mLevelAdapter.getPostition());
+					getHttpParam(mLevels.get(mLevelAdapter.getPosition()).getId(), mLevelAdapter.getPosition());
 				}
 				break;
 			}
@@ -216,9 +216,8 @@ public class ClassFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public int getSpanSize(int position) {
 				// Types 1 and -1 fill the whole row of 3; every other item takes one cell.
-				int spanCount = (mDatas.get(position).getType() == 1
-						|| mDatas.get(position).getType() == -1) ? 3 : 1;
-				return spanCount;
+				return (mDatas.get(position).getType() == 1
+						|| mDatas.get(position).getType() == ClassKindAdapter.HEAD) ? 3 : 1;
 			}
 		});
 		mRecycleview.setLayoutManager(glm);
@@ -262,7 +261,7 @@ public class ClassFragment extends Fragment implements View.OnClickListener {
 			startActivity(i);
 			break;
 		case R.id.relative_group:
-			getHttpParam(mLevels.get(mLevelAdapter.getPostition()).getId(), mLevelAdapter.getPostition());
+			getHttpParam(mLevels.get(mLevelAdapter.getPosition()).getId(), mLevelAdapter.getPosition());
 			break;
 		}
 	}

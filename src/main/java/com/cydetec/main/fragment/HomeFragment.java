@@ -137,7 +137,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	/** 列表数据 */
 	private ArrayList<ClassItemBean> datas;
 	private DemoRecycleView recyclerView;
-	private GridLayoutManager layoutManager2;
+	private GridLayoutManager layoutManager;
 	private HomeAdapter homeAdapter;
 	LayoutInflater inflat;
 	private LinearLayout navigation_group;
@@ -253,55 +253,55 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	/**
 	 * 初始化头部viewpager
 	 * 
-	 * @param almList
+	 * @param banners
 	 *            viewpager数据
 	 */
-	private void initViewpager(final ArrayList<BannerBean> almList) {
-		if (almList.size() - 1 < 0) {
+	private void initViewpager(final ArrayList<BannerBean> banners) {
+		if (banners.size() - 1 < 0) {
 			return;
 		}
 		images.clear();
 		final ImageView im = new ImageView(getContext());
-		final ArrayList<String> datas = new ArrayList<>();
-		ImageLoadUtils.with(getContext()).load(almList.get((almList.size() - 1)).getImgUrl()).placeholder(R.drawable.cl_image).err(R.drawable.picture_banner).into(im);
+		final ArrayList<String> names = new ArrayList<>();
+		ImageLoadUtils.with(getContext()).load(banners.get((banners.size() - 1)).getImgUrl()).placeholder(R.drawable.cl_image).err(R.drawable.picture_banner).into(im);
 		im.setScaleType(ScaleType.FIT_XY);
-		datas.add(almList.get(almList.size() - 1).getName());
+		names.add(banners.get(banners.size() - 1).getName());
 		images.add(im);
-		for (int i = 0; i < almList.size(); i++) {
+		for (int i = 0; i < banners.size(); i++) {
 			final int t = i;
 			ImageView im1 = new ImageView(getContext());
-			datas.add(almList.get(i).getName());
+			names.add(banners.get(i).getName());
 			im1.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					String url = "&sessionId=%s&uId=%s&weibuUser=%s";
-					if ("2".equals(almList.get(t).getBannerType())) {
+					if ("2".equals(banners.get(t).getBannerType())) {
 						Intent intent = new Intent(getContext(), WebViewActivity.class);
-						intent.putExtra("url", almList.get(t).getUrl());
+						intent.putExtra("url", banners.get(t).getUrl());
 						startActivity(intent);
 					} else {
-						if (almList.get(t).getType().equals("4")) {
+						if (banners.get(t).getType().equals("4")) {
 							IntentChange
-									.startHTML(getContext(), "offlinePrograms2.html?courseId=" + almList.get(t).getId() + url);
+									.startHTML(getContext(), "offlinePrograms2.html?courseId=" + banners.get(t).getId() + url);
 						} else {
-							if ("10".equals(almList.get(t).getType())
-									|| (("1".equals(almList.get(t).getType()) || "2".equals(almList.get(t).getType())) && "0"
-											.equals(almList.get(t).getPrice()))) {
+							if ("10".equals(banners.get(t).getType())
+									|| (("1".equals(banners.get(t).getType()) || "2".equals(banners.get(t).getType())) && "0"
+											.equals(banners.get(t).getPrice()))) {
 								HashMap<String, String> hash = new HashMap<String, String>();
-								hash.put("type", almList.get(t).getType());
-								hash.put("courseId", almList.get(t).getId());
+								hash.put("type", banners.get(t).getType());
+								hash.put("courseId", banners.get(t).getId());
 								IntentChange.startIntent(getContext(), ClassDetailActivity.class, hash);
 							} else {
-								IntentChange.startHTML(getContext(), "onlineCourses.html?courseId=" + almList.get(t).getId() + url);
+								IntentChange.startHTML(getContext(), "onlineCourses.html?courseId=" + banners.get(t).getId() + url);
 							}
 						}
 					}
 				}
 			});
 
-			if (almList.get(i).getImgUrl() != null) {
-				ImageLoadUtils.with(getContext()).load(almList.get(i).getImgUrl()).placeholder(R.drawable.cl_image).err(R.drawable.cl_image)
+			if (banners.get(i).getImgUrl() != null) {
+				ImageLoadUtils.with(getContext()).load(banners.get(i).getImgUrl()).placeholder(R.drawable.cl_image).err(R.drawable.cl_image)
 						.into(im1);
 			} else {
 				im1.setImageResource(R.drawable.picture_banner);
@@ -310,14 +310,14 @@ public class HomeFragment extends Fragment implements OnClickListener {
 			images.add(im1);
 		}
 		ImageView im1 = new ImageView(getContext());
-		ImageLoadUtils.with(getContext()).load(almList.get((0)).getImgUrl()).placeholder(R.drawable.picture_banner)
+		ImageLoadUtils.with(getContext()).load(banners.get((0)).getImgUrl()).placeholder(R.drawable.picture_banner)
 				.err(R.drawable.picture_banner).into(im1);
 		im1.setScaleType(ScaleType.FIT_XY);
 		images.add(im1);
-		datas.add(almList.get(0).getName());
+		names.add(banners.get(0).getName());
 		viewpager.setNumber(images.size());
 		adapter.notifyDataSetChanged();
-		GrowingIO.getInstance().trackBanner(viewpager, datas);
+		GrowingIO.getInstance().trackBanner(viewpager, names);
 		viewpager.setCurrentItem(1);
 	}
 
@@ -354,14 +354,14 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	}
 
 	private void initData() {
-		layoutManager2.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
 			@Override
-			public int getSpanSize(int arg0) {
+			public int getSpanSize(int position) {
 				if (datas.size() == 0) {
 					return 1;
 				}
-				return ((datas.get(arg0).getShowType() != 2) ? 2 : 1);
+				return ((datas.get(position).getShowType() != 2) ? 2 : 1);
 			}
 		});
 		homeAdapter.setOnItemClickListener(new HomeAdapter.OnItemClickListener() {
@@ -434,7 +434,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		review.setLayoutManager(lm);
 		ArrayList<String> datas = new ArrayList<>();
 		for (int i = 0; i < 6; i++) {
-			datas.add(new StringBuilder().append(i).append("i").toString());
+			datas.add(i + "i");
 		}
 		ItemRecycleAdapter adapter = new ItemRecycleAdapter(getActivity(), datas);
 		review.setAdapter(adapter);
@@ -445,29 +445,29 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		viewpager.addOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				if (arg0 == 0) {
+			public void onPageSelected(int position) {
+				if (position == 0) {
 
 					selectNavigation(navigation_group.getChildCount() - 1);
-				} else if (arg0 == navigation_group.getChildCount() + 1) {
+				} else if (position == navigation_group.getChildCount() + 1) {
 
 					selectNavigation(0);
 				} else {
-					selectNavigation(arg0 - 1);
+					selectNavigation(position - 1);
 				}
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
-				if (arg0 == ViewPager.SCROLL_STATE_DRAGGING || arg0 == ViewPager.SCROLL_STATE_SETTLING) {
+				if (state == ViewPager.SCROLL_STATE_DRAGGING || state == ViewPager.SCROLL_STATE_SETTLING) {
 					viewpager.removeMsg();
-				} else if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+				} else if (state == ViewPager.SCROLL_STATE_IDLE) {
 
 					if (viewpager.getCurrentItem() == 0) {
 
@@ -515,7 +515,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 			@Override
 			public void loadMore() {
 
-				httpParam(loadPosition);
+				httpLoadMore(loadPosition);
 			}
 		});
 	}
@@ -538,11 +538,11 @@ public class HomeFragment extends Fragment implements OnClickListener {
 	private void initView() {
 		datas = new ArrayList<>();
 		recyclerView = (DemoRecycleView) view.findViewById(R.id.class_item_show);
-		layoutManager2 = new GridLayoutManager(getContext(), 2);
+		layoutManager = new GridLayoutManager(getContext(), 2);
 		homeAdapter = new HomeAdapter(getContext(), datas);
 
-		((DemoRecycleView) recyclerView).setAdapter(homeAdapter);
-		((DemoRecycleView) recyclerView).setLayoutManager(layoutManager2);
+		recyclerView.setAdapter(homeAdapter);
+		recyclerView.setLayoutManager(layoutManager);
 		headView = LayoutInflater.from(getActivity()).inflate(R.layout.item_home_head, recyclerView, false);
 
 		footView = LayoutInflater.from(getActivity()).inflate(R.layout.foot_view, recyclerView, false);
@@ -564,7 +564,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 		recyclerView.SetBannerViewPager(viewpager);
 	}
 
-	private void httpParam(int Index) {
+	private void httpLoadMore(int index) {
 		if (!isLoading) {
 			isLoading = true;
 
@@ -573,7 +573,7 @@ public class HomeFragment extends Fragment implements OnClickListener {
 			String url = "https://app.courses.example/app/userapp/searchCourseResultForCate.html";
 			paramsMap.put("sessionId", id);
 			paramsMap.put("sourceId", "4");
-			paramsMap.put("pageIndex", Index + "");
+			paramsMap.put("pageIndex", index + "");
 			paramsMap.put("pageSize", "6");
 			HttpUtil.getJson(url, paramsMap, new ClassListReultBack(mHandler, 0));
 		}

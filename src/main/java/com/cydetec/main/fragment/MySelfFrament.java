@@ -127,8 +127,7 @@ public class MySelfFrament extends Fragment implements View.OnClickListener {
 			String url = mySelfBean.getImageurl();
 
 			int index = url.indexOf("=");
-			String sessionId = url.substring(index + 1);
-			mSessionId = sessionId;
+			mSessionId = url.substring(index + 1);
 			SelfRsultCallBack callback = new SelfRsultCallBack(mHandler);
 			String tokenId = "YOUR_APP_KEY" + timestamp
 					+ mySelfBean.getUserId();
@@ -160,13 +159,13 @@ public class MySelfFrament extends Fragment implements View.OnClickListener {
 		HashMap<String, String> params = new HashMap<String, String>();
 		SharedPreferences sp = MyAppLication.getInstance()
 				.getSharedPreferences("LJabc", Context.MODE_PRIVATE);
-		String sessionIdOne = "";
+		String sessionId = "";
 		if (!sp.getString("sessionId", "").equals("")) {
-			sessionIdOne = sp.getString("sessionId", "");
+			sessionId = sp.getString("sessionId", "");
 		}
-		params.put("sessionId", sessionIdOne);
+		params.put("sessionId", sessionId);
 		MySelfResultBack back = new MySelfResultBack(mHandler);
-		HttpUtil.getCashJson(
+		HttpUtil.getCacheJson(
 				"https://info.example/app/userInformation/personalInfo1.html",
 				params, back);
 	}
