@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -46,7 +45,7 @@ import java.util.HashMap;
 public class ClassDetailActivity extends FragmentBaseActivity implements
 		View.OnClickListener {
 	// 无网络视图
-	private View view;
+	private View noWebView;
 	private ImageView imgNoWeb;
 	private Button btnPlay;
 	private ImageView classImage;
@@ -76,14 +75,14 @@ public class ClassDetailActivity extends FragmentBaseActivity implements
 			isLoading = false;
 			switch (msg.what) {
 			case -7:
-				if (view.getVisibility() == View.GONE) {
-					view.setVisibility(View.VISIBLE);
+				if (noWebView.getVisibility() == View.GONE) {
+					noWebView.setVisibility(View.VISIBLE);
 				}
 				reminder("\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
 				break;
 			case 7:
-				if (view.getVisibility() == View.VISIBLE) {
-					view.setVisibility(View.GONE);
+				if (noWebView.getVisibility() == View.VISIBLE) {
+					noWebView.setVisibility(View.GONE);
 				}
 				resultBundler(msg.getData());
 				break;
@@ -106,7 +105,7 @@ public class ClassDetailActivity extends FragmentBaseActivity implements
 	/**
 	 * True while the header is fully expanded.
 	 */
-	private boolean bottom2 = true;
+	private boolean expanded = true;
 	private boolean btnShow;
 	/**
 	 * Set on ACTION_UP when the gesture moved more than 5 px while the header was not fully
@@ -201,7 +200,7 @@ public class ClassDetailActivity extends FragmentBaseActivity implements
 
 	// ctrl
 	private void initCtrl() {
-		view.setOnClickListener(this);
+		noWebView.setOnClickListener(this);
 		imgNoWeb.setOnClickListener(this);
 		btnPlay.setOnClickListener(this);
 		playImage.setOnClickListener(this);
@@ -209,7 +208,7 @@ public class ClassDetailActivity extends FragmentBaseActivity implements
 		classImage.setOnClickListener(this);
 		findViewById(R.id.view_gradient).setOnClickListener(this);
 		for (int i = 0; i < rg.getChildCount(); i++) {
-			((RadioButton) rg.getChildAt(i)).setOnClickListener(this);
+			rg.getChildAt(i).setOnClickListener(this);
 		}
 
 		viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -276,7 +275,7 @@ public class ClassDetailActivity extends FragmentBaseActivity implements
 
 	// findViewById
 	private void initView() {
-		view = findViewById(R.id.rl_noweb);
+		noWebView = findViewById(R.id.rl_noweb);
 		imgNoWeb = (ImageView) findViewById(R.id.image_no_web);
 		btnPlay = (Button) findViewById(R.id.btn_detail_start);
 		imageBack = (ImageView) findViewById(R.id.im_back);
@@ -310,14 +309,13 @@ public class ClassDetailActivity extends FragmentBaseActivity implements
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		boolean bol = true;
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			eventY = ev.getY();
 			start = ev.getY();
 			break;
 		case MotionEvent.ACTION_UP:
-			if (Math.abs(start - ev.getY()) > 5 && !bottom2) {
+			if (Math.abs(start - ev.getY()) > 5 && !expanded) {
 				intercept = true;
 			} else {
 				intercept = false;
@@ -337,14 +335,13 @@ public class ClassDetailActivity extends FragmentBaseActivity implements
 			eventY = nowY;
 			// 标题栏已处理移动时不再向下分发
 			if (isTop() && isMove(nowY, preY)) {
-				return bol;
+				return true;
 			}
 			break;
 		default:
 			break;
 		}
-		bol = super.dispatchTouchEvent(ev);
-		return bol;
+		return super.dispatchTouchEvent(ev);
 	}
 
 	/**
@@ -406,10 +403,10 @@ public class ClassDetailActivity extends FragmentBaseActivity implements
 	 * dy 为 -1 时按 bottom 处理；dy 等于 bottom 时展开标题栏，否则将组件收起到顶部
 	 */
 	public void moveTop(int dy) {
-		bottom2 = false;
+		expanded = false;
 		dy = dy == -1 ? bottom : dy;
 		if (dy == bottom) {
-			bottom2 = true;
+			expanded = true;
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) titleGroup
 					.getLayoutParams();
 			lp.topMargin = 0;
@@ -439,7 +436,7 @@ public class ClassDetailActivity extends FragmentBaseActivity implements
 			// btnShow lets checkStatu restore it.
 			if (btnPlay.getVisibility() == View.GONE
 					&& viewpager.getCurrentItem() != 2
-					&& view.getVisibility() == View.GONE) {
+					&& noWebView.getVisibility() == View.GONE) {
 				btnPlay.setVisibility(View.VISIBLE);
 				btnShow = true;
 			}
@@ -447,7 +444,7 @@ public class ClassDetailActivity extends FragmentBaseActivity implements
 	}
 
 	private void move(int dy) {
-		bottom2 = false;
+		expanded = false;
 		((DetailFragment) fragments.get(0)).scrollStop();
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) titleGroup
 				.getLayoutParams();
@@ -482,8 +479,8 @@ public class ClassDetailActivity extends FragmentBaseActivity implements
 				btnPlay.setVisibility(View.GONE);
 			// The comment tab hides the no-network view. checkStatu shows it again on the other
 			// tabs.
-			if (json == null && view.getVisibility() == View.VISIBLE) {
-				view.setVisibility(View.GONE);
+			if (json == null && noWebView.getVisibility() == View.VISIBLE) {
+				noWebView.setVisibility(View.GONE);
 			}
 			((CommentFragment) fragments.get(2)).scrollTOTop();
 			viewpager.setCurrentItem(2);
@@ -521,8 +518,8 @@ public class ClassDetailActivity extends FragmentBaseActivity implements
 			btnPlay.setVisibility(View.VISIBLE);
 		}
 
-		if (json == null && view.getVisibility() == View.GONE) {
-			view.setVisibility(View.VISIBLE);
+		if (json == null && noWebView.getVisibility() == View.GONE) {
+			noWebView.setVisibility(View.VISIBLE);
 		}
 	}
 
