@@ -88,7 +88,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 			case 7:
 				noWebView.setVisibility(View.GONE);
 				resultBundler(msg.getData());
-				position ++;
+				page ++;
 				break;
 			//删除评论的回调
 			case 1:
@@ -102,7 +102,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 				break;
 			//网络异常的回调
 			case -7:
-				if (datas.size() == 0 && position == 1) {
+				if (datas.size() == 0 && page == 1) {
 					noWebView.setVisibility(View.VISIBLE);
 				}
 				showToast("网络异常，请稍后再试");
@@ -110,7 +110,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 				//发布成功后调用
 			case 2:
 				sendMsg = "";
-			    position = 1;
+			    page = 1;
 				breakMaxId = "";
 				datas.clear();
 				httpParams();
@@ -121,7 +121,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 			}
 		}
 	};
-	private int position = 1;
+	private int page = 1;
 	private boolean isLoading = false;
 	private boolean isSending = false;
 	private boolean isOutKeyBoard = false;
@@ -206,7 +206,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 			
 			@Override
 			public void onRefresh() {
-				position = 1;
+				page = 1;
 				breakMaxId = "";
 				httpParams();
 			}
@@ -505,7 +505,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 			if(bean.getResult().length > 0){
 				breakMaxId = bean.getResult()[0].getHpuaId() + "";
 			}
-			if(position == 1){
+			if(page == 1){
 				data.add(bean.getResult()[i]);
 			}
 			int number = bean.getResult()[i].getSonpinglunlists().length;
@@ -514,20 +514,20 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 				data.add(bean.getResult()[i].getSonpinglunlists()[j]);
 			}
 		}
-		if(position == 1){
+		if(page == 1){
 			if (datas.size() > 0) {
 				lm.scrollToPosition(0);
 			}
 			swipeRefreshLayout.setRefreshing(false);
 			datas.clear();
 		}
-		if(data.size() == 0 && position == 1){
+		if(data.size() == 0 && page == 1){
 			noWebView.setVisibility(View.VISIBLE);
 			((ImageView)noWebView.findViewById(R.id.image_no_web)).setImageResource(R.drawable.cl_delcomment);
 			((TextView)noWebView.findViewById(R.id.text_on_web)).setText(R.string.delete_msg);
 			noWebView.setOnClickListener(null);
 		}else{
-			if(position == 1){
+			if(page == 1){
 				if (data.size() >= 10) {
 					MainMsgBean msgBean = new MainMsgBean();
 					msgBean.setType(3);
@@ -540,7 +540,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 				datas.addAll(data);
 			}
 			adapter.notifyDataSetChanged();
-			if(position == 1 || data.size() >= 10){
+			if(page == 1 || data.size() >= 10){
 				footView.findViewById(R.id.progress_foot).setVisibility(View.VISIBLE);
 				footView.findViewById(R.id.tv_foot).setVisibility(View.GONE);
 			}else{
@@ -570,7 +570,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 			String url = "https://app.courses.example/app/myCourse/getSecondCommentList.html";
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("sessionId", sessionId);
-			params.put("page",position + "");
+			params.put("page",page + "");
 			params.put("breakMaxId", breakMaxId);
 			params.put("courseId", courseId);
 			params.put("hpuaId", hpuaId);

@@ -85,10 +85,10 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 				isFirst = false;
 				noWebView.setVisibility(View.GONE);
 				resultBundler(msg.getData());
-				position++;
+				page++;
 				break;
 			case -7:
-				if (position == 1) {// 无网络数据
+				if (page == 1) {// 无网络数据
 					if (datas.size() == 0) {
 						noWebView.setVisibility(View.VISIBLE);
 					}
@@ -116,7 +116,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 	private int selector;
 	private String breakMaxId = "";// 最大ID
 	private int delete = -1;
-	private int position = 1;
+	private int page = 1;
 	private ArrayList<MainMsgBean> mainBean = new ArrayList<MainMsgBean>();
 	private boolean isFirst = true;
 	private boolean isSending = false;
@@ -172,7 +172,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 	private void resultBundler(Bundle bundle) {
 		MainMsgResultBean bean = bundle.getParcelable("comment");
 		adapter.setPersonId(bean.getUserid());
-		if (position == 1) {// 刷新重设
+		if (page == 1) {// 刷新重设
 			if (datas.size() > 0) {
 				scrollTOTop();
 			}
@@ -202,7 +202,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 			}
 
 		}
-		if (position == 1) {
+		if (page == 1) {
 			if (data.size() == 0) {
 				noDataView.setVisibility(View.VISIBLE);
 			} else {
@@ -221,14 +221,14 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 		}
 
 		adapter.notifyDataSetChanged();
-		if (position == 1 || data.size() >= 10) {
+		if (page == 1 || data.size() >= 10) {
 			footView.findViewById(R.id.progress_foot).setVisibility(View.VISIBLE);
 			footView.findViewById(R.id.tv_foot).setVisibility(View.GONE);
 		} else {
 			footView.findViewById(R.id.progress_foot).setVisibility(View.GONE);
 			footView.findViewById(R.id.tv_foot).setVisibility(View.VISIBLE);
 		}
-		if (position == 1) {// 更换头像
+		if (page == 1) {// 更换头像
 			String url;
 			if (bean.getUserFace() != null && bean.getUserFace().contains("http")) {
 				url = bean.getUserFace();
@@ -347,7 +347,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onRefresh() {
-				position = 1;
+				page = 1;
 				breakMaxId = "";
 				httpParams();
 			}
@@ -506,7 +506,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 	private void httpParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("sessionId", sessionId);
-		params.put("page", position + "");
+		params.put("page", page + "");
 		params.put("breakMaxId", breakMaxId);
 		params.put("courseId", courseId);
 		HttpUtil.getJson("https://app.courseapp.example/app/myCourse/getMainCommentList.html", params,
@@ -657,7 +657,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 				isSending = false;
 				if (json.contains("200")) {
 					sendMsg = "";
-					position = 1;
+					page = 1;
 					breakMaxId = "";
 					httpParams();
 				} else {
