@@ -39,6 +39,7 @@ import com.MyAppLication;
 import com.torneza.ljabc.R;
 import com.cydetec.base.BaseActivity;
 import com.cydetec.classdetail.adapter.CommentSecondAdapter;
+import com.cydetec.classdetail.adapter.DetailCommentAdapter;
 import com.cydetec.classdetail.bean.MainMsgBean;
 import com.cydetec.classdetail.bean.MainMsgResultBean;
 import com.cydetec.classdetail.callback.CommentCallback;
@@ -148,7 +149,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 			}
 			MainMsgBean bean = new MainMsgBean();
 			bean.setAnserCnt(datas.get(0).getAnserCnt());
-			bean.setType(3);
+			bean.setType(DetailCommentAdapter.MORE);
 			data.add(bean);
 		}else{
 			data = datas;
@@ -192,8 +193,8 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void onItemClickListener(View v, int position,int type) {
 				switch (type) {
-				case 4:
-				case 48:
+				case CommentSecondAdapter.ITEM:
+				case CommentSecondAdapter.DELETE:
 					dark();
 					CommentSecondActivity.this.getPopupWindow(position);
 					break;
@@ -501,7 +502,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 		adapter.setPersonId(bean.getUserid());
 		ArrayList<MainMsgBean> data = new ArrayList<MainMsgBean>();
 		for(int i = 0;i<bean.getResult().length;i++){
-			bean.getResult()[i].setType(1);
+			bean.getResult()[i].setType(CommentSecondAdapter.HEAD);
 			if(bean.getResult().length > 0){
 				breakMaxId = bean.getResult()[0].getHpuaId() + "";
 			}
@@ -510,7 +511,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 			}
 			int number = bean.getResult()[i].getSonpinglunlists().length;
 			for (int j = 0; j < number; j++) {
-				bean.getResult()[i].getSonpinglunlists()[j].setType(2);
+				bean.getResult()[i].getSonpinglunlists()[j].setType(CommentSecondAdapter.SECOND);
 				data.add(bean.getResult()[i].getSonpinglunlists()[j]);
 			}
 		}
@@ -530,7 +531,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 			if(page == 1){
 				if (data.size() >= 10) {
 					MainMsgBean msgBean = new MainMsgBean();
-					msgBean.setType(3);
+					msgBean.setType(CommentSecondAdapter.FOOTVIEW);
 					datas.add(msgBean);
 				}
 			}

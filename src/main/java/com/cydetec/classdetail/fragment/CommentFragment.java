@@ -128,7 +128,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 		mainBean.clear();
 		MainMsgResultBean bean = bundle.getParcelable("comment");
 		for (int i = 0; i < bean.getResult().length; i++) {
-			bean.getResult()[i].setType(1);
+			bean.getResult()[i].setType(DetailCommentAdapter.HEAD);
 			mainBean.add(bean.getResult()[i]);
 			int number = bean.getResult()[i].getSonpinglunlists().length;
 			if (bean.getResult()[i].getSonpinglunlists().length > 3) {
@@ -136,11 +136,11 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 			}
 			for (int j = 0; j < number; j++) {
 				bean.getResult()[i].getSonpinglunlists()[j].setFatherId(bean.getResult()[i].getHpuaId() + "");
-				bean.getResult()[i].getSonpinglunlists()[j].setType(2);
+				bean.getResult()[i].getSonpinglunlists()[j].setType(DetailCommentAdapter.SECOND);
 
 				if (j == 3) {
 					bean.getResult()[i].getSonpinglunlists()[j].setAnserCnt(bean.getResult()[i].getAnserCnt());
-					bean.getResult()[i].getSonpinglunlists()[j].setType(3);
+					bean.getResult()[i].getSonpinglunlists()[j].setType(DetailCommentAdapter.MORE);
 				}
 				mainBean.add(bean.getResult()[i].getSonpinglunlists()[j]);
 			}
@@ -150,7 +150,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 		ArrayList<MainMsgBean> data = new ArrayList<MainMsgBean>();
 		data.add(datas.get(selector));
 		for (int i = selector + 1; i < datas.size(); i++) {
-			if (datas.get(i).getType() == 1 || datas.get(i).getType() == 4) {
+			if (datas.get(i).getType() == DetailCommentAdapter.HEAD || datas.get(i).getType() == DetailCommentAdapter.FOOTVIEW) {
 				break;
 			}
 			data.add(datas.get(i));
@@ -158,7 +158,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 		datas.removeAll(data);
 		datas.addAll(selector, mainBean);
 		adapter.notifyDataSetChanged();
-		if (datas.size() == 0 || (datas.size() == 1 && datas.get(0).getType() == 4)) {
+		if (datas.size() == 0 || (datas.size() == 1 && datas.get(0).getType() == DetailCommentAdapter.FOOTVIEW)) {
 			noDataView.setVisibility(View.VISIBLE);
 		} else {
 			noDataView.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 
 		ArrayList<MainMsgBean> data = new ArrayList<MainMsgBean>();
 		for (int i = 0; i < bean.getResult().length; i++) {
-			bean.getResult()[i].setType(1);
+			bean.getResult()[i].setType(DetailCommentAdapter.HEAD);
 			data.add(bean.getResult()[i]);
 			int number = bean.getResult()[i].getSonpinglunlists().length;
 			if (bean.getResult()[i].getSonpinglunlists().length > 3) {
@@ -192,11 +192,11 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 			}
 			for (int j = 0; j < number; j++) {
 				bean.getResult()[i].getSonpinglunlists()[j].setFatherId(bean.getResult()[i].getHpuaId() + "");
-				bean.getResult()[i].getSonpinglunlists()[j].setType(2);
+				bean.getResult()[i].getSonpinglunlists()[j].setType(DetailCommentAdapter.SECOND);
 
 				if (j == 3) {
 					bean.getResult()[i].getSonpinglunlists()[j].setAnserCnt(bean.getResult()[i].getAnserCnt());
-					bean.getResult()[i].getSonpinglunlists()[j].setType(3);
+					bean.getResult()[i].getSonpinglunlists()[j].setType(DetailCommentAdapter.MORE);
 				}
 				data.add(bean.getResult()[i].getSonpinglunlists()[j]);
 			}
@@ -210,7 +210,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 			}
 			if (data.size() >= 10) {
 				MainMsgBean mmb = new MainMsgBean();
-				mmb.setType(4);
+				mmb.setType(DetailCommentAdapter.FOOTVIEW);
 				datas.add(mmb);
 			}
 		}
@@ -247,7 +247,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 	private void deleteArray() {
 		if (datas.size() > 0 && delete >= 0) {
 			selector = delete;
-			while (datas.get(selector).getType() != 1 && datas.get(selector).getType() != 4) {
+			while (datas.get(selector).getType() != DetailCommentAdapter.HEAD && datas.get(selector).getType() != DetailCommentAdapter.FOOTVIEW) {
 				selector--;
 			}
 			httpParams(datas.get(selector).getHpuaId() + "");
@@ -362,24 +362,24 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 					return;
 				}
 				switch (type) {
-				case 3:
+				case DetailCommentAdapter.MORE:
 					intentDetail(datas.get(position).getFatherId(), false, position);
 					break;
-				case 32:
+				case DetailCommentAdapter.PRAISE:
 					praiseOrCancel(position);
 					break;
-				case 48:
+				case DetailCommentAdapter.DELETE:
 					dark();
 					getPopupWindow(position);
 					break;
-				case 64:
+				case DetailCommentAdapter.ITEM:
 					String id = datas.get(position).getHpuaId() + "";
-					if (adapter.getItemViewType(position) == 2) {
+					if (adapter.getItemViewType(position) == DetailCommentAdapter.SECOND) {
 						id = datas.get(position).getFatherId();
 					}
 					intentDetail(id, false, position);
 					break;
-				case 16:
+				case DetailCommentAdapter.REPLY:
 					intentDetail(datas.get(position).getHpuaId() + "", true, position);
 					break;
 
