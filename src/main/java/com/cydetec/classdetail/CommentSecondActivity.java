@@ -62,7 +62,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 	private PopupWindow popupWindow;
 	private Toast toast;
 	private String sessionId,courseId,hpuaId,sendMsg;
-	private View noWebView,footView,view;
+	private View noWebView,footView,bottomView;
 	private RecyclerView recycleview;
 	private ArrayList<MainMsgBean> datas;
 	private EditText et;
@@ -164,7 +164,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 		noWebView = findViewById(R.id.group_noweb);
 		backImg = (ImageView) findViewById(R.id.im_comment_back);
 		head = (ImageView) findViewById(R.id.image_head_title);
-		view = findViewById(R.id.rl_comment_bottom);
+		bottomView = findViewById(R.id.rl_comment_bottom);
 		recycleview = (RecyclerView) findViewById(R.id.recycleview_comment_detial);
 		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swip_activity_comment);
 	}
@@ -174,7 +174,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 		noWebView.setOnClickListener(this);
 		findViewById(R.id.image_no_web).setOnClickListener(this);
 		findViewById(R.id.rl_comment_bottom).setOnClickListener(this);
-		view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+		bottomView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			@Override
 			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 				if(Math.abs(oldBottom - bottom) > keyheight * 2 / 3){

@@ -159,13 +159,13 @@ public class DetailCommentAdapter extends RecyclerView.Adapter<DetailCommentAdap
             // headLength covers the name plus " : ". For example, "abc" gives 6, so characters 0–5
             // are gray_99 and the rest gray_33.
             int headLength = (datas.get(position).getSyusName() + " : ").length();
-            String name = datas.get(position).getSyusName() + " : " + datas.get(position).getHpuaAskQues();
-            Spannable spannableString = new SpannableString(name);
+            String text = datas.get(position).getSyusName() + " : " + datas.get(position).getHpuaAskQues();
+            Spannable spannableString = new SpannableString(text);
             ForegroundColorSpan spanOne = new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.gray_99));
             spannableString.setSpan(spanOne, 0, headLength, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
             ForegroundColorSpan spanTwo = new ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.gray_33));
-            spannableString.setSpan(spanTwo, headLength, name.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(spanTwo, headLength, text.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
             h.comment.setText(spannableString);
             // Own replies report DELETE and others report ITEM. Both branches set a listener, so a
