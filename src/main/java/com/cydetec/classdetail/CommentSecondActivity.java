@@ -498,7 +498,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 	}
 	
 	private void resultBundler(Bundle bundle) {
-		MainMsgResultBean bean = (MainMsgResultBean) bundle.getParcelable("comment");
+		MainMsgResultBean bean = bundle.getParcelable("comment");
 		adapter.setPersonId(bean.getUserid());
 		ArrayList<MainMsgBean> data = new ArrayList<MainMsgBean>();
 		for(int i = 0;i<bean.getResult().length;i++){

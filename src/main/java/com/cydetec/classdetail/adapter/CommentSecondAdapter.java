@@ -153,19 +153,15 @@ public class CommentSecondAdapter extends RecyclerView.Adapter<CommentSecondAdap
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder holder;
         if (viewType == HEAD) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_second_comment_main, parent, false);
-            holder = new MainViewHolder(view);
-            return holder;
+            return new MainViewHolder(view);
         } else if (viewType == SECOND) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_comment_second, parent, false);
-            holder = new SecondViewHolder(view);
-            return holder;
+            return new SecondViewHolder(view);
         } else {
             // Every holder built here wraps the same mFootView instance.
-            holder = new MyViewHolder(mFootView);
-            return holder;
+            return new MyViewHolder(mFootView);
         }
     }
 

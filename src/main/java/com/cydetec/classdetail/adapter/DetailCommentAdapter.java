@@ -234,23 +234,18 @@ public class DetailCommentAdapter extends RecyclerView.Adapter<DetailCommentAdap
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder holder;
         if (viewType == HEAD) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_comment_main_chat, parent, false);
-            holder = new MainViewHolder(view);
-            return holder;
+            return new MainViewHolder(view);
         } else if (viewType == MORE) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_comment_more, parent, false);
-            holder = new MoreViewHolder(view);
-            return holder;
+            return new MoreViewHolder(view);
         } else if (viewType == SECOND) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_comment_second_chat, parent, false);
-            holder = new SecondViewHolder(view);
-            return holder;
+            return new SecondViewHolder(view);
         } else {
             // Every footer holder wraps the same footview instance.
-            holder = new MyViewHolder(footview);
-            return holder;
+            return new MyViewHolder(footview);
         }
     }
 

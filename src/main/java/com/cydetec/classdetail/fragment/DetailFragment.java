@@ -86,7 +86,7 @@ public class DetailFragment extends Fragment {
             if (linecontent.getPlayqty() != null && !"".equals(linecontent.getPlayqty())) {
                 person = linecontent.getPlayqty() + getResources().getString(R.string.personStudy);
             } else {
-                person = (0) + getResources().getString(R.string.personStudy);
+                person = 0 + getResources().getString(R.string.personStudy);
             }
             ((TextView) view.findViewById(R.id.tv_person)).setText(person);
             if (linecontent.getEffectivetime() != null) {
@@ -112,7 +112,7 @@ public class DetailFragment extends Fragment {
 
     private void initView() {
         scrollView = (ScrollView) view.findViewById(R.id.scroll_detail_main);
-        ((TextView) view.findViewById(R.id.tv_person)).setText((0) + getResources().getString(R.string.personStudy));
+        ((TextView) view.findViewById(R.id.tv_person)).setText(0 + getResources().getString(R.string.personStudy));
         webView = (WebView) view.findViewById(R.id.wb_detail_show);
         WebSettings settings = webView.getSettings();
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

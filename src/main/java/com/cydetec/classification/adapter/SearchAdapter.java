@@ -154,8 +154,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MyViewHold
 		}else{
 			view=LayoutInflater.from(mContext).inflate(R.layout.item_search_list, parent, false);
 		}
-		MyViewHolder mvh=new MyViewHolder(view,viewType);
-		return mvh;
+		return new MyViewHolder(view,viewType);
 	}
 	@Override
 	public int getItemViewType(int position) {
