@@ -38,20 +38,20 @@ public class CommentCallback implements HttpUtil.ResultBack {
                 JSONArray mainJsonArray = jsonObject.optJSONArray("result");
                 MainMsgBean[] msgBeans = new MainMsgBean[jsonObject.getJSONArray("result").length()];
                 for (int i = 0; i < msgBeans.length; i++) {
-                    JSONObject jsonObject1 = mainJsonArray.getJSONObject(i);
+                    JSONObject mainObject = mainJsonArray.getJSONObject(i);
                     MainMsgBean msgBean = new MainMsgBean();
-                    msgBean.setAnserCnt(jsonObject1.optInt("ANSER_CNT"));
-                    msgBean.setAnswerTime(jsonObject1.optString("ANSWER_TIME"));
-                    msgBean.setClickpraiseCnt(jsonObject1.optInt("CLICKPRAISE_CNT"));
-                    msgBean.setHpuaAskQues(jsonObject1.optString("HPUA_ASK_QUES"));
-                    msgBean.setHpuaAskUser(jsonObject1.optString("HPUA_ASK_USER"));
-                    msgBean.setHpuaId(jsonObject1.optInt("HPUA_ID"));
-                    msgBean.setHpuaUpdateTime(jsonObject1.optString("HPUA_UPDATE_TIME"));
-                    msgBean.setSyusName(jsonObject1.optString("SYUS_NAME"));
-                    msgBean.setUserFace(jsonObject1.optString("USER_FACE"));
-                    msgBean.setPraise(jsonObject1.optInt("IF_CLICKPRAISE"));
+                    msgBean.setAnserCnt(mainObject.optInt("ANSER_CNT"));
+                    msgBean.setAnswerTime(mainObject.optString("ANSWER_TIME"));
+                    msgBean.setClickpraiseCnt(mainObject.optInt("CLICKPRAISE_CNT"));
+                    msgBean.setHpuaAskQues(mainObject.optString("HPUA_ASK_QUES"));
+                    msgBean.setHpuaAskUser(mainObject.optString("HPUA_ASK_USER"));
+                    msgBean.setHpuaId(mainObject.optInt("HPUA_ID"));
+                    msgBean.setHpuaUpdateTime(mainObject.optString("HPUA_UPDATE_TIME"));
+                    msgBean.setSyusName(mainObject.optString("SYUS_NAME"));
+                    msgBean.setUserFace(mainObject.optString("USER_FACE"));
+                    msgBean.setPraise(mainObject.optInt("IF_CLICKPRAISE"));
                     //主列表每一项中的所有子内容
-                    JSONArray sonJsonArray = jsonObject1.getJSONArray("sonPinglunList");
+                    JSONArray sonJsonArray = mainObject.getJSONArray("sonPinglunList");
                     MainMsgBean[] sonpinglunlists = new MainMsgBean[sonJsonArray.length()];
                     for (int j = 0; j < sonJsonArray.length(); j++) {
                         JSONObject sonObject = sonJsonArray.getJSONObject(j);

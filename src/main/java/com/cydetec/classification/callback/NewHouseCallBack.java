@@ -75,7 +75,7 @@ public class NewHouseCallBack implements HttpUtil.ResultBack {
     }
 
     @Override
-    public void faile(int i, String s) {
+    public void faile(int code, String message) {
         mHandler.sendEmptyMessage(-7);
     }
 }

@@ -37,23 +37,23 @@ public class NewHouseTypeCallback implements HttpUtil.ResultBack {
             ArrayList<NewHousecLabelBean> beans = new ArrayList<>();
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                JSONObject fatherObject = jsonArray.getJSONObject(i);
                 NewHousecLabelBean father = new NewHousecLabelBean();
-                father.setClassName(jsonObject1.getString("className"));
-                father.setId(jsonObject1.getString("id"));
+                father.setClassName(fatherObject.getString("className"));
+                father.setId(fatherObject.getString("id"));
 
-                NewHousecLabelBean[] sonBeans = new NewHousecLabelBean[jsonObject1.getJSONArray("sonCourseCateList").length()];
+                NewHousecLabelBean[] sonBeans = new NewHousecLabelBean[fatherObject.getJSONArray("sonCourseCateList").length()];
 
                 for (int j = 0; j < sonBeans.length; j++) {
                     NewHousecLabelBean son = new NewHousecLabelBean();
-                    JSONObject json1 = jsonObject1.getJSONArray("sonCourseCateList").getJSONObject(j);
-                    son.setClassName(json1.getString("className"));
+                    JSONObject sonObject = fatherObject.getJSONArray("sonCourseCateList").getJSONObject(j);
+                    son.setClassName(sonObject.getString("className"));
                     if (name.equals(son.getClassName())) {
                         //记录匹配到的父、子分类位置
                         msg.arg1 = i;
                         msg.arg2 = j;
                     }
-                    son.setId(json1.getString("id"));
+                    son.setId(sonObject.getString("id"));
 
                     sonBeans[j] = son;
                 }
@@ -76,7 +76,7 @@ public class NewHouseTypeCallback implements HttpUtil.ResultBack {
     }
 
     @Override
-    public void faile(int i, String s) {
+    public void faile(int code, String message) {
 
     }
 }

@@ -94,10 +94,10 @@ public class SearchReultBack implements HttpUtil.ResultBack {
     }
 
     @Override
-    public void faile(int i, String s) {
+    public void faile(int code, String message) {
 
         mHandler.sendEmptyMessage(-7);
-        LogUtils.e(getClass().getName(), "http err" + s);
+        LogUtils.e(getClass().getName(), "http err" + message);
 
     }
 }
