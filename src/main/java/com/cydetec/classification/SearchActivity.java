@@ -91,7 +91,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 是否已成功加载数据
 	 */
-	private boolean mNoData = false;
+	private boolean mLoaded = false;
 	/**
 	 * 是否到底部
 	 */
@@ -99,7 +99,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 当前显示页面
 	 */
-	private int mPosition = 1;
+	private int mPage = 1;
 	/**
 	 * 是否正在加载
 	 */
@@ -127,13 +127,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			// The spinner is shown only for page 1, so it is hidden only then.
-			if(mPosition==1){
+			if(mPage==1){
 				mPB.setVisibility(View.GONE);
 			}
 			switch (msg.what) {
-			// Failure. Clearing mNoData lets a tap on the empty view retry the same page.
+			// Failure. Clearing mLoaded lets a tap on the empty view retry the same page.
 			case -7:
-				mNoData = false;
+				mLoaded = false;
 				mLanding = false;
 				// The list holds only the head row, or nothing, so the broken-network picture is
 				// shown.
@@ -147,21 +147,21 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				toastCenter("无法连接服务器，请检查网络 ");
 				break;
 			case 7:
-				ArrayList<ClassItemBean> Plist =msg.getData().getParcelableArrayList("classes");
+				ArrayList<ClassItemBean> classes =msg.getData().getParcelableArrayList("classes");
 				// Page 1 rebuilds the list. The foot row is added only when a full page suggests
 				// there may be more.
-				if(mPosition==1){
+				if(mPage==1){
 					ClassItemBean bean=new ClassItemBean();
 					bean.setShowType(SearchAdapter.HEAD_VIEW);
 					mDatas.clear();
 					mDatas.add(bean);
-					if (Plist.size() >= 8) {
-						ClassItemBean bean1=new ClassItemBean();
-						bean1.setShowType(SearchAdapter.FOOT_VIEW);
-						mDatas.add(bean1);
+					if (classes.size() >= 8) {
+						ClassItemBean footBean=new ClassItemBean();
+						footBean.setShowType(SearchAdapter.FOOT_VIEW);
+						mDatas.add(footBean);
 					} 
 					if(mKey.length()==0){
-						String s = Plist.size() == 0 ? "最近没有看过课程"
+						String s = classes.size() == 0 ? "最近没有看过课程"
 								: "最近看过的课程";
 						mHeadView.setText(s);
 					}else{
@@ -175,13 +175,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				// With two or more rows, the last one is taken to be the foot row, so new items go
 				// just before it.
 				if (mDatas.size() >= 2) {
-					mDatas.addAll(mDatas.size() - 1, Plist);
+					mDatas.addAll(mDatas.size() - 1, classes);
 				} else {
-					mDatas.addAll(Plist);
+					mDatas.addAll(classes);
 				}
 				// A page shorter than 8 is treated as the last one. This stops scroll loading and
 				// shows the end text.
-				if(Plist.size()<8){
+				if(classes.size()<8){
 					mBottom = true;
 					mFootView.findViewById(R.id.load_more).setVisibility(View.GONE);
 					mFootView.findViewById(R.id.load_text).setVisibility(View.VISIBLE);
@@ -190,13 +190,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					mFootView.findViewById(R.id.load_text).setVisibility(View.GONE);
 				}
 				// A successful load turns off the retry tap on the empty view.
-				mNoData = true;
+				mLoaded = true;
 				mLanding = false;
 				if (findViewById(R.id.no_data).getVisibility() == View.VISIBLE) {
 					findViewById(R.id.no_data).setVisibility(View.GONE);
 				}
 
-				if (Plist.size() == 0&&mPosition==1) {
+				if (classes.size() == 0&&mPage==1) {
 					findViewById(R.id.no_data).setVisibility(View.VISIBLE);
 					if(mKey.length()==0){
 						mImg.setImageResource(R.drawable.search_book);
@@ -208,9 +208,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 				} 
 				mAdapter.notifyDataSetChanged();
-				// mPosition always names the next page to request, so it only advances after a
+				// mPage always names the next page to request, so it only advances after a
 				// successful page.
-				mPosition++;
+				mPage++;
 				break;
 			}
 		}
@@ -226,7 +226,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		initCtr();
 		// The first request uses an empty key. Its header text then presents the results as
 		// recently viewed courses.
-		httpParams(mPosition);
+		httpParams(mPage);
 
 	}
 
@@ -259,11 +259,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					}
 					// A new search restarts at page 1 and clears mBottom so scroll loading works
 					// again.
-					mPosition=1;
+					mPage=1;
 					mKey=mEdInput.getText().toString();
 					mAdapter.setKey(mKey);
 					mBottom=false;
-					httpParams(mPosition);
+					httpParams(mPage);
 				}
 				return false;
 			}
@@ -298,7 +298,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					// Loads the next page only when scrolling stops with the last row fully
 					// visible and the last page not yet reached.
 					if (lastVisibleItem == (totalItemCount - 1) && mBottom== false) {
-						httpParams(mPosition);
+						httpParams(mPage);
 					}
 				}
 			}
@@ -327,30 +327,30 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 加载数据
 	 */
-	private void httpParams(int position) {
+	private void httpParams(int page) {
 		/**
 		 * 是否正在加载
 		 */
 		if(!mLanding){
 			mLanding = true;
-			if(position==1){
+			if(page==1){
 				mPB.setVisibility(View.VISIBLE);
 			}
 
 			HashMap<String, String> paramsMap = new HashMap<String, String>();
 			SharedPreferences preferences = MyAppLication.getInstance()
 					.getSharedPreferences("LJabc", 0);
-			String utl = "https://app.example/app/userapp/searchCourseResultForYS.html";
+			String url = "https://app.example/app/userapp/searchCourseResultForYS.html";
 			// Falls back to an empty session id when none is stored.
 			String sessionId = preferences.getString("sessionId", "");
 			paramsMap.put("sessionId", sessionId);
 			paramsMap.put("courseName", mKey);
 			// The page index is 1-based and sent as a string.
 			paramsMap.put("pageIndex", ""
-					+ position);
+					+ page);
 			// mHandler treats what 7 as success, with the "classes" list and arg1 as the count. It
 			// treats -7 as failure.
-			HttpUtil.getJson(utl, paramsMap, new SearchReultBack(mHandler,
+			HttpUtil.getJson(url, paramsMap, new SearchReultBack(mHandler,
 					7));
 		}
 	}
@@ -364,8 +364,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		//提示图片点击事件
 		case R.id.no_data: 
 			// Retries only when the last load did not succeed.
-			if(!mNoData){
-				httpParams(mPosition);
+			if(!mLoaded){
+				httpParams(mPage);
 			}
 			break;
 			//返回
