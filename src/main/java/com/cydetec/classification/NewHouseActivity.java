@@ -86,9 +86,9 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 				Utils.liaght(NewHouseActivity.this);
 
 				if (classNames != null && classNames.size() > 0) {
-					mRadioButton1.setText(classNames.get(mFather).getClassName());
+					mRadioFather.setText(classNames.get(mFather).getClassName());
 					if (son >= 0) {
-						mRadioButton2.setText(classNames.get(mFather).getSonBeans()[son].getClassName());
+						mRadioSon.setText(classNames.get(mFather).getSonBeans()[son].getClassName());
 					}
 				}
 
@@ -478,20 +478,20 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void radioView() {
 
-		Drawable drawable = getResources().getDrawable(R.drawable.newhouse_label_image);
+		Drawable fatherDrawable = getResources().getDrawable(R.drawable.newhouse_label_image);
 		/// 这一步必须要做,否则不会显示.
-		drawable.setBounds(0, 0, DisplayUtil.dip2px(this, 16), DisplayUtil.dip2px(this, 16));
+		fatherDrawable.setBounds(0, 0, DisplayUtil.dip2px(this, 16), DisplayUtil.dip2px(this, 16));
 		// setCompoundDrawables draws with the bounds already set, which is why setBounds comes
 		// first.
-		mRadioButton1.setCompoundDrawables(null, null, drawable, null);
-		Drawable drawable1 = getResources().getDrawable(R.drawable.newhouse_label_image);
+		mRadioFather.setCompoundDrawables(null, null, fatherDrawable, null);
+		Drawable sonDrawable = getResources().getDrawable(R.drawable.newhouse_label_image);
 		/// 这一步必须要做,否则不会显示.
-		drawable1.setBounds(0, 0, DisplayUtil.dip2px(this, 16), DisplayUtil.dip2px(this, 16));
-		Drawable drawable2 = getResources().getDrawable(R.drawable.newhouse_label_image);
+		sonDrawable.setBounds(0, 0, DisplayUtil.dip2px(this, 16), DisplayUtil.dip2px(this, 16));
+		Drawable filtrateDrawable = getResources().getDrawable(R.drawable.newhouse_label_image);
 		/// 这一步必须要做,否则不会显示.
-		drawable2.setBounds(0, 0, DisplayUtil.dip2px(this, 16), DisplayUtil.dip2px(this, 16));
-		mRadioButton2.setCompoundDrawables(null, null, drawable1, null);
-		mRadioButton3.setCompoundDrawables(null, null, drawable2, null);
+		filtrateDrawable.setBounds(0, 0, DisplayUtil.dip2px(this, 16), DisplayUtil.dip2px(this, 16));
+		mRadioSon.setCompoundDrawables(null, null, sonDrawable, null);
+		mRadioFiltrate.setCompoundDrawables(null, null, filtrateDrawable, null);
 	}
 
 	private MoveRecycleView mRecyclerView;
@@ -499,9 +499,9 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 	private TextView mSort;
 	private RelativeLayout mTitleGroup;
 	private RelativeLayout.LayoutParams lp;
-	private RadioButton mRadioButton1;
-	private RadioButton mRadioButton2;
-	private RadioButton mRadioButton3;
+	private RadioButton mRadioFather;
+	private RadioButton mRadioSon;
+	private RadioButton mRadioFiltrate;
 	private View mProgress;// loading的动画
 	private View down_view;
 	private View up_view;
@@ -511,9 +511,9 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 		// 课程列表的recycleView
 		mRecyclerView = (MoveRecycleView) findViewById(R.id.recycle_newhouse);
 		// radioButton
-		mRadioButton1 = (RadioButton) findViewById(R.id.radio_father_label);
-		mRadioButton2 = (RadioButton) findViewById(R.id.radio_son_label);
-		mRadioButton3 = (RadioButton) findViewById(R.id.radio_filtrate);
+		mRadioFather = (RadioButton) findViewById(R.id.radio_father_label);
+		mRadioSon = (RadioButton) findViewById(R.id.radio_son_label);
+		mRadioFiltrate = (RadioButton) findViewById(R.id.radio_filtrate);
 		// loading的动画效果
 		mProgress = findViewById(R.id.newhouse_progressbar);
 		// 包裹标题和recycleView的相对布局
@@ -526,9 +526,9 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 
 		mSort.setOnClickListener(this);
 
-		mRadioButton1.setOnClickListener(this);
-		mRadioButton2.setOnClickListener(this);
-		mRadioButton3.setOnClickListener(this);
+		mRadioFather.setOnClickListener(this);
+		mRadioSon.setOnClickListener(this);
+		mRadioFiltrate.setOnClickListener(this);
 
 		// view显示和消失
 		up_view = findViewById(R.id.popup_show_up);
@@ -546,9 +546,9 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 	private void light() {
 		// light() resets every tab, closes both popups and hides the dimming views that drak()
 		// shows.
-		mRadioButton1.setChecked(false);
-		mRadioButton2.setChecked(false);
-		mRadioButton3.setChecked(false);
+		mRadioFather.setChecked(false);
+		mRadioSon.setChecked(false);
+		mRadioFiltrate.setChecked(false);
 
 		if (popupWindowFiltrate != null && popupWindowFiltrate.isShowing()) {
 			popupWindowFiltrate.dismiss();
@@ -834,7 +834,7 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 选择对应的tab显示
 	 */
-	private void checkListShow() {
+	private void checkFiltrateShow() {
 		if (classNames == null || classNames.size() == 0) {
 			light();
 			toastCenter("无法连接服务器，请检查网络 ");
@@ -858,7 +858,7 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 	 * 选择对应的tab显示
 	 * 
 	 */
-	private void checkFiltrateShow() {
+	private void checkListShow() {
 		// Without the category list neither popup can be built, so the tap only resets the tabs.
 		if (classNames == null || classNames.size() == 0) {
 			light();
@@ -940,16 +940,16 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.radio_father_label:
 			isFather = true;
-			checkFiltrateShow();
+			checkListShow();
 			break;
 
 		case R.id.radio_son_label:
 			isFather = false;
-			checkFiltrateShow();
+			checkListShow();
 			break;
 
 		case R.id.radio_filtrate:
-			checkListShow();
+			checkFiltrateShow();
 			break;
 		case R.id.popup_show_up:
 			light();
