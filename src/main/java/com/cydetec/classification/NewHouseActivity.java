@@ -63,7 +63,7 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 					son = msg.arg2;
 					classNames = msg.getData().getParcelableArrayList("fatherBeans");
 
-					newHouse(position);
+					newHouse(page);
 				}
 				break;
 
@@ -111,9 +111,9 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 				classItems = msg.getData().getParcelableArrayList("classes");
 
 				// An empty page after the first means the end of the list. Returning here skips
-				// position++, so the next scroll asks for the same page again unless isBottom
+				// page++, so the next scroll asks for the same page again unless isBottom
 				// blocks it.
-				if (position != 1 && classItems.size() == 0) {
+				if (page != 1 && classItems.size() == 0) {
 
 					/**
 					 * 后台返回的数据为空时，隐藏加载更多
@@ -137,7 +137,7 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 				/**
 				 * 第一次刷新的时候
 				 */
-				if (position == 1) {
+				if (page == 1) {
 					// 清空数据
 					mDatas.clear();
 
@@ -147,7 +147,7 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 					ClassItemBean nullBean = new ClassItemBean();
 					// This placeholder is always the last element of mDatas after a page loads, so
 					// a size of 1 means no courses are loaded.
-					nullBean.setShowType(20000);
+					nullBean.setShowType(mAdapter.foot);
 					mDatas.add(nullBean);
 
 					/**
@@ -194,7 +194,7 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 				}
 				mAdapter.setdata(mDatas);
 				mAdapter.notifyDataSetChanged();
-				position++;
+				page++;
 				break;
 			case -7:
 				// Cleared so that tapping the no-data view retries after a network failure. An
@@ -281,7 +281,7 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 				// was reached.
 				if (!isLanding && (totalItemCount - visibleItemCount) <= firstVisibleItem && !isBottom) {
 						showLading();
-						newHouse(position);
+						newHouse(page);
 				}
 			}
 
@@ -371,7 +371,7 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 请求新房频道数据
 	 */
-	private void newHouse(int position) {
+	private void newHouse(int page) {
 		// isLanding allows one request in flight. The handler clears it on both success and
 		// failure.
 		if (!isLanding) {
@@ -420,9 +420,9 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 			HashMap<String, String> params = new HashMap<String, String>();
 			// 课程分类
 			params.put("courseCate", cateName);
-			// Pages are 1-based. Every filter, category or sort change resets position to 1 so the
+			// Pages are 1-based. Every filter, category or sort change resets page to 1 so the
 			// handler clears the list.
-			params.put("pageIndex", position + "");
+			params.put("pageIndex", page + "");
 			params.put("cateName", "新房频道");
 			// 主频道
 			params.put("channel", "10");
@@ -709,10 +709,9 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 				son = position;
 				// The father is committed from the adapter's selection only together with a son.
 				mFather = fatherAdapter.getSelect();
-				NewHouseActivity.this
-						.position = 1;
+				page = 1;
 				showLading();
-				newHouse(NewHouseActivity.this.position);
+				newHouse(page);
 
 				light();
 			}
@@ -766,9 +765,9 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 
-				NewHouseActivity.this.position = 1;
+				page = 1;
 				showLading();
-				newHouse(NewHouseActivity.this.position);
+				newHouse(page);
 
 				light();
 			}
@@ -825,7 +824,7 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 	@SuppressLint("InflateParams")
 	private void showLading() {
 		// The spinner is shown only for first-page loads.
-		if (mProgress.getVisibility() == View.GONE && position == 1) {
+		if (mProgress.getVisibility() == View.GONE && page == 1) {
 			mProgress.setVisibility(View.VISIBLE);
 		}
 
@@ -930,7 +929,7 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	// 当前请求需要的页数
-	private int position = 1;
+	private int page = 1;
 
 	/**
 	 * 界面的点击事件逻辑
@@ -979,10 +978,10 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 				break;
 			}
 			mSortNumber++;
-			position = 1;
+			page = 1;
 			changeSortName();
 			showLading();
-			newHouse(position);
+			newHouse(page);
 			break;
 		case R.id.newhouse_no_data:// 点击重新刷新
 		case R.id.newhouse_img_no_data:
@@ -991,7 +990,7 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 			if (isNoData) {
 				return;
 			}
-			newHouse(position);
+			newHouse(page);
 			initParam();
 			break;
 		}
