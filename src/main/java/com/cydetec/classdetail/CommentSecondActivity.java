@@ -39,6 +39,7 @@ import com.MyAppLication;
 import com.torneza.ljabc.R;
 import com.cydetec.base.BaseActivity;
 import com.cydetec.classdetail.adapter.CommentSecondAdapter;
+import com.cydetec.classdetail.adapter.DetailCommentAdapter;
 import com.cydetec.classdetail.bean.MainMsgBean;
 import com.cydetec.classdetail.bean.MainMsgResultBean;
 import com.cydetec.classdetail.callback.CommentCallback;
@@ -61,7 +62,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 	private PopupWindow popupWindow;
 	private Toast toast;
 	private String sessionId,courseId,hpuaId,sendMsg;
-	private View noWebView,footView,view;
+	private View noWebView,footView,bottomView;
 	private RecyclerView recycleview;
 	private ArrayList<MainMsgBean> datas;
 	private EditText et;
@@ -88,7 +89,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 			case 7:
 				noWebView.setVisibility(View.GONE);
 				resultBundler(msg.getData());
-				position ++;
+				page ++;
 				break;
 			//删除评论的回调
 			case 1:
@@ -102,7 +103,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 				break;
 			//网络异常的回调
 			case -7:
-				if (datas.size() == 0 && position == 1) {
+				if (datas.size() == 0 && page == 1) {
 					noWebView.setVisibility(View.VISIBLE);
 				}
 				showToast("网络异常，请稍后再试");
@@ -110,7 +111,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 				//发布成功后调用
 			case 2:
 				sendMsg = "";
-			    position = 1;
+			    page = 1;
 				breakMaxId = "";
 				datas.clear();
 				httpParams();
@@ -121,7 +122,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 			}
 		}
 	};
-	private int position = 1;
+	private int page = 1;
 	private boolean isLoading = false;
 	private boolean isSending = false;
 	private boolean isOutKeyBoard = false;
@@ -148,7 +149,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 			}
 			MainMsgBean bean = new MainMsgBean();
 			bean.setAnserCnt(datas.get(0).getAnserCnt());
-			bean.setType(3);
+			bean.setType(DetailCommentAdapter.MORE);
 			data.add(bean);
 		}else{
 			data = datas;
@@ -163,7 +164,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 		noWebView = findViewById(R.id.group_noweb);
 		backImg = (ImageView) findViewById(R.id.im_comment_back);
 		head = (ImageView) findViewById(R.id.image_head_title);
-		view = findViewById(R.id.rl_comment_bottom);
+		bottomView = findViewById(R.id.rl_comment_bottom);
 		recycleview = (RecyclerView) findViewById(R.id.recycleview_comment_detial);
 		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swip_activity_comment);
 	}
@@ -173,7 +174,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 		noWebView.setOnClickListener(this);
 		findViewById(R.id.image_no_web).setOnClickListener(this);
 		findViewById(R.id.rl_comment_bottom).setOnClickListener(this);
-		view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+		bottomView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 			@Override
 			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 				if(Math.abs(oldBottom - bottom) > keyheight * 2 / 3){
@@ -192,8 +193,8 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void onItemClickListener(View v, int position,int type) {
 				switch (type) {
-				case 4:
-				case 48:
+				case CommentSecondAdapter.ITEM:
+				case CommentSecondAdapter.DELETE:
 					dark();
 					CommentSecondActivity.this.getPopupWindow(position);
 					break;
@@ -206,7 +207,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 			
 			@Override
 			public void onRefresh() {
-				position = 1;
+				page = 1;
 				breakMaxId = "";
 				httpParams();
 			}
@@ -497,40 +498,40 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 	}
 	
 	private void resultBundler(Bundle bundle) {
-		MainMsgResultBean bean = (MainMsgResultBean) bundle.getParcelable("comment");
+		MainMsgResultBean bean = bundle.getParcelable("comment");
 		adapter.setPersonId(bean.getUserid());
 		ArrayList<MainMsgBean> data = new ArrayList<MainMsgBean>();
 		for(int i = 0;i<bean.getResult().length;i++){
-			bean.getResult()[i].setType(1);
+			bean.getResult()[i].setType(CommentSecondAdapter.HEAD);
 			if(bean.getResult().length > 0){
 				breakMaxId = bean.getResult()[0].getHpuaId() + "";
 			}
-			if(position == 1){
+			if(page == 1){
 				data.add(bean.getResult()[i]);
 			}
 			int number = bean.getResult()[i].getSonpinglunlists().length;
 			for (int j = 0; j < number; j++) {
-				bean.getResult()[i].getSonpinglunlists()[j].setType(2);
+				bean.getResult()[i].getSonpinglunlists()[j].setType(CommentSecondAdapter.SECOND);
 				data.add(bean.getResult()[i].getSonpinglunlists()[j]);
 			}
 		}
-		if(position == 1){
+		if(page == 1){
 			if (datas.size() > 0) {
 				lm.scrollToPosition(0);
 			}
 			swipeRefreshLayout.setRefreshing(false);
 			datas.clear();
 		}
-		if(data.size() == 0 && position == 1){
+		if(data.size() == 0 && page == 1){
 			noWebView.setVisibility(View.VISIBLE);
 			((ImageView)noWebView.findViewById(R.id.image_no_web)).setImageResource(R.drawable.cl_delcomment);
 			((TextView)noWebView.findViewById(R.id.text_on_web)).setText(R.string.delete_msg);
 			noWebView.setOnClickListener(null);
 		}else{
-			if(position == 1){
+			if(page == 1){
 				if (data.size() >= 10) {
 					MainMsgBean msgBean = new MainMsgBean();
-					msgBean.setType(3);
+					msgBean.setType(CommentSecondAdapter.FOOTVIEW);
 					datas.add(msgBean);
 				}
 			}
@@ -540,7 +541,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 				datas.addAll(data);
 			}
 			adapter.notifyDataSetChanged();
-			if(position == 1 || data.size() >= 10){
+			if(page == 1 || data.size() >= 10){
 				footView.findViewById(R.id.progress_foot).setVisibility(View.VISIBLE);
 				footView.findViewById(R.id.tv_foot).setVisibility(View.GONE);
 			}else{
@@ -570,7 +571,7 @@ public class CommentSecondActivity extends BaseActivity implements OnClickListen
 			String url = "https://app.courses.example/app/myCourse/getSecondCommentList.html";
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("sessionId", sessionId);
-			params.put("page",position + "");
+			params.put("page",page + "");
 			params.put("breakMaxId", breakMaxId);
 			params.put("courseId", courseId);
 			params.put("hpuaId", hpuaId);

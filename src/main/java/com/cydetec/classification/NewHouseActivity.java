@@ -63,7 +63,7 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 					son = msg.arg2;
 					classNames = msg.getData().getParcelableArrayList("fatherBeans");
 
-					newHouse(position);
+					newHouse(page);
 				}
 				break;
 
@@ -86,9 +86,9 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 				Utils.liaght(NewHouseActivity.this);
 
 				if (classNames != null && classNames.size() > 0) {
-					mRadioButton1.setText(classNames.get(mFather).getClassName());
+					mRadioFather.setText(classNames.get(mFather).getClassName());
 					if (son >= 0) {
-						mRadioButton2.setText(classNames.get(mFather).getSonBeans()[son].getClassName());
+						mRadioSon.setText(classNames.get(mFather).getSonBeans()[son].getClassName());
 					}
 				}
 
@@ -111,9 +111,9 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 				classItems = msg.getData().getParcelableArrayList("classes");
 
 				// An empty page after the first means the end of the list. Returning here skips
-				// position++, so the next scroll asks for the same page again unless isBottom
+				// page++, so the next scroll asks for the same page again unless isBottom
 				// blocks it.
-				if (position != 1 && classItems.size() == 0) {
+				if (page != 1 && classItems.size() == 0) {
 
 					/**
 					 * 后台返回的数据为空时，隐藏加载更多
@@ -137,7 +137,7 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 				/**
 				 * 第一次刷新的时候
 				 */
-				if (position == 1) {
+				if (page == 1) {
 					// 清空数据
 					mDatas.clear();
 
@@ -147,7 +147,7 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 					ClassItemBean nullBean = new ClassItemBean();
 					// This placeholder is always the last element of mDatas after a page loads, so
 					// a size of 1 means no courses are loaded.
-					nullBean.setShowType(20000);
+					nullBean.setShowType(mAdapter.foot);
 					mDatas.add(nullBean);
 
 					/**
@@ -194,7 +194,7 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 				}
 				mAdapter.setdata(mDatas);
 				mAdapter.notifyDataSetChanged();
-				position++;
+				page++;
 				break;
 			case -7:
 				// Cleared so that tapping the no-data view retries after a network failure. An
@@ -281,7 +281,7 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 				// was reached.
 				if (!isLanding && (totalItemCount - visibleItemCount) <= firstVisibleItem && !isBottom) {
 						showLading();
-						newHouse(position);
+						newHouse(page);
 				}
 			}
 
@@ -371,7 +371,7 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 请求新房频道数据
 	 */
-	private void newHouse(int position) {
+	private void newHouse(int page) {
 		// isLanding allows one request in flight. The handler clears it on both success and
 		// failure.
 		if (!isLanding) {
@@ -420,9 +420,9 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 			HashMap<String, String> params = new HashMap<String, String>();
 			// 课程分类
 			params.put("courseCate", cateName);
-			// Pages are 1-based. Every filter, category or sort change resets position to 1 so the
+			// Pages are 1-based. Every filter, category or sort change resets page to 1 so the
 			// handler clears the list.
-			params.put("pageIndex", position + "");
+			params.put("pageIndex", page + "");
 			params.put("cateName", "新房频道");
 			// 主频道
 			params.put("channel", "10");
@@ -478,20 +478,20 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void radioView() {
 
-		Drawable drawable = getResources().getDrawable(R.drawable.newhouse_label_image);
+		Drawable fatherDrawable = getResources().getDrawable(R.drawable.newhouse_label_image);
 		/// 这一步必须要做,否则不会显示.
-		drawable.setBounds(0, 0, DisplayUtil.dip2px(this, 16), DisplayUtil.dip2px(this, 16));
+		fatherDrawable.setBounds(0, 0, DisplayUtil.dip2px(this, 16), DisplayUtil.dip2px(this, 16));
 		// setCompoundDrawables draws with the bounds already set, which is why setBounds comes
 		// first.
-		mRadioButton1.setCompoundDrawables(null, null, drawable, null);
-		Drawable drawable1 = getResources().getDrawable(R.drawable.newhouse_label_image);
+		mRadioFather.setCompoundDrawables(null, null, fatherDrawable, null);
+		Drawable sonDrawable = getResources().getDrawable(R.drawable.newhouse_label_image);
 		/// 这一步必须要做,否则不会显示.
-		drawable1.setBounds(0, 0, DisplayUtil.dip2px(this, 16), DisplayUtil.dip2px(this, 16));
-		Drawable drawable2 = getResources().getDrawable(R.drawable.newhouse_label_image);
+		sonDrawable.setBounds(0, 0, DisplayUtil.dip2px(this, 16), DisplayUtil.dip2px(this, 16));
+		Drawable filtrateDrawable = getResources().getDrawable(R.drawable.newhouse_label_image);
 		/// 这一步必须要做,否则不会显示.
-		drawable2.setBounds(0, 0, DisplayUtil.dip2px(this, 16), DisplayUtil.dip2px(this, 16));
-		mRadioButton2.setCompoundDrawables(null, null, drawable1, null);
-		mRadioButton3.setCompoundDrawables(null, null, drawable2, null);
+		filtrateDrawable.setBounds(0, 0, DisplayUtil.dip2px(this, 16), DisplayUtil.dip2px(this, 16));
+		mRadioSon.setCompoundDrawables(null, null, sonDrawable, null);
+		mRadioFiltrate.setCompoundDrawables(null, null, filtrateDrawable, null);
 	}
 
 	private MoveRecycleView mRecyclerView;
@@ -499,9 +499,9 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 	private TextView mSort;
 	private RelativeLayout mTitleGroup;
 	private RelativeLayout.LayoutParams lp;
-	private RadioButton mRadioButton1;
-	private RadioButton mRadioButton2;
-	private RadioButton mRadioButton3;
+	private RadioButton mRadioFather;
+	private RadioButton mRadioSon;
+	private RadioButton mRadioFiltrate;
 	private View mProgress;// loading的动画
 	private View down_view;
 	private View up_view;
@@ -511,9 +511,9 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 		// 课程列表的recycleView
 		mRecyclerView = (MoveRecycleView) findViewById(R.id.recycle_newhouse);
 		// radioButton
-		mRadioButton1 = (RadioButton) findViewById(R.id.radio_father_label);
-		mRadioButton2 = (RadioButton) findViewById(R.id.radio_son_label);
-		mRadioButton3 = (RadioButton) findViewById(R.id.radio_filtrate);
+		mRadioFather = (RadioButton) findViewById(R.id.radio_father_label);
+		mRadioSon = (RadioButton) findViewById(R.id.radio_son_label);
+		mRadioFiltrate = (RadioButton) findViewById(R.id.radio_filtrate);
 		// loading的动画效果
 		mProgress = findViewById(R.id.newhouse_progressbar);
 		// 包裹标题和recycleView的相对布局
@@ -526,9 +526,9 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 
 		mSort.setOnClickListener(this);
 
-		mRadioButton1.setOnClickListener(this);
-		mRadioButton2.setOnClickListener(this);
-		mRadioButton3.setOnClickListener(this);
+		mRadioFather.setOnClickListener(this);
+		mRadioSon.setOnClickListener(this);
+		mRadioFiltrate.setOnClickListener(this);
 
 		// view显示和消失
 		up_view = findViewById(R.id.popup_show_up);
@@ -546,9 +546,9 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 	private void light() {
 		// light() resets every tab, closes both popups and hides the dimming views that drak()
 		// shows.
-		mRadioButton1.setChecked(false);
-		mRadioButton2.setChecked(false);
-		mRadioButton3.setChecked(false);
+		mRadioFather.setChecked(false);
+		mRadioSon.setChecked(false);
+		mRadioFiltrate.setChecked(false);
 
 		if (popupWindowFiltrate != null && popupWindowFiltrate.isShowing()) {
 			popupWindowFiltrate.dismiss();
@@ -709,10 +709,9 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 				son = position;
 				// The father is committed from the adapter's selection only together with a son.
 				mFather = fatherAdapter.getSelect();
-				NewHouseActivity.this
-						.position = 1;
+				page = 1;
 				showLading();
-				newHouse(NewHouseActivity.this.position);
+				newHouse(page);
 
 				light();
 			}
@@ -766,9 +765,9 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 					}
 				}
 
-				NewHouseActivity.this.position = 1;
+				page = 1;
 				showLading();
-				newHouse(NewHouseActivity.this.position);
+				newHouse(page);
 
 				light();
 			}
@@ -825,7 +824,7 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 	@SuppressLint("InflateParams")
 	private void showLading() {
 		// The spinner is shown only for first-page loads.
-		if (mProgress.getVisibility() == View.GONE && position == 1) {
+		if (mProgress.getVisibility() == View.GONE && page == 1) {
 			mProgress.setVisibility(View.VISIBLE);
 		}
 
@@ -834,7 +833,7 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 选择对应的tab显示
 	 */
-	private void checkListShow() {
+	private void checkFiltrateShow() {
 		if (classNames == null || classNames.size() == 0) {
 			light();
 			toastCenter("无法连接服务器，请检查网络 ");
@@ -858,7 +857,7 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 	 * 选择对应的tab显示
 	 * 
 	 */
-	private void checkFiltrateShow() {
+	private void checkListShow() {
 		// Without the category list neither popup can be built, so the tap only resets the tabs.
 		if (classNames == null || classNames.size() == 0) {
 			light();
@@ -930,7 +929,7 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	// 当前请求需要的页数
-	private int position = 1;
+	private int page = 1;
 
 	/**
 	 * 界面的点击事件逻辑
@@ -940,16 +939,16 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.radio_father_label:
 			isFather = true;
-			checkFiltrateShow();
+			checkListShow();
 			break;
 
 		case R.id.radio_son_label:
 			isFather = false;
-			checkFiltrateShow();
+			checkListShow();
 			break;
 
 		case R.id.radio_filtrate:
-			checkListShow();
+			checkFiltrateShow();
 			break;
 		case R.id.popup_show_up:
 			light();
@@ -979,10 +978,10 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 				break;
 			}
 			mSortNumber++;
-			position = 1;
+			page = 1;
 			changeSortName();
 			showLading();
-			newHouse(position);
+			newHouse(page);
 			break;
 		case R.id.newhouse_no_data:// 点击重新刷新
 		case R.id.newhouse_img_no_data:
@@ -991,7 +990,7 @@ public class NewHouseActivity extends BaseActivity implements View.OnClickListen
 			if (isNoData) {
 				return;
 			}
-			newHouse(position);
+			newHouse(page);
 			initParam();
 			break;
 		}

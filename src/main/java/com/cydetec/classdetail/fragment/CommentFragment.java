@@ -85,10 +85,10 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 				isFirst = false;
 				noWebView.setVisibility(View.GONE);
 				resultBundler(msg.getData());
-				position++;
+				page++;
 				break;
 			case -7:
-				if (position == 1) {// 无网络数据
+				if (page == 1) {// 无网络数据
 					if (datas.size() == 0) {
 						noWebView.setVisibility(View.VISIBLE);
 					}
@@ -116,7 +116,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 	private int selector;
 	private String breakMaxId = "";// 最大ID
 	private int delete = -1;
-	private int position = 1;
+	private int page = 1;
 	private ArrayList<MainMsgBean> mainBean = new ArrayList<MainMsgBean>();
 	private boolean isFirst = true;
 	private boolean isSending = false;
@@ -128,7 +128,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 		mainBean.clear();
 		MainMsgResultBean bean = bundle.getParcelable("comment");
 		for (int i = 0; i < bean.getResult().length; i++) {
-			bean.getResult()[i].setType(1);
+			bean.getResult()[i].setType(DetailCommentAdapter.HEAD);
 			mainBean.add(bean.getResult()[i]);
 			int number = bean.getResult()[i].getSonpinglunlists().length;
 			if (bean.getResult()[i].getSonpinglunlists().length > 3) {
@@ -136,11 +136,11 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 			}
 			for (int j = 0; j < number; j++) {
 				bean.getResult()[i].getSonpinglunlists()[j].setFatherId(bean.getResult()[i].getHpuaId() + "");
-				bean.getResult()[i].getSonpinglunlists()[j].setType(2);
+				bean.getResult()[i].getSonpinglunlists()[j].setType(DetailCommentAdapter.SECOND);
 
 				if (j == 3) {
 					bean.getResult()[i].getSonpinglunlists()[j].setAnserCnt(bean.getResult()[i].getAnserCnt());
-					bean.getResult()[i].getSonpinglunlists()[j].setType(3);
+					bean.getResult()[i].getSonpinglunlists()[j].setType(DetailCommentAdapter.MORE);
 				}
 				mainBean.add(bean.getResult()[i].getSonpinglunlists()[j]);
 			}
@@ -150,7 +150,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 		ArrayList<MainMsgBean> data = new ArrayList<MainMsgBean>();
 		data.add(datas.get(selector));
 		for (int i = selector + 1; i < datas.size(); i++) {
-			if (datas.get(i).getType() == 1 || datas.get(i).getType() == 4) {
+			if (datas.get(i).getType() == DetailCommentAdapter.HEAD || datas.get(i).getType() == DetailCommentAdapter.FOOTVIEW) {
 				break;
 			}
 			data.add(datas.get(i));
@@ -158,7 +158,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 		datas.removeAll(data);
 		datas.addAll(selector, mainBean);
 		adapter.notifyDataSetChanged();
-		if (datas.size() == 0 || (datas.size() == 1 && datas.get(0).getType() == 4)) {
+		if (datas.size() == 0 || (datas.size() == 1 && datas.get(0).getType() == DetailCommentAdapter.FOOTVIEW)) {
 			noDataView.setVisibility(View.VISIBLE);
 		} else {
 			noDataView.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 	private void resultBundler(Bundle bundle) {
 		MainMsgResultBean bean = bundle.getParcelable("comment");
 		adapter.setPersonId(bean.getUserid());
-		if (position == 1) {// 刷新重设
+		if (page == 1) {// 刷新重设
 			if (datas.size() > 0) {
 				scrollTOTop();
 			}
@@ -184,7 +184,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 
 		ArrayList<MainMsgBean> data = new ArrayList<MainMsgBean>();
 		for (int i = 0; i < bean.getResult().length; i++) {
-			bean.getResult()[i].setType(1);
+			bean.getResult()[i].setType(DetailCommentAdapter.HEAD);
 			data.add(bean.getResult()[i]);
 			int number = bean.getResult()[i].getSonpinglunlists().length;
 			if (bean.getResult()[i].getSonpinglunlists().length > 3) {
@@ -192,17 +192,17 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 			}
 			for (int j = 0; j < number; j++) {
 				bean.getResult()[i].getSonpinglunlists()[j].setFatherId(bean.getResult()[i].getHpuaId() + "");
-				bean.getResult()[i].getSonpinglunlists()[j].setType(2);
+				bean.getResult()[i].getSonpinglunlists()[j].setType(DetailCommentAdapter.SECOND);
 
 				if (j == 3) {
 					bean.getResult()[i].getSonpinglunlists()[j].setAnserCnt(bean.getResult()[i].getAnserCnt());
-					bean.getResult()[i].getSonpinglunlists()[j].setType(3);
+					bean.getResult()[i].getSonpinglunlists()[j].setType(DetailCommentAdapter.MORE);
 				}
 				data.add(bean.getResult()[i].getSonpinglunlists()[j]);
 			}
 
 		}
-		if (position == 1) {
+		if (page == 1) {
 			if (data.size() == 0) {
 				noDataView.setVisibility(View.VISIBLE);
 			} else {
@@ -210,7 +210,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 			}
 			if (data.size() >= 10) {
 				MainMsgBean mmb = new MainMsgBean();
-				mmb.setType(4);
+				mmb.setType(DetailCommentAdapter.FOOTVIEW);
 				datas.add(mmb);
 			}
 		}
@@ -221,14 +221,14 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 		}
 
 		adapter.notifyDataSetChanged();
-		if (position == 1 || data.size() >= 10) {
+		if (page == 1 || data.size() >= 10) {
 			footView.findViewById(R.id.progress_foot).setVisibility(View.VISIBLE);
 			footView.findViewById(R.id.tv_foot).setVisibility(View.GONE);
 		} else {
 			footView.findViewById(R.id.progress_foot).setVisibility(View.GONE);
 			footView.findViewById(R.id.tv_foot).setVisibility(View.VISIBLE);
 		}
-		if (position == 1) {// 更换头像
+		if (page == 1) {// 更换头像
 			String url;
 			if (bean.getUserFace() != null && bean.getUserFace().contains("http")) {
 				url = bean.getUserFace();
@@ -247,7 +247,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 	private void deleteArray() {
 		if (datas.size() > 0 && delete >= 0) {
 			selector = delete;
-			while (datas.get(selector).getType() != 1 && datas.get(selector).getType() != 4) {
+			while (datas.get(selector).getType() != DetailCommentAdapter.HEAD && datas.get(selector).getType() != DetailCommentAdapter.FOOTVIEW) {
 				selector--;
 			}
 			httpParams(datas.get(selector).getHpuaId() + "");
@@ -347,7 +347,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onRefresh() {
-				position = 1;
+				page = 1;
 				breakMaxId = "";
 				httpParams();
 			}
@@ -362,24 +362,24 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 					return;
 				}
 				switch (type) {
-				case 3:
+				case DetailCommentAdapter.MORE:
 					intentDetail(datas.get(position).getFatherId(), false, position);
 					break;
-				case 32:
+				case DetailCommentAdapter.PRAISE:
 					praiseOrCancel(position);
 					break;
-				case 48:
+				case DetailCommentAdapter.DELETE:
 					dark();
 					getPopupWindow(position);
 					break;
-				case 64:
+				case DetailCommentAdapter.ITEM:
 					String id = datas.get(position).getHpuaId() + "";
-					if (adapter.getItemViewType(position) == 2) {
+					if (adapter.getItemViewType(position) == DetailCommentAdapter.SECOND) {
 						id = datas.get(position).getFatherId();
 					}
 					intentDetail(id, false, position);
 					break;
-				case 16:
+				case DetailCommentAdapter.REPLY:
 					intentDetail(datas.get(position).getHpuaId() + "", true, position);
 					break;
 
@@ -506,7 +506,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 	private void httpParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("sessionId", sessionId);
-		params.put("page", position + "");
+		params.put("page", page + "");
 		params.put("breakMaxId", breakMaxId);
 		params.put("courseId", courseId);
 		HttpUtil.getJson("https://app.courseapp.example/app/myCourse/getMainCommentList.html", params,
@@ -657,7 +657,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 				isSending = false;
 				if (json.contains("200")) {
 					sendMsg = "";
-					position = 1;
+					page = 1;
 					breakMaxId = "";
 					httpParams();
 				} else {
